@@ -11995,7 +11995,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// The child row must be written before line 90 reads it back; swapping the two calls would
 		// read a row that may not exist yet.
 		checkAndAddCMSChildDataToDatabase(deviceData.m_dev_name, deviceContent.dev_name);
-		DeviceData dvrChildData = dataBase.getChildDataByChildName(deviceContent.dev_name);
+		CMSChildData dvrChildData = dataBase.getChildDataByChildName(deviceContent.dev_name);
 		dvrDeviceData.m_mirror_64ch_string = dvrChildData.m_mirror_ch_str;
 		dvrDeviceData.m_ctrl_port = deviceContent.child_Data.ctrl_port;
 		dvrDeviceData.m_data_port = deviceContent.child_Data.data_port;

@@ -1,0 +1,7 @@
+package jalronia.tw.com.deeplet;
+
+/**
+ * Info table reply; no member is read.
+ */
+class VtInfoTable1Tag {
+}
