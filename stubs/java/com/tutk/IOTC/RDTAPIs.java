@@ -1,3 +1,4 @@
+// STAND-IN, not the real library or device: the class comment below says what it replaces and why.
 package com.tutk.IOTC;
 
 import java.io.IOException;
