@@ -103,6 +103,8 @@ public class DeviceList extends Fragment {
 		// Back from a device view: auto-connect devices may connect again.
 		final DeviceActivity activity = (DeviceActivity) getActivity();
 		activity.stopRetryFlag = false;
+		// ConnectToDevice opens nothing until the state is running, as DeviceView sets it too.
+		MapCtrl.SetRunningState();
 		new Thread() {
 			public void run() {
 				ActivityCommonAction.autoConnect(activity);
