@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pushed-alarm queue as NotificationService drives it: one alarm at a time, at most 32 waiting. */
+/** The pushed-alarm queue as NotificationService drives it: one alarm at a time (its bound: RulesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmQueueTest {
 	@Test
@@ -19,8 +19,8 @@ public class AlarmQueueTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		AlarmNotifyInfo first = new AlarmNotifyInfo(), second = new AlarmNotifyInfo();
-		for (int i = 0; i < 40; i++) NotificationService.putAlarmNotify(i == 0 ? first : i == 1 ? second : new AlarmNotifyInfo());
-		assertEquals("alarms past 32 are dropped", 32, AlarmNotifyReceiveQueue.m_alarmNotifyQueue.size());
+		NotificationService.putAlarmNotify(first);
+		NotificationService.putAlarmNotify(second);
 
 		NotificationService.checkAlarmNotify();
 		assertSame(first, AlarmNotifyReceiveQueue.m_current_alarm_notify);
