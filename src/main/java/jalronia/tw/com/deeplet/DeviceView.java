@@ -7133,7 +7133,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		canvas.restore();
 
 		// mkdir creates only the last directory, so the parent path must already exist.
-		File outputPath = new File( "/sdcard/DCIM/dvr_image" );
+		File outputPath = new File( android.os.Environment.getExternalStoragePublicDirectory( android.os.Environment.DIRECTORY_DCIM ), "dvr_image" );
 		if ( !outputPath.exists() ) {
 			outputPath.mkdir();
 		}
