@@ -72,4 +72,12 @@ class AppHarness {
 		}
 		return n;
 	}
+
+	/** Adds a DVR, opens it from the list and waits until a tile shows video; null if none came. */
+	static DeviceView openLiveDvr(String name, int ctrl, int data) {
+		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		addDvr(list, name, ctrl, data);
+		DeviceView view = openFromList(list, 1).get();
+		return waitFor(() -> decodedTiles() > 0, 60000) ? view : null;
+	}
 }
