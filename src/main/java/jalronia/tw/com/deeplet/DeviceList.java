@@ -103,6 +103,9 @@ public class DeviceList extends Fragment {
 		// Back from a device view: auto-connect devices may connect again.
 		final DeviceActivity activity = (DeviceActivity) getActivity();
 		activity.stopRetryFlag = false;
+		// ConnectToDevice opens connections only while MapCtrl runs: auto-connect and the push
+		// unregistration start from here, before any DeviceView has set it.
+		MapCtrl.SetRunningState();
 		new Thread() {
 			public void run() {
 				ActivityCommonAction.autoConnect(activity);
