@@ -2,9 +2,11 @@ package jalronia.tw.com.deeplet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -52,5 +55,25 @@ public class UnregisterPushTest {
 		assertTrue("unregister sent", AppHarness.waitFor(() -> device.seen(67), 15000));
 		String token = FCMMessagingService.FCM_REGISTRATION_ID;
 		assertTrue(!token.isEmpty() && new String(device.lastParam(67), StandardCharsets.ISO_8859_1).contains(token));
+	}
+
+	/** Alarms are shown one at a time: Cancel drops the shown one and the next queued alarm follows. */
+	@Test
+	public void cancelShowsNextAlarm() throws Exception {
+		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		AlarmPushTest.startNotificationService(list);
+		LocalDateTime at = LocalDateTime.now();
+		FirebaseMessagingService.deliver(list, AlarmPushTest.alarmPush("first", "first.invalid", 1, 0, at));
+		FirebaseMessagingService.deliver(list, AlarmPushTest.alarmPush("second", "second.invalid", 1, 0, at));
+
+		for (String name : new String[] {"first", "second"}) {
+			assertTrue(name + " shown", AppHarness.waitFor(() -> {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && Shadows.shadowOf(d).getMessage().toString().contains(name);
+			}, 10000));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			AppHarness.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 2000);
+		}
+		assertNull("Cancel opens nothing", Shadows.shadowOf(list).getNextStartedActivity());
 	}
 }
