@@ -58,7 +58,7 @@ public class StandInDevice implements Closeable {
 			events.add(new int[] {(int) (startSec - i * 900L), ch, type});
 		}
 		for (int i = 1; i <= 48; i++)
-			sysLog.add(new int[] {(int) (startSec - i * 1800L), ((1 + i % 4) << 12) | (i % 3)});
+			sysLog.add(new int[] {(int) (startSec - i * 1800L), new int[] {2, 3, 39, 97}[i % 4]}); // power on/off, user 1 login/logout
 		for (int id : new int[] {2, 5, 10, 11, 13})
 			shareMem.put(id, defaultShareMem(id));
 		for (int id : new int[] {66, 77, 95, 97, 112})
@@ -438,7 +438,7 @@ public class StandInDevice implements Closeable {
 					logged = !cstr(acc, i * 31, 15).isEmpty() && cstr(p, 0, 15).equals(cstr(acc, i * 31, 15))
 							&& cstr(p, 15, 15).equals(cstr(acc, i * 31 + 15, 15));
 				note(name + " login " + cstr(p, 0, 15) + (logged ? " ok" : " refused"));
-				if (logged) sysLog.add(0, new int[] {(int) (System.currentTimeMillis() / 1000), 2 << 12});
+				if (logged) sysLog.add(0, new int[] {(int) (System.currentTimeMillis() / 1000), 39});
 				reply(82, logged ? new byte[] {0, 1, 1, 2} : new byte[] {1, (byte) 0xFF, 0, 0});
 				return;
 			}
