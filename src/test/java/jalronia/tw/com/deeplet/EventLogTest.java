@@ -35,6 +35,15 @@ public class EventLogTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Whether the "HH:mm:ss" that ends the label is 0..30 s after the time. */
+	static boolean shortlyAfter(String label, String time) {
+		String[] a = label.substring(Math.max(0, label.length() - 8)).split(":"), b = time.split(":");
+		if (a.length < 3) return false;
+		int d = ((Integer.parseInt(a[0].trim()) - Integer.parseInt(b[0])) * 60 + Integer.parseInt(a[1]) - Integer.parseInt(b[1])) * 60
+				+ Integer.parseInt(a[2]) - Integer.parseInt(b[2]);
+		return Math.floorMod(d, 86400) <= 30;
+	}
+
 	@Test
 	public void eventLogListsPagesAndPlaysAnEvent() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
@@ -82,9 +91,9 @@ public class EventLogTest {
 		assertTrue("open by event", device.await(54, 10000));
 		assertTrue((device.lastParam(54)[10] & 0x80) != 0);
 		assertTrue("play", device.await(57, 10000));
-		String hhmm = time.substring(0, 5);
+		// the time label follows the decoded frames: it shows the event's time (plus the seconds played)
 		TextView timer = dv.findViewById(R.id.labelTimer);
 		assertTrue("event frame", AppHarness.waitFor(
-				() -> AppHarness.decodedTiles() > 0 && timer.getText().toString().contains(hhmm), 20000));
+				() -> AppHarness.decodedTiles() > 0 && shortlyAfter(timer.getText().toString(), time), 20000));
 	}
 }
