@@ -325,13 +325,19 @@ public class StandInDevice implements Closeable {
 			out.flush();
 		}
 
-		/** Waits for the app's data connection, then drains what it sends (talk-back audio). */
+		/**
+		 * Waits for the app's data connection, then drains what it sends (talk-back audio). A P2P
+		 * session may connect before 58 arrives, so a queued connection is taken unless its peer has
+		 * already closed it.
+		 */
 		boolean openData() throws IOException {
 			closeData();
-			for (Socket s; (s = dataQueue.poll()) != null; ) closeQuietly(s);
+			long end = System.currentTimeMillis() + 20000;
 			Socket s;
-			try { s = dataQueue.poll(20, TimeUnit.SECONDS); } catch (InterruptedException e) { s = null; }
-			if (s == null) return false;
+			do {
+				try { s = dataQueue.poll(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS); } catch (InterruptedException e) { s = null; }
+				if (s == null) return false;
+			} while (!peerOpen(s));
 			s.setTcpNoDelay(true);
 			data = s;
 			Socket ds = s;
@@ -341,6 +347,18 @@ public class StandInDevice implements Closeable {
 				for (int n; (n = din.read(buf)) > 0; ) talkBytes += n;
 				if (data == ds) closeData();
 			});
+			return true;
+		}
+
+		/** False, and the socket closed, when the app has already closed its end. */
+		boolean peerOpen(Socket s) throws IOException {
+			s.setSoTimeout(1);
+			try {
+				if (s.getInputStream().read() < 0) { closeQuietly(s); return false; }
+			} catch (SocketTimeoutException e) {
+			} finally {
+				if (!s.isClosed()) s.setSoTimeout(0);
+			}
 			return true;
 		}
 
