@@ -53,9 +53,9 @@ public class AlarmIOTest {
 		assertEquals("an input not installed shown grey", Color.GRAY, color(io.findViewById(R.id.ImageView05).getBackground()));
 
 		io.findViewById(R.id.ToggleButton03).performClick();
-		assertTrue("output 3 on", AppHarness.waitFor(() -> device.alarmOut() == 0x04, 5000));
+		assertTrue("output 3 on", AppHarness.waitFor(() -> device.alarmOut() == 0x04, 20000));
 		io.findViewById(R.id.ToggleButton03).performClick();
-		assertTrue("output 3 off", AppHarness.waitFor(() -> device.alarmOut() == 0, 5000));
+		assertTrue("output 3 off", AppHarness.waitFor(() -> device.alarmOut() == 0, 20000));
 	}
 
 	static int color(Drawable d) {

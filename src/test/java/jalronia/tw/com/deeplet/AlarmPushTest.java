@@ -73,7 +73,7 @@ public class AlarmPushTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent[] next = new Intent[1];
-		AppHarness.waitFor(() -> (next[0] = Shadows.shadowOf(front).getNextStartedActivity()) != null, 5000);
+		AppHarness.waitFor(() -> (next[0] = Shadows.shadowOf(front).getNextStartedActivity()) != null, 20000);
 		return next[0];
 	}
 

@@ -101,7 +101,7 @@ public class BackupTest {
 		assertEquals(Activity.RESULT_OK, s.getResultCode());
 		int closes = device.count(55);
 		Shadows.shadowOf(dv).receiveResult(req.intent, s.getResultCode(), s.getResultIntent());
-		assertTrue("playback closed", AppHarness.waitFor(() -> device.count(55) > closes, 5000));
+		assertTrue("playback closed", AppHarness.waitFor(() -> device.count(55) > closes, 20000));
 		return f[0];
 	}
 

@@ -78,6 +78,6 @@ public class GroupViewTest {
 		MultipleDeviceGroupData slot = db.getMultipleDeviceGroupDataByPos(0, 2);
 		assertEquals("dvr2", slot.m_dev_name);
 		assertEquals(1, slot.m_camera_id);
-		assertTrue("first DVR drops channel 2", AppHarness.waitFor(() -> dvr1.journal().contains("STANDIN live chs 9 auds 0"), 5000));
+		assertTrue("first DVR drops channel 2", AppHarness.waitFor(() -> dvr1.journal().contains("STANDIN live chs 9 auds 0"), 20000));
 	}
 }

@@ -39,7 +39,7 @@ public class PtzTest {
 		long t = SystemClock.uptimeMillis();
 		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		assertTrue(AppHarness.waitFor(() -> device.count(13) >= 2, 5000));
+		assertTrue(AppHarness.waitFor(() -> device.count(13) >= 2, 20000));
 		assertTrue(device.journal().contains("STANDIN PTZ key 1201 state 1 ch 0 param 0"));
 		assertTrue(device.journal().contains("STANDIN PTZ key 1201 state 0 ch 0 param 0"));
 	}

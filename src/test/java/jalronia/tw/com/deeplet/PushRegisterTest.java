@@ -38,7 +38,7 @@ public class PushRegisterTest {
 		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
 		Activity view = AppHarness.openFromList(list, 1).get();
 		assertTrue("push status asked", AppHarness.waitFor(() -> device.seen(68), 60000));
-		AppHarness.waitFor(() -> false, 1000);
+		assertTrue("push status known", AppHarness.waitFor(() -> MapCtrl.GetAlarmNotifyStatus("dvr1") != -1, 20000));
 		view.findViewById(R.id.alarmIO_Btn).performClick();
 		Activity io = Robolectric.buildActivity(AlarmIO.class, Shadows.shadowOf(view).getNextStartedActivity()).setup().get();
 
