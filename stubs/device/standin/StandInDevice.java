@@ -229,12 +229,12 @@ public class StandInDevice implements Closeable {
 	}
 
 	void record(int id, byte[] p) {
+		lastParam.put(id, p); // before the count, so a caller that sees the count reads this param
 		synchronized (counts) {
 			counts[id & 0xFFFF]++;
 			requests.add(id);
 			if (requests.size() > 10000) requests.subList(0, 1000).clear();
 		}
-		lastParam.put(id, p);
 	}
 
 	// ---- one control connection (a DVR session, or a CMS server with child sessions) -----------
@@ -471,16 +471,17 @@ public class StandInDevice implements Closeable {
 					break;
 				case 59: liveChs = liveChs32 = liveAuds = 0; pbOpen = false; break;
 				case 60:
-					liveChs = i32(p, 0);
-					liveAuds = i32(p, 4);
-					liveChs32 = i32(p, 304);
 					for (int i = 0; i < 16; i++) {
 						width[i] = i32(p, 28 + 4 * i);
 						height[i] = i32(p, 92 + 4 * i);
 						width[16 + i] = i32(p, 176 + 4 * i);
 						height[16 + i] = i32(p, 240 + 4 * i);
 					}
-					note(name + " live chs " + Integer.toHexString(liveChs) + " auds " + Integer.toHexString(liveAuds));
+					// noted before the stream loop sees the channels, so a decoded frame implies the line
+					note(name + " live chs " + Integer.toHexString(i32(p, 0)) + " auds " + Integer.toHexString(i32(p, 4)));
+					liveChs = i32(p, 0);
+					liveAuds = i32(p, 4);
+					liveChs32 = i32(p, 304);
 					break;
 				case 5: {
 					byte[] b = shareMem.get(i32(p, 0));

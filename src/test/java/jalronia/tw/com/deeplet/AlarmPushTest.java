@@ -98,14 +98,14 @@ public class AlarmPushTest {
 		assertEquals(1, next.getIntExtra("nowSelectDevice", -1));
 		Robolectric.buildActivity(DeviceView.class, next).setup();
 
-		assertTrue("playback by time opened", AppHarness.waitFor(() -> device.seen(54) && device.seen(57), 60000));
+		assertTrue("playback by time opened and plays", AppHarness.waitFor(() -> device.seen(54)
+				&& device.journal().stream().anyMatch(s -> s.contains("playback cmd 2")), 60000));
 		byte[] p = device.lastParam(54);
 		assertEquals("by time", 0x0F, p[10]);
 		assertEquals("camera 2 only", 0x02, (p[8] & 0xFF) | (p[9] & 0xFF) << 8);
 		LocalDateTime from = LocalDateTime.of(i32(p, 36) + 1900, i32(p, 32) + 1, i32(p, 28), i32(p, 24), i32(p, 20), i32(p, 16));
 		long before = ChronoUnit.SECONDS.between(from, at);
 		assertTrue("starts at least 3 s before the alarm: " + from + " for " + at, before >= 3 && before <= 120);
-		assertTrue("and plays", device.journal().stream().anyMatch(s -> s.contains("playback cmd 2")));
 	}
 
 	static int i32(byte[] b, int o) {

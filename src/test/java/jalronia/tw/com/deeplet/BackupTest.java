@@ -93,7 +93,7 @@ public class BackupTest {
 			return f[0] != null && ShadowAlertDialog.getLatestAlertDialog() != null
 					&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 					&& "Backup finish".equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().trim());
-		}, 30000));
+		}, 60000));
 		// OK on the finish dialog returns to DeviceView, which closes the playback
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

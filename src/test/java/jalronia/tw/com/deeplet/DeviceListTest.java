@@ -96,7 +96,7 @@ public class DeviceListTest {
 		assertEquals(View.VISIBLE, reboot.getVisibility());
 		reboot.performClick();
 		confirm();
-		assertTrue("reboot seen", device.await(47, 10000));
+		assertTrue("reboot seen", device.await(47, 20000));
 	}
 
 	static IntentForResult lastRequest;

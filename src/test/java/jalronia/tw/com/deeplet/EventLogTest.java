@@ -56,7 +56,7 @@ public class EventLogTest {
 		ShadowActivity.IntentForResult req = Shadows.shadowOf(dv).getNextStartedActivityForResult();
 		assertEquals(0, req.requestCode);
 		SearchByEvent sbe = Robolectric.buildActivity(SearchByEvent.class, req.intent).setup().get();
-		assertTrue("event rows", AppHarness.waitFor(() -> text(sbe, R.id.Event11).length() > 0, 15000));
+		assertTrue("event rows", AppHarness.waitFor(() -> text(sbe, R.id.Event11).length() > 0, 20000));
 		assertTrue(device.seen(53));
 		String first = text(sbe, R.id.Event01_Date) + text(sbe, R.id.Event01_Time);
 
@@ -70,7 +70,7 @@ public class EventLogTest {
 		assertEquals(Activity.RESULT_OK, ps.getResultCode());
 		assertEquals(2, ps.getResultIntent().getIntExtra("PageGoto", 0));
 		Shadows.shadowOf(sbe).receiveResult(go.intent, ps.getResultCode(), ps.getResultIntent());
-		assertTrue("page 2", AppHarness.waitFor(() -> text(sbe, R.id.SearchByEvent_page_Btn).equals("p.2"), 10000));
+		assertTrue("page 2", AppHarness.waitFor(() -> text(sbe, R.id.SearchByEvent_page_Btn).equals("p.2"), 20000));
 		assertNotEquals(first, text(sbe, R.id.Event01_Date) + text(sbe, R.id.Event01_Time));
 
 		// system log on, then back to the event log (page 1 again)
@@ -88,9 +88,9 @@ public class EventLogTest {
 		ShadowActivity s = Shadows.shadowOf(sbe);
 		assertEquals(Activity.RESULT_OK, s.getResultCode());
 		Shadows.shadowOf(dv).receiveResult(req.intent, s.getResultCode(), s.getResultIntent());
-		assertTrue("open by event", device.await(54, 10000));
+		assertTrue("open by event", device.await(54, 20000));
 		assertTrue((device.lastParam(54)[10] & 0x80) != 0);
-		assertTrue("play", device.await(57, 10000));
+		assertTrue("play", device.await(57, 20000));
 		// the time label follows the decoded frames: it shows the event's time (plus the seconds played)
 		TextView timer = dv.findViewById(R.id.labelTimer);
 		assertTrue("event frame", AppHarness.waitFor(

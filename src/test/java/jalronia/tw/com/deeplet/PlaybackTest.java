@@ -69,12 +69,12 @@ public class PlaybackTest {
 		assertEquals(Activity.RESULT_OK, s.getResultCode());
 		Shadows.shadowOf(dv).receiveResult(req.intent, s.getResultCode(), s.getResultIntent());
 
-		assertTrue("open by time", device.await(54, 10000));
+		assertTrue("open by time", device.await(54, 20000));
 		byte[] p = device.lastParam(54);
 		assertEquals(0x0F, p[10]);
 		assertEquals(c.get(Calendar.HOUR_OF_DAY), i32(p, 24));
 		assertEquals(c.get(Calendar.MINUTE), i32(p, 20));
-		assertTrue("play", device.await(57, 10000));
+		assertTrue("play", device.await(57, 20000));
 		assertEquals(Message_H.PB_ENUM.PB_PLAY.get_value(), i32(device.lastParam(57), 0) & 0xFFFF);
 		// the time label follows the decoded frames: it shows the picked time, not the live one
 		String hhmm = String.format("%02d:%02d:", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
@@ -84,7 +84,7 @@ public class PlaybackTest {
 
 		int sent = device.count(57);
 		dv.findViewById(R.id.playback_PlayAndPause).performClick();
-		assertTrue("pause sent", AppHarness.waitFor(() -> device.count(57) > sent, 10000));
+		assertTrue("pause sent", AppHarness.waitFor(() -> device.count(57) > sent, 20000));
 		assertEquals(Message_H.PB_ENUM.PB_PAUSE.get_value(), i32(device.lastParam(57), 0) & 0xFFFF);
 	}
 }

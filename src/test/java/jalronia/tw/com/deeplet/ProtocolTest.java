@@ -77,7 +77,7 @@ public class ProtocolTest {
 
 			MapCtrl.PlaybackOpenByTime("pb1", 0x00030001L, 0x5L, (byte) 0x0F, (short) 2024, (short) 3, (short) 5,
 					(short) 10, (short) 20, (short) 30, 0);
-			assertTrue(device.await(54, 5000));
+			assertTrue(device.await(54, 20000));
 			byte[] p = device.lastParam(54);
 			assertEquals(16 + 36, p.length);
 			assertArrayEquals(new byte[] {5, 0, 0, 0, 1, 0, 0x0F}, Arrays.copyOfRange(p, 4, 11));

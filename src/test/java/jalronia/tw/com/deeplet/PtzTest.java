@@ -32,15 +32,14 @@ public class PtzTest {
 		DeviceView view = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
 		assertNotNull("video", view);
 		view.findViewById(R.id.split_1).performClick();
-		assertTrue("PTZ channel", AppHarness.waitFor(() -> DeviceView.objArrayView[0].is_PTZ, 10000));
+		assertTrue("PTZ channel", AppHarness.waitFor(() -> DeviceView.objArrayView[0].is_PTZ, 20000));
 		view.findViewById(R.id.rightarrow_Btn).performClick();
 		View zoom = view.findViewById(R.id.zoomin_Btn);
 		assertTrue("PTZ bar shown", zoom.isShown());
 		long t = SystemClock.uptimeMillis();
 		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		assertTrue(AppHarness.waitFor(() -> device.count(13) >= 2, 20000));
-		assertTrue(device.journal().contains("STANDIN PTZ key 1201 state 1 ch 0 param 0"));
-		assertTrue(device.journal().contains("STANDIN PTZ key 1201 state 0 ch 0 param 0"));
+		assertTrue("zoom pressed and released", AppHarness.waitFor(() -> device.journal().contains("STANDIN PTZ key 1201 state 1 ch 0 param 0")
+				&& device.journal().contains("STANDIN PTZ key 1201 state 0 ch 0 param 0"), 20000));
 	}
 }

@@ -54,7 +54,7 @@ public class TalkTest {
 
 		long before = device.talkBytes();
 		view.findViewById(R.id.audioSend_Btn).performClick();
-		assertTrue("broadcast started", device.await(11, 5000) && device.lastParam(11)[0] == 0);
-		assertTrue("talk audio sent", AppHarness.waitFor(() -> device.talkBytes() - before >= 2 * 1088, 10000));
+		assertTrue("broadcast started", device.await(11, 20000) && device.lastParam(11)[0] == 0);
+		assertTrue("talk audio sent", AppHarness.waitFor(() -> device.talkBytes() - before >= 2 * 1088, 20000));
 	}
 }

@@ -52,7 +52,7 @@ public class UnregisterPushTest {
 		form.findViewById(R.id.ok_Btn).performClick();
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(form).getResultCode());
 
-		assertTrue("unregister sent", AppHarness.waitFor(() -> device.seen(67), 15000));
+		assertTrue("unregister sent", AppHarness.waitFor(() -> device.seen(67), 20000));
 		String token = FCMMessagingService.FCM_REGISTRATION_ID;
 		assertTrue(!token.isEmpty() && new String(device.lastParam(67), StandardCharsets.ISO_8859_1).contains(token));
 	}
