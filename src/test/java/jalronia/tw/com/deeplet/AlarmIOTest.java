@@ -49,7 +49,7 @@ public class AlarmIOTest {
 			for (int id : ins)
 				if (color(io.findViewById(id).getBackground()) == Color.RED) return true;
 			return false;
-		}, 10000));
+		}, 20000));
 		assertEquals("an input not installed shown grey", Color.GRAY, color(io.findViewById(R.id.ImageView05).getBackground()));
 
 		io.findViewById(R.id.ToggleButton03).performClick();

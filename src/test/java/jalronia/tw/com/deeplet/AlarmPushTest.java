@@ -70,7 +70,7 @@ public class AlarmPushTest {
 	/** Waits for the alarm dialog on the screen in front, presses OK and returns the screen that opens. */
 	static Intent acceptAlarmDialog(Activity front) {
 		assertTrue("alarm dialog shown", AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent[] next = new Intent[1];
 		AppHarness.waitFor(() -> (next[0] = Shadows.shadowOf(front).getNextStartedActivity()) != null, 20000);

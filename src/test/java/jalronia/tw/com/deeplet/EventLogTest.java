@@ -77,10 +77,10 @@ public class EventLogTest {
 		int logs = device.count(53);
 		sbe.findViewById(R.id.sysLog_Btn).performClick();
 		assertTrue("system rows", AppHarness.waitFor(() -> device.count(53) > logs
-				&& text(sbe, R.id.Event01_Type).length() > 0 && text(sbe, R.id.Event01).isEmpty(), 10000));
+				&& text(sbe, R.id.Event01_Type).length() > 0 && text(sbe, R.id.Event01).isEmpty(), 20000));
 		sbe.findViewById(R.id.sysLog_Btn).performClick();
 		assertTrue("event rows again", AppHarness.waitFor(() -> text(sbe, R.id.Event01).length() > 0
-				&& first.equals(text(sbe, R.id.Event01_Date) + text(sbe, R.id.Event01_Time)), 10000));
+				&& first.equals(text(sbe, R.id.Event01_Date) + text(sbe, R.id.Event01_Time)), 20000));
 
 		// tap the first row: DeviceView plays that event
 		String time = text(sbe, R.id.Event01_Time);

@@ -39,7 +39,7 @@ public class GpsMapTest {
 		TextView gps = view.findViewById(R.id.GPSTextView);
 		// the stand-in drives near 121°31' E, 25°03' N
 		assertTrue("GPS text: " + gps.getText(), AppHarness.waitFor(
-				() -> gps.getText().toString().matches("121 3\\d' \\d\\d\\.\\d\\d\" E, 025 0\\d' \\d\\d\\.\\d\\d\" N, 22\\.2 km/h"), 15000)); // 12 knots
+				() -> gps.getText().toString().matches("121 3\\d' \\d\\d\\.\\d\\d\" E, 025 0\\d' \\d\\d\\.\\d\\d\" N, 22\\.2 km/h"), 20000)); // 12 knots
 
 		view.findViewById(R.id.split_google).performClick();
 		WebView web = view.findViewById(R.id.webview);

@@ -37,7 +37,7 @@ public class StreamSwitchTest {
 		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dlg.isShowing());
 		Shadows.shadowOf(dlg).clickOnItem(1);
-		assertTrue(AppHarness.waitFor(() -> device.lastParam(40)[0] == 1, 20000));
+		assertTrue(AppHarness.waitFor(() -> device.lastParam(40) != null && device.lastParam(40)[0] == 1, 20000));
 		assertEquals(32, device.lastParam(40).length);
 		assertEquals(1, view.getSharedPreferences(view.getPackageName(), 0).getInt("KEY_videoStreamTypeSwitch", 2));
 	}

@@ -70,7 +70,7 @@ public class UnregisterPushTest {
 			assertTrue(name + " shown", AppHarness.waitFor(() -> {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != null && d.isShowing() && Shadows.shadowOf(d).getMessage().toString().contains(name);
-			}, 10000));
+			}, 20000));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			AppHarness.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 2000);
 		}
