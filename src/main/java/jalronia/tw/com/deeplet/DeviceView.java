@@ -2813,6 +2813,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				m_group_id = extras.getInt("nowSelectDevice");
 				// In multi-device mode, nowSelectDevice is kept as the group id, and the first
 				// position's device is recorded before the device information is set.
+				setMD_dbTable();
 				currentDevices = getDevicesArray(currentDevices);
 				recordLastDeviceInfoByPos(0);
 				setDeviceInformation(extras.getInt("nowSelectDevice"), "DVR");

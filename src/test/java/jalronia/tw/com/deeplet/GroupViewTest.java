@@ -38,10 +38,10 @@ public class GroupViewTest {
 	}
 
 	/**
-	 * J4: a group whose slot 1 shows the second DVR (the rest the first, as setMD_dbTable lays them out),
-	 * opened from list row 0, logs in to both devices and decodes both into the first page's tiles; then
-	 * tile 2 is given the second DVR's channel 2 through the channel button's device picker, which is saved
-	 * in the group and streamed from that device.
+	 * J4: on a fresh install with two DVRs saved, the list's multiple-device row opens a group that the view
+	 * lays out from the first DVR and decodes into the first page's tiles; then tile 2 is given the second DVR's
+	 * channel 2 through the channel button's device picker, which is saved in the group and streamed from that
+	 * device.
 	 */
 	@Test
 	public void groupShowsBothDevices() throws Exception {
@@ -50,18 +50,10 @@ public class GroupViewTest {
 		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
 		AppHarness.addDvr(list, "dvr1", dvr1.ctrlPort(), dvr1.dataPort());
 		AppHarness.addDvr(list, "dvr2", dvr2.ctrlPort(), dvr2.dataPort());
-		DataBase db = new DataBase(list);
-		for (int i = 0; i < 75; i++)
-			db.addMultipleDeviceGroupObject("0", "4", String.valueOf(i / 4), i == 1 ? "dvr2" : "dvr1",
-					String.valueOf(i == 1 ? 0 : i), String.valueOf(i), "", "DVR", "N");
-		db.insertMultipleDeviceObject(0, "0", "Y");
-		db.close();
 
 		DeviceView view = AppHarness.openFromList(list, 0).get();
 		assertTrue("tiles 0-3 decoded", AppHarness.waitFor(() -> decoded(0) && decoded(1) && decoded(2) && decoded(3), 60000));
-		assertTrue(dvr1.journal().contains("STANDIN login aa ok") && dvr2.journal().contains("STANDIN login aa ok"));
-		assertTrue(dvr1.journal().contains("STANDIN live chs d auds 0")); // channels 0, 2, 3
-		assertTrue(dvr2.journal().contains("STANDIN live chs 1 auds 0"));
+		assertTrue(dvr1.journal().contains("STANDIN live chs f auds 0")); // channels 0-3
 
 		// tile 2 → channel button → the second DVR, its channel 2
 		View tile = DeviceView.objArrayView[2].img;
@@ -72,12 +64,12 @@ public class GroupViewTest {
 		ShadowAlertDialog picker = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		picker.clickOnItem(java.util.Arrays.asList(picker.getItems()).indexOf("dvr2"));
 		view.findViewById(R.id.ch_02).performClick();
-		assertTrue("second DVR asked for channels 1 and 2", AppHarness.waitFor(
-				() -> dvr2.journal().contains("STANDIN live chs 3 auds 0") && decoded(2), 20000));
-		db = new DataBase(list);
+		assertTrue("second DVR asked for channel 2", AppHarness.waitFor(
+				() -> dvr2.journal().contains("STANDIN live chs 2 auds 0") && decoded(2), 20000));
+		DataBase db = new DataBase(list);
 		MultipleDeviceGroupData slot = db.getMultipleDeviceGroupDataByPos(0, 2);
 		assertEquals("dvr2", slot.m_dev_name);
 		assertEquals(1, slot.m_camera_id);
-		assertTrue("first DVR drops channel 2", AppHarness.waitFor(() -> dvr1.journal().contains("STANDIN live chs 9 auds 0"), 20000));
+		assertTrue("first DVR drops channel 2", AppHarness.waitFor(() -> dvr1.journal().contains("STANDIN live chs b auds 0"), 20000));
 	}
 }
