@@ -7484,7 +7484,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			ChangeAllPlayBackBtn( PB_ENUM.PB_PAUSE.get_value() );
 
 			m_is_pb_normal_play = false ;
-			if(isMultipleDevice) playback_MultipleDevice_cmd( PB_ENUM.PB_PAUSE.get_value() , (short)0 , (short)0 );
+			if(isLocalPB == true) sendPlayBackcmd(4, "Playback");
+			else if(isMultipleDevice) playback_MultipleDevice_cmd( PB_ENUM.PB_PAUSE.get_value() , (short)0 , (short)0 );
 			else
 			{
 				MapCtrl.SetPlaybackCmd(dvr_Btn_title , PB_ENUM.PB_PAUSE.get_value() , (short) 0 , (short) 0) ;

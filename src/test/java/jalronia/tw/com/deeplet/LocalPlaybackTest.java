@@ -33,7 +33,7 @@ public class LocalPlaybackTest {
 		if (device != null) device.close();
 	}
 
-	/** J16: FileChooser lists the backup file, and DeviceView plays it locally. */
+	/** J16: FileChooser lists the backup file, DeviceView plays it locally, and pause holds it. */
 	@Test
 	public void localBackupFilePlays() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
@@ -58,6 +58,18 @@ public class LocalPlaybackTest {
 		TextView timer = dv.findViewById(R.id.labelTimer);
 		assertTrue("local frame", AppHarness.waitFor(
 				() -> AppHarness.decodedTiles() > 0 && timer.getText().toString().contains(hhmm), 20000));
+
+		// pause holds the file's time and sends the DVR nothing
+		String playing = timer.getText().toString();
+		assertTrue("the time runs", AppHarness.waitFor(() -> !timer.getText().toString().equals(playing), 10000));
+		int seen = device.journal().size();
+		dv.findViewById(R.id.playback_PlayAndPause).performClick();
+		AppHarness.waitFor(() -> false, 1000);
+		String paused = timer.getText().toString();
+		AppHarness.waitFor(() -> false, 3000);
+		assertEquals("the time holds", paused, timer.getText().toString());
+		assertTrue("no pause to the DVR", device.journal().subList(seen, device.journal().size()).stream()
+				.noneMatch(l -> l.contains("playback cmd")));
 	}
 
 	/** Taps the FileChooser row with this name. */
