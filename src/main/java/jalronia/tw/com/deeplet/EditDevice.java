@@ -212,7 +212,8 @@ public class EditDevice extends Fragment {
 		}
 
 		String type = DEV_TYPES[m_type.getSelectedItemPosition()];
-		String rtsp = m_rtsp.isChecked() ? "Y" : "N";
+		// The view streams every IP camera over RTSP (its URL from the model's template or ONVIF).
+		String rtsp = m_rtsp.isChecked() || type.equals("IPCAM") ? "Y" : "N";
 		String server = "";
 		String mirror = DataBase.DEF_MIRROR;
 		if (m_device != null) {

@@ -2,6 +2,10 @@ package jalronia.tw.com.deeplet;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +57,30 @@ public class DeviceKindsTest {
 		assertTrue(device.seen(3) && device.seen(60));
 	}
 
+	/**
+	 * Adds an IP camera through the list's editor, the type and model picked in its spinners and the separate RTSP
+	 * box left as the form has it; returns the list.
+	 */
+	private DeviceActivity addCameraInEditor(String name, String model) {
+		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		list.findViewById(R.id.device_list_add_Btn).performClick();
+		Activity editor = DeviceListTest.openEditor(list);
+		DeviceListTest.fill(editor, name, "127.0.0.1", 0, 0, false);
+		((Spinner) editor.findViewById(R.id.edit_dev_type)).setSelection(2);
+		Spinner models = editor.findViewById(R.id.edit_ipcam_model);
+		for (int i = 0; i < models.getCount(); i++)
+			if (model.equals(models.getItemAtPosition(i))) models.setSelection(i);
+		((EditText) editor.findViewById(R.id.edit_rtsp_port)).setText("" + camera.getRtspPort());
+		((EditText) editor.findViewById(R.id.edit_onvif_port)).setText("" + camera.getOnvifPort());
+		DeviceListTest.returnFromEditor(list, editor);
+		return list;
+	}
+
 	/** An IP camera of a template model streams over RTSP at the URL the model's template makes. */
 	@Test
 	public void rtspCameraShowsVideo() throws Exception {
 		camera = StandInCamera.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDevice(list, "IPCAM", "cam1", "127.0.0.1", 0, 0, "", "Y",
-				IPCAM_MODEL_FORMAT.IPCAM_MODEL.SHANY.name(), camera.getRtspPort(), 0);
-		AppHarness.openFromList(list, 1);
+		AppHarness.openFromList(addCameraInEditor("cam1", IPCAM_MODEL_FORMAT.IPCAM_MODEL.SHANY.name()), 1);
 		assertTrue("a frame decoded", decoded());
 		assertTrue(camera.getLog().toString(), camera.getLog().toString().contains("RTSP PLAY rtsp://127.0.0.1:"
 				+ camera.getRtspPort() + "/h264"));
@@ -70,10 +90,7 @@ public class DeviceKindsTest {
 	@Test
 	public void onvifCameraShowsVideo() throws Exception {
 		camera = StandInCamera.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDevice(list, "IPCAM", "cam2", "127.0.0.1", 0, 0, "", "Y", "ONVIF", camera.getRtspPort(),
-				camera.getOnvifPort());
-		AppHarness.openFromList(list, 1);
+		AppHarness.openFromList(addCameraInEditor("cam2", "ONVIF"), 1);
 		assertTrue("a frame decoded", decoded());
 		String log = camera.getLog().toString();
 		assertTrue(log, log.contains("ONVIF GetProfiles 200") && log.contains("ONVIF GetStreamUri 200"));
