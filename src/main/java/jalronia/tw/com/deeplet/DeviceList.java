@@ -46,11 +46,12 @@ public class DeviceList extends Fragment {
 	private final Handler m_handler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Shows a pending alarm once a second while the list is in front. An accepted alarm opens a
-	 * device, which stops the polling from inside the call.
+	 * Shows a pending alarm once a second while the list is in front, and redraws the rows' connection
+	 * state. An accepted alarm opens a device, which stops the polling from inside the call.
 	 */
 	private final Runnable m_checkAlarmNotify = new Runnable() {
 		public void run() {
+			m_adapter.notifyDataSetChanged();
 			ActivityCommonAction.showAlarmNotifyMsg(getActivity(), UNREGISTER, REFLECTION_FUNCTION_NAME);
 			if (m_checking) {
 				m_handler.postDelayed(this, 1000);

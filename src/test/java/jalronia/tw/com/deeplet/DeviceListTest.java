@@ -64,7 +64,7 @@ public class DeviceListTest {
 		assertEquals("no rows left", 0, ((ListView) list.findViewById(R.id.device_list_view)).getAdapter().getCount());
 	}
 
-	/** J2: a device saved with auto-connect on is connected when the list resumes. */
+	/** J2: a device saved with auto-connect on is connected when the list resumes, and its row says so. */
 	@Test
 	public void autoConnectOnResume() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
@@ -78,6 +78,12 @@ public class DeviceListTest {
 		c.restart().resume();
 		assertTrue("login seen", device.await(3, 20000));
 		assertTrue("connected", AppHarness.waitFor(() -> MapCtrl.IsDeviceConnected("dvr-auto") > 0, 20000));
+		// the row as the list draws it, while the list stays open
+		ListView lv = list.findViewById(R.id.device_list_view);
+		String connected = list.getString(R.string.STR_CONNECTED);
+		assertTrue("the row shows the connection", AppHarness.waitFor(() -> lv.getChildAt(1) != null
+				&& ((TextView) lv.getChildAt(1).findViewById(R.id.device_item_state)).getText().toString()
+						.contains(connected), 5000));
 	}
 
 	/** Reboot: the editor of a connected device offers reboot; confirming sends 47. */
