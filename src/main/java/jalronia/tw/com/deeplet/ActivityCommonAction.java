@@ -16,6 +16,8 @@ import android.view.WindowManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.apache.http.conn.util.InetAddressUtils;
+
 import jalronia.tw.com.deeplet.AlarmNotifyReceiveQueue.ALARM_NOTIFY_STATE;
 
 import java.lang.reflect.InvocationTargetException;
