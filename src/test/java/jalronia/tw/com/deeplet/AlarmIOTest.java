@@ -34,10 +34,8 @@ public class AlarmIOTest {
 	@Test
 	public void alarmOutputToggles() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		Activity view = AppHarness.openFromList(list, 1).get();
-		assertTrue("a frame decoded", AppHarness.waitFor(() -> AppHarness.decodedTiles() > 0, 60000));
+		Activity view = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
+		assertNotNull("a frame decoded", view);
 		view.findViewById(R.id.alarmIO_Btn).performClick();
 		Intent next = Shadows.shadowOf(view).getNextStartedActivity();
 		assertNotNull(next);

@@ -44,10 +44,8 @@ public class BackupTest {
 
 	/** Opens the stand-in DVR from the device list and waits for live video. */
 	static DeviceView openLive(StandInDevice device) {
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		DeviceView dv = AppHarness.openFromList(list, 1).get();
-		assertTrue("live frame", AppHarness.waitFor(() -> AppHarness.decodedTiles() > 0, 60000));
+		DeviceView dv = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
+		assertNotNull("live frame", dv);
 		return dv;
 	}
 

@@ -2,6 +2,7 @@ package jalronia.tw.com.deeplet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,10 +48,8 @@ public class EventLogTest {
 	@Test
 	public void eventLogListsPagesAndPlaysAnEvent() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		DeviceView dv = AppHarness.openFromList(list, 1).get();
-		assertTrue("live frame", AppHarness.waitFor(() -> AppHarness.decodedTiles() > 0, 60000));
+		DeviceView dv = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
+		assertNotNull("live frame", dv);
 
 		dv.findViewById(R.id.SearchByEvent_Btn).performClick();
 		ShadowActivity.IntentForResult req = Shadows.shadowOf(dv).getNextStartedActivityForResult();

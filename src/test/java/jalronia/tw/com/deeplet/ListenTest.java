@@ -1,5 +1,6 @@
 package jalronia.tw.com.deeplet;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Activity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -30,10 +30,8 @@ public class ListenTest {
 	@Test
 	public void listenPlaysDeviceAudio() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		Activity view = AppHarness.openFromList(list, 1).get();
-		assertTrue("a frame decoded", AppHarness.waitFor(() -> AppHarness.decodedTiles() > 0, 60000));
+		Activity view = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
+		assertNotNull("a frame decoded", view);
 		view.findViewById(R.id.split_1).performClick();
 		AppHarness.waitFor(() -> false, 1000);
 

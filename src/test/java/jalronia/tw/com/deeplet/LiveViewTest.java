@@ -1,11 +1,11 @@
 package jalronia.tw.com.deeplet;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,10 +25,7 @@ public class LiveViewTest {
 	@Test
 	public void liveViewDecodesAFrame() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		AppHarness.openFromList(list, 1);
-		assertTrue("a frame decoded", AppHarness.waitFor(() -> AppHarness.decodedTiles() > 0, 60000));
+		assertNotNull("a frame decoded", AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort()));
 		assertTrue(device.seen(3) && device.seen(60));
 	}
 }

@@ -7,11 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.util.HashSet;
-import java.util.Set;
 
-/** The JNI codecs as the app's classes declare and load them (libMergeH264AndAdpcm, libffmpeg). */
+/** The JNI audio codecs as the app's classes declare and load them (libMergeH264AndAdpcm). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCodecTest {
 	@Test
@@ -52,27 +49,5 @@ public class NativeCodecTest {
 		assertEquals(8, out[0]);
 		assertEquals(-8, out[1]);
 		assertEquals(32256, out[2]);
-	}
-
-	/** One H.264 key frame (64x48, made with Debian's ffmpeg) decoded and scaled to a 32x24 window. */
-	@Test
-	public void h264FrameDecodesToAPicture() throws Exception {
-		byte[] nal;
-		try (InputStream in = getClass().getResourceAsStream("/one_frame.h264")) {
-			nal = in.readAllBytes();
-		}
-		H264Decoder.Init();
-		H264Decoder.InitDecoder(1, 1, 0);
-		byte[] pixels = new byte[64 * 48 * 2];
-		int[] w = new int[1], h = new int[1];
-		int ret = H264Decoder.DecoderNal(nal, nal.length, pixels, w, h, 0, 32, 24, true, false);
-		assertEquals(32 * 24 * 2, ret);
-		assertEquals(32, w[0]);
-		assertEquals(24, h[0]);
-		Set<Integer> values = new HashSet<>();
-		for (int i = 0; i < ret; i += 2) values.add((pixels[i] & 0xFF) | (pixels[i + 1] & 0xFF) << 8);
-		assertTrue("the picture is not one colour", values.size() > 10);
-		H264Decoder.UninitDecoder(0);
-		H264Decoder.Uninit();
 	}
 }

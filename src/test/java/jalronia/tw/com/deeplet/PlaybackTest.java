@@ -1,6 +1,7 @@
 package jalronia.tw.com.deeplet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,10 +37,8 @@ public class PlaybackTest {
 	/** Opens a stand-in DVR from the device list and waits for live video. */
 	DeviceView openLive() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		DeviceView dv = AppHarness.openFromList(list, 1).get();
-		assertTrue("live frame", AppHarness.waitFor(() -> AppHarness.decodedTiles() > 0, 60000));
+		DeviceView dv = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
+		assertNotNull("live frame", dv);
 		return dv;
 	}
 

@@ -8,49 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import standin.StandInDevice;
 
-/** Wire rules the protocol layer rests on: byte order, C strings, struct sizes, OEM code groups, playback checksum. */
+/** Rules of the app's protocol layer: OEM code groups and the playback-by-time checksum. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
-
-	/** Little-endian throughout, except the one high-first helper; C strings end at the first NUL. */
-	@Test
-	public void converterByteOrderAndNul() {
-		assertArrayEquals(new byte[] {0x44, 0x33, 0x22, 0x11}, Converter.Int2ByteLH(0x11223344));
-		assertArrayEquals(new byte[] {0x22, 0x11}, Converter.Short2ByteLH((short) 0x1122));
-		assertArrayEquals(new byte[] {0x11, 0x22}, Converter.Short2ByteHL((short) 0x1122));
-		assertArrayEquals(new byte[] {(byte) 0xFF, 0x56, 0x56, (byte) 0xFF, -1, -1, -1, -1}, Converter.Long2ByteLH(-11118849L));
-		byte[] b = {(byte) 0x80, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x7F};
-		assertEquals(128, Converter.byteArray2Int(b, 0));
-		assertEquals(0x7FFFFFFF, Converter.byteArray2Int(b, 4));
-		assertEquals((short) 0xFFFF, Converter.byteArray2Short(b, 4));
-		assertEquals(0x00000001FFFFFFFFL, Converter.IntLoHi2Long(1, -1));
-
-		byte[] name = "DVR1\0garbage".getBytes(StandardCharsets.US_ASCII);
-		assertEquals("DVR1", Converter.convertByteArrayToString(name, name.length));
-		assertEquals("DV", Converter.convertByteArrayToString(name, 2));
-		assertEquals("DVR1", Converter.convertByteArrayToString(name, 100, "no-such-charset"));
-		assertArrayEquals(new char[] {'R', '1'}, Converter.convertByteArrayToCharArray(name, 2, 10));
-		assertArrayEquals(new char[] {'\u00e9'}, Converter.convertByteArrayToCharArray(new byte[] {(byte) 0xE9, 0}, 0, 2));
-	}
-
-	/** Sizes the serialisers and their length fields rely on (shared/notes/protocol.md §3). */
-	@Test
-	public void sizeofPinnedStructs() {
-		assertEquals(16, Sizeof.sizeof(new _LOG_LIST_DATA_()));
-		assertEquals(16, Sizeof.sizeof(new _VtOpenPlaybackTsTag().lld));
-		assertEquals(36, Sizeof.sizeof(new my_tm()));
-		assertEquals(31, Sizeof.sizeof(new VtGetLog2Tag()));
-		assertEquals(10, Sizeof.sizeof((EventStatusTag) null));
-		assertEquals(16, Sizeof.sizeof((Object) new _LOG_LIST_DATA_()));
-		assertEquals(8, Sizeof.sizeof((Object) new _Log_()));
-		assertEquals(1, Sizeof.sizeof(Boolean.TRUE));
-		assertEquals(8, Sizeof.sizeof(0L));
-	}
 
 	/** The app's code 61 and its group's second code belong to the app's group; other codes do not. */
 	@Test

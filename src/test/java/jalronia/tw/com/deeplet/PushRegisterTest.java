@@ -2,6 +2,7 @@ package jalronia.tw.com.deeplet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,10 +35,9 @@ public class PushRegisterTest {
 	@Test
 	public void toggleRegistersPushToken() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
-		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-		AppHarness.addDvr(list, "dvr1", device.ctrlPort(), device.dataPort());
-		Activity view = AppHarness.openFromList(list, 1).get();
-		assertTrue("push status asked", AppHarness.waitFor(() -> device.seen(68), 60000));
+		Activity view = AppHarness.openLiveDvr("dvr1", device.ctrlPort(), device.dataPort());
+		assertNotNull("a frame decoded", view);
+		assertTrue("push status asked", AppHarness.waitFor(() -> device.seen(68), 20000));
 		assertTrue("push status known", AppHarness.waitFor(() -> MapCtrl.GetAlarmNotifyStatus("dvr1") != -1, 20000));
 		view.findViewById(R.id.alarmIO_Btn).performClick();
 		Activity io = Robolectric.buildActivity(AlarmIO.class, Shadows.shadowOf(view).getNextStartedActivity()).setup().get();

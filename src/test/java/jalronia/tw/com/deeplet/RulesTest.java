@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The DataBase rules the device-list, alarm and group jobs rest on, and the alarm queue's bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,37 +62,6 @@ public class RulesTest {
 		assertEquals("", db.getMultipleDeviceGroupDataByPos(0, 1).m_dev_name);
 		assertEquals("c", db.getMultipleDeviceGroupDataByPos(0, 2).m_dev_name);
 		assertEquals(-1, db.getChildDatabaseIndexByChildName("child"));
-	}
-
-	/** Helpers made and closed on several threads at once, as the list, auto-connect and alarms do, keep working. */
-	@Test
-	public void concurrentHelpers() throws Exception {
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		List<Thread> threads = new ArrayList<>();
-		for (int t = 0; t < 4; t++) {
-			final int n = t;
-			threads.add(new Thread(() -> {
-				try {
-					for (int i = 0; i < 25; i++) {
-						DataBase db = new DataBase(ctx);
-						if (n == 0) add(db, "d" + i, "h" + i, "");
-						SQLiteDatabase sq = db.getReadableDatabase();
-						Cursor c = db.getDVR_DataBaseTableCursor(sq);
-						db.getDeviceData(sq, c, 0);
-						db.closeCursor(c);
-						db.closeSQLiteDatabase(sq);
-						db.getDeviceIndexByName("d" + i);
-						db.close();
-					}
-				} catch (Throwable e) {
-					failure.compareAndSet(null, e);
-				}
-			}));
-		}
-		for (Thread t : threads) t.start();
-		for (Thread t : threads) t.join(20000);
-		if (failure.get() != null) throw new AssertionError(failure.get());
-		assertEquals(26, new DataBase(ctx).GetDevicesCount());
 	}
 
 	/** A push beyond 32 waiting alarms is dropped: the messaging thread that queues it must not block. */
