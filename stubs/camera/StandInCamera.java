@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,17 +20,20 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.StandInDevice;
+
 /**
  * Stand-in for an IP camera, for tests and manual runs; it is not part of the app. It listens on
  * 127.0.0.1 only and serves:
  * - RTSP over TCP (OPTIONS, DESCRIBE, SETUP with interleaved RTP only, PLAY, GET_PARAMETER,
  *   TEARDOWN) at any path, asking for Digest or Basic authentication from DESCRIBE on. The video
- *   is real H.264 made of I_PCM macroblocks (a moving test pattern, 5 IDR frames a second, sent as
+ *   is real H.264 made of I_PCM macroblocks (StandInDevice's encoder, 5 IDR frames a second, sent as
  *   a single-NAL AUD, a STAP-A with SPS and PPS, and FU-A fragments). A path ending in "sub" gets
  *   160x128, any other 320x240. The audio track is a 1 kHz PCMU tone.
  * - ONVIF SOAP over HTTP (GetCapabilities, GetProfiles, GetStreamUri), checking the WS-Security
  *   UsernameToken digest. Profile "main" is 320x240 and "sub" 160x128.
- * Run: java stubs/camera/StandInCamera.java --rtsp-port N --onvif-port M --user U --password P
+ * Run: javac -d target/standin stubs/device/standin/StandInDevice.java, then
+ *      java -cp target/standin stubs/camera/StandInCamera.java --rtsp-port N --onvif-port M --user U --password P
  * In-process: StandInCamera.start(rtspPort, onvifPort, user, pwd), 0 for an ephemeral port,
  * getRtspPort(), getOnvifPort(), getLog(), close().
  */
@@ -181,13 +185,13 @@ public class StandInCamera {
 				headers = "Public: OPTIONS, DESCRIBE, SETUP, PLAY, GET_PARAMETER, TEARDOWN\r\n";
 			} else if (method.equals("DESCRIBE")) {
 				int[] size = size(uri);
-				H264 h = new H264(size[0], size[1]);
+				byte[][] h = nals(size[0], size[1], 0);
 				body = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=StandInCamera\r\nc=IN IP4 0.0.0.0\r\nt=0 0\r\na=control:*\r\n"
 						+ "m=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=fmtp:96 packetization-mode=1;profile-level-id=42001e;sprop-parameter-sets="
-						+ Base64.getEncoder().encodeToString(h.sps()) + "," + Base64.getEncoder().encodeToString(h.pps())
+						+ Base64.getEncoder().encodeToString(h[0]) + "," + Base64.getEncoder().encodeToString(h[1])
 						+ "\r\na=control:trackID=1\r\nm=audio 0 RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\na=control:trackID=2\r\n";
 				headers = "Content-Base: " + (uri.endsWith("/") ? uri : uri + "/") + "\r\nContent-Type: application/sdp\r\n";
-				if (streamer == null) streamer = new Streamer(out, h);
+				if (streamer == null) streamer = new Streamer(out, size);
 			} else if (method.equals("SETUP")) {
 				String tr = req.getOrDefault("transport", "");
 				if (streamer == null || !tr.contains("TCP") || !tr.contains("interleaved")) {
@@ -261,11 +265,11 @@ public class StandInCamera {
 	/** Sends 5 frames a second on channel 0 and, with audio, 200 ms of tone on channel 2. */
 	private class Streamer extends Thread {
 		private final OutputStream m_out;
-		private final H264 m_h264;
+		private final int[] m_size;
 		volatile boolean m_stop, m_audio;
 		private int m_seq, m_aseq;
 
-		Streamer(OutputStream out, H264 h) { m_out = out; m_h264 = h; setDaemon(true); }
+		Streamer(OutputStream out, int[] size) { m_out = out; m_size = size; setDaemon(true); }
 
 		public void run() {
 			try {
@@ -275,13 +279,14 @@ public class StandInCamera {
 				for (int n = 0; !m_stop && !m_closed; n++) {
 					int ts = n * 18000;
 					rtp(0, 96, false, ts, new byte[] {9, (byte) 0xF0}); // access unit delimiter
-					byte[] sps = m_h264.sps(), pps = m_h264.pps();
+					byte[][] au = nals(m_size[0], m_size[1], n);
+					byte[] sps = au[0], pps = au[1];
 					ByteArrayOutputStream stap = new ByteArrayOutputStream();
 					stap.write(24);
 					stap.write(sps.length >> 8); stap.write(sps.length); stap.write(sps);
 					stap.write(pps.length >> 8); stap.write(pps.length); stap.write(pps);
 					rtp(0, 96, false, ts, stap.toByteArray());
-					byte[] idr = m_h264.idr(n);
+					byte[] idr = au[2];
 					for (int off = 1; off < idr.length; off += 1400) {
 						int len = Math.min(1400, idr.length - off);
 						byte[] fu = new byte[len + 2];
@@ -326,83 +331,17 @@ public class StandInCamera {
 		return (byte) ~(sign | (exp << 4) | ((mag >> (exp + 3)) & 0x0F));
 	}
 
-	/** Intra-only H.264 Baseline encoder whose every macroblock is I_PCM. */
-	private static class H264 {
-		private final int m_w, m_h;
-		private ByteArrayOutputStream m_buf;
-		private int m_cur, m_bits;
-
-		H264(int w, int h) { m_w = w; m_h = h; }
-
-		byte[] sps() {
-			begin();
-			u(66, 8); u(0, 8); u(30, 8); // profile Baseline, constraints, level 3.0
-			ue(0); ue(0); ue(2); ue(0); u(0, 1); // sps id, log2_max_frame_num-4, poc type 2, refs, gaps
-			ue(m_w / 16 - 1); ue(m_h / 16 - 1);
-			u(1, 1); u(1, 1); u(0, 1); u(0, 1); // frame_mbs_only, direct_8x8, no cropping, no VUI
-			return end(0x67);
-		}
-
-		byte[] pps() {
-			begin();
-			ue(0); ue(0); u(0, 1); u(0, 1); ue(0); ue(0); ue(0); u(0, 1); u(0, 2);
-			se(0); se(0); se(0); u(0, 1); u(0, 1); u(0, 1);
-			return end(0x68);
-		}
-
-		byte[] idr(int n) {
-			begin();
-			ue(0); ue(7); ue(0); u(0, 4); ue(n & 1); // first mb, slice I, pps, frame_num, idr_pic_id
-			u(0, 1); u(0, 1); se(0); // dec_ref_pic_marking, slice_qp_delta
-			for (int my = 0; my < m_h / 16; my++) {
-				for (int mx = 0; mx < m_w / 16; mx++) {
-					ue(25); // I_PCM
-					while (m_bits != 0) u(0, 1);
-					for (int y = 0; y < 16; y++)
-						for (int x = 0; x < 16; x++) {
-							int px = mx * 16 + x, py = my * 16 + y;
-							boolean box = Math.abs(px - (n * 8) % m_w) < 12 && Math.abs(py - m_h / 2) < 12;
-							u(box ? 235 : 16 + (px * 8 / m_w) * 27, 8);
-						}
-					for (int c = 0; c < 2; c++)
-						for (int i = 0; i < 64; i++)
-							u(c == 0 ? 64 + mx * 128 / (m_w / 16) : 64 + my * 128 / (m_h / 16), 8);
-				}
-			}
-			return end(0x65);
-		}
-
-		private void begin() { m_buf = new ByteArrayOutputStream(); m_cur = 0; m_bits = 0; }
-
-		private void u(int v, int n) {
-			for (int i = n - 1; i >= 0; i--) {
-				m_cur = (m_cur << 1) | ((v >> i) & 1);
-				if (++m_bits == 8) { m_buf.write(m_cur); m_cur = 0; m_bits = 0; }
+	/** SPS, PPS and IDR slice of picture n, cut at the start codes of an access unit of StandInDevice's encoder. */
+	private static byte[][] nals(int w, int h, int n) {
+		byte[] au = StandInDevice.H264.frame(w, h, 0, n, System.currentTimeMillis() / 1000);
+		List<byte[]> out = new ArrayList<>();
+		for (int start = 4, i = 4; i <= au.length; i++) {
+			if (i == au.length || au[i] == 0 && au[i + 1] == 0 && au[i + 2] == 0 && au[i + 3] == 1) {
+				out.add(Arrays.copyOfRange(au, start, i));
+				start = i + 4;
 			}
 		}
-
-		private void ue(int v) {
-			int len = 32 - Integer.numberOfLeadingZeros(v + 1);
-			u(0, len - 1);
-			u(v + 1, len);
-		}
-
-		private void se(int v) { ue(v <= 0 ? -2 * v : 2 * v - 1); }
-
-		/** Adds the stop bit, aligns, prefixes the NAL header and inserts emulation prevention bytes. */
-		private byte[] end(int header) {
-			u(1, 1);
-			while (m_bits != 0) u(0, 1);
-			ByteArrayOutputStream nal = new ByteArrayOutputStream();
-			nal.write(header);
-			int zeros = 0;
-			for (byte b : m_buf.toByteArray()) {
-				if (zeros == 2 && (b & 0xFF) <= 3) { nal.write(3); zeros = 0; }
-				nal.write(b);
-				zeros = b == 0 ? zeros + 1 : 0;
-			}
-			return nal.toByteArray();
-		}
+		return out.toArray(new byte[0][]);
 	}
 
 	// ---- ONVIF ----

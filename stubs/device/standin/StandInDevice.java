@@ -748,7 +748,7 @@ public class StandInDevice implements Closeable {
 
 	// ---- a tiny H.264 encoder: one IDR access unit (SPS, PPS, slice) of I_PCM macroblocks ---------
 
-	static final class H264 {
+	public static final class H264 {
 		static final String[] FONT = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
 				"101101111001001", "111100111001111", "111100111101111", "111001001010010", "111101111101111", "111101111001111"};
 		final ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -775,7 +775,7 @@ public class StandInDevice implements Closeable {
 			}
 		}
 
-		static byte[] frame(int w, int h, int ch, int count, long sec) {
+		public static byte[] frame(int w, int h, int ch, int count, long sec) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(w * h * 3 / 2 + 1024);
 			H264 sps = new H264();
 			sps.u(8, 66); sps.u(8, 0); sps.u(8, 30); // baseline, level 3.0
