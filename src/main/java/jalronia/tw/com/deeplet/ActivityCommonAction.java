@@ -179,7 +179,7 @@ public class ActivityCommonAction {
 		EditDevice_Cancel_reboot_Btn_width_size=DM_WIDTH/4;
 		EditDevice_Cancel_reboot_Btn_height_size=DM_WIDTH/7;
 		EditDevice_ok_Btn_size=DM_WIDTH/7;
-		playback_slider_linearlayout_width_size=DM_WIDTH*85/100;
+		if(!isTablet) playback_slider_linearlayout_width_size=DM_WIDTH*85/100;
 	}
 
 	public static void disconnectConnectedDevice(Context ctx)
@@ -461,10 +461,13 @@ public class ActivityCommonAction {
 
 		FCMMessagingService.m_reg_param.dvr_name = device_data.m_dev_name;
 		FCMMessagingService.m_reg_param.dvr_url = dvr_url;
-		// regParam is the same shared object as FCMMessagingService.m_reg_param, so its dvr_name
-		// and dvr_url are those just set above. m_reg_param must already exist, which AppInit
-		// ensures.
-		final Reg_AlarmNotify_Param regParam = FCMMessagingService.m_reg_param;
+		// regParam is this call's own object, built by createReg_AlarmNotify_Param and given this
+		// device's dvr_name and dvr_url, so a later call cannot change it. m_reg_param must
+		// already exist, which AppInit ensures.
+		final Reg_AlarmNotify_Param regParam = createReg_AlarmNotify_Param(null,
+				FCMMessagingService.m_reg_param);
+		regParam.dvr_name = deviceName;
+		regParam.dvr_url = dvr_url;
 
 		if (MapCtrl.IsDeviceConnected(device_data.m_dev_name) == 0) {
 			
@@ -656,8 +659,8 @@ public class ActivityCommonAction {
 
 	public static boolean P2PQueryStartAndWaitQueryResult(String dvr_name, String connType, String qr_code, boolean isFirstTry) {
 		// QR codes of 20 or more characters skip the P2P query and count as success. A null
-		// qr_code reaches this call before the null check.
-		if (isQRCodeSupportTuTk(qr_code) == true) return true;
+		// qr_code skips this call and fails the null check below.
+		if (qr_code != null && isQRCodeSupportTuTk(qr_code) == true) return true;
 		if(dvr_name == null || connType == null || qr_code == null)	return false;
 		if (connType.equals("CMS Server") || connType.equals("DVR/CMS Server") || connType.equals("IPCAM"))
 			return true;
@@ -697,8 +700,6 @@ public class ActivityCommonAction {
 			if (P2P_Ret_Code == 0x00000000)
 				break;
 			if (retry_cnt <= 0) 
-				break;
-			if (P2P_Ret_Code != 0x00000000)
 				break;
 			retry_cnt--;
 			try {
@@ -823,7 +824,7 @@ public class ActivityCommonAction {
 					R.string.STR_SMOKE_NOTIFY:
 					R.string.STR_SMOKE_NOTIFY_DEV_EXIST_MSG;
 			}
-			if((type & 0x05) > 0) {
+			if((type & 0x04) > 0) {
 				resId = (is_normal)?
 					R.string.STR_HDD_FAILED_NOTIFY:
 					R.string.STR_HDD_FAILED_DEV_MSG;
