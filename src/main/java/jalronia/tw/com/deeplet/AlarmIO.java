@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AlarmIO extends Activity
 	{
@@ -54,6 +56,7 @@ public class AlarmIO extends Activity
 	private ToggleButton switch_08;
 	private boolean      alarmOutLock;
 	private boolean      checkAlarm;
+	private final List<Thread> pollThreads = new ArrayList<Thread>();
 	private TextView     ai_index_tv;
 	private LinearLayout alarmExLayout;
 	private LinearLayout alarmNotifyLayout;
@@ -185,33 +188,38 @@ public class AlarmIO extends Activity
 	 * onBackPressed.
 	 */
 	private void checkStatus() {
-		new Thread() {
+		startPollThread(new Thread() {
 			@Override
 			public void run() {
 				getAlarmIn();
 			}
-		}.start();
+		});
 		
-		new Thread() {
+		startPollThread(new Thread() {
 			@Override
 			public void run() {
 				getAlarmOut();
 			}
-		}.start();
+		});
 		
-		new Thread() {
+		startPollThread(new Thread() {
 			@Override
 			public void run() {
 				getAlarmEx();
 			}
-		}.start();
+		});
 		
-		new Thread() {
+		startPollThread(new Thread() {
 			@Override
 			public void run() {
 				checkAlarmNotify();
 			}
-		}.start();
+		});
+	}
+
+	private void startPollThread(Thread thread) {
+		pollThreads.add(thread);
+		thread.start();
 	}
 	
 	// Program Control:: REFLECTION METHOD CALLED :: onBackPressed()
@@ -226,6 +234,7 @@ public class AlarmIO extends Activity
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -239,6 +248,10 @@ public class AlarmIO extends Activity
 					clickTargetCh = i;
 					break;
 				}
+			}
+			// Set and Panic are not inputs of this page and have no input bit here.
+			if(clickTargetCh >= ALARM_SET_INDEX) {
+				return;
 			}
 			// Bit index of the clicked input across all pages: 16 inputs per page, so page 2, view
 			// 3 gives bit 2*16+3 = 35.
@@ -310,18 +323,21 @@ public class AlarmIO extends Activity
 	private void getAlarmOut(){
 		Alarm_state tAlarm_State;
 		while(checkAlarm){
-			if(!alarmOutLock) {
-				alarmOutLock = true;
-				tAlarm_State = new Alarm_state();
-				MapCtrl.GetAlarmOutState(dev_name, tAlarm_State);
-				alarm_State.alarmOut_State = tAlarm_State.alarmOut_State;
-				showAlarmOut.sendMessage(showAlarmOut.obtainMessage());
-				alarmOutLock = false;
+			synchronized(this) {
+				if(!alarmOutLock) {
+					alarmOutLock = true;
+					tAlarm_State = new Alarm_state();
+					MapCtrl.GetAlarmOutState(dev_name, tAlarm_State);
+					alarm_State.alarmOut_State = tAlarm_State.alarmOut_State;
+					showAlarmOut.sendMessage(showAlarmOut.obtainMessage());
+					alarmOutLock = false;
+				}
 			}
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -335,6 +351,7 @@ public class AlarmIO extends Activity
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -348,11 +365,12 @@ public class AlarmIO extends Activity
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
 	
-	public void switch_Btn_Function(View view) {
+	public synchronized void switch_Btn_Function(View view) {
 		//break 不能省略
 		switch (view.getId()){
 			case R.id.ToggleButton01:
@@ -381,7 +399,7 @@ public class AlarmIO extends Activity
 				break;
 		}
 
-		// Waits in one-second steps while the poll thread holds the flag.
+		// The poll sets and clears the flag while holding this object's monitor, so it is clear here.
 		while(alarmOutLock){
 			System.out.println("alarmOutLock");
 			try {
@@ -685,6 +703,10 @@ public class AlarmIO extends Activity
 	protected void onPause() {
 		super.onPause();
 		checkAlarm = false;
+		for(Thread thread: pollThreads) {
+			thread.interrupt();
+		}
+		pollThreads.clear();
 	}
 	
 	@Override
