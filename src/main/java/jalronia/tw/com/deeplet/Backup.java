@@ -215,6 +215,7 @@ public class Backup extends Activity {
             swapTime();
         }
         boolean is_selected = false;
+        require_ch_num = 0;
         // After 64 left shifts, channel i sits at bit 63-i, and Long.reverse moves it to bit i.
         // Example: only index 2 checked gives bit 61, then 0x4. The 64 shifts push out every
         // earlier bit, so the mask is rebuilt on each press.
@@ -273,9 +274,9 @@ public class Backup extends Activity {
 
     private void updateDisplay() {
         txtView.setText(startYear + "/" + format(startMonth + 1) + "/" + format(startDate) +
-                "  " + format(startHour) + ":" + format(startMinute) + ":" + startSecond + "\n" +
+                "  " + format(startHour) + ":" + format(startMinute) + ":" + format(startSecond) + "\n" +
                 "to\n" + endYear + "/" + format(endMonth + 1) + "/" + format(endDate) + "  " +
-                format(endHour) + ":" + format(endMinute) + ":" + endSecond + "\n" +
+                format(endHour) + ":" + format(endMinute) + ":" + format(endSecond) + "\n" +
                 m_selected_stream + " Stream ");
         // This format must match the yyyyMMdd-HHmmss pattern parsed by dateStringToMilsec. Months
         // are stored 0-based as in Calendar, hence the +1.
@@ -300,6 +301,7 @@ public class Backup extends Activity {
         if (checkStorageAccessible()) {
 
             backupThread = new BackupThreadTask();
+            is_backup_stop = false;
 
             // The consumer starts only when the command result is 1. The queue is cleared first so
             // frames left from an earlier session are not written.
@@ -314,17 +316,18 @@ public class Backup extends Activity {
             ok_btn.setEnabled(false);
             // Watchdog: every 2 s it checks whether the backup thread is waiting on an empty
             // queue. 30 idle checks in a row (about 30 × 2 s = 60 s) make it resend the backup
-            // command from a later start. It runs until backupThread is interrupted.
+            // command from a later start. It runs until backupThread ends or the watchdog is
+            // interrupted.
             timer_thread = new Thread() {
                 @Override
                 public void run() {
-                    while (!backupThread.isInterrupted()) {
+                    while (backupThread.isAlive() && !isInterrupted()) {
                         if (wait_count >= 30) {
                             // Resume point in epoch seconds. On the first stall it is the selected
                             // start; later it is 60 s past the last resume point or the last frame
                             // time seen.
                             last_frame_time = last_frame_time == 0 ? (int) (dateStringToMilsec(startTime_str) / 1000) : last_frame_time + 60;
-                            if (last_frame_time >= endTime || endTime != 0) {
+                            if (last_frame_time >= endTime || endTime == 0) {
                                 is_backup_stop = true;
                                 // Sets the stop flag before waking the consumer, so the consumer
                                 // writes headers and exits instead of waiting again.
@@ -339,13 +342,13 @@ public class Backup extends Activity {
                         // resets the idle count.
                         if (backupThread.getState().equals(State.WAITING) && FrameReceiveQueue.m_backupQueue.size() == 0) {
                             wait_count++;
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                         } else {
                             wait_count = 0;
+                        }
+                        try {
+                            Thread.sleep(2000);
+                        } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
@@ -813,11 +816,11 @@ public class Backup extends Activity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The parent path is found by removing the folder name text from the shown path text.
+        // The parent path is the shown path text cut before the last occurrence of the folder name.
         prev_dir_btn.setOnClickListener(v -> {
             String prev_dir_name_String = dirName_txtView.getText().toString();
             String prev_dir_path_String = current_dirPath_txtView.getText().toString();
-            prev_dir_path_String = prev_dir_path_String.replace(prev_dir_name_String, "");
+            prev_dir_path_String = prev_dir_path_String.substring(0, prev_dir_path_String.lastIndexOf(prev_dir_name_String));
             File prev_Dir = new File(prev_dir_path_String);
             listFile(prev_Dir);
         });
@@ -1368,6 +1371,7 @@ public class Backup extends Activity {
                                     file_struct.setCheck_sum(0 - file_struct.getCheck_sum());
                                     raf.writeInt(converInt2LEndianInt(file_struct.getCheck_sum()));
                                     file_struct.setFileHeaderWrote(true);
+                                    raf.close();
                                     // Once every selected channel has been closed, require_ch_num
                                     // reaches 0 and the loop exits at the check near its top.
                                     require_ch_num--;
@@ -1387,8 +1391,25 @@ public class Backup extends Activity {
                 if(can_write && !has_error) {
                     message_alertHandler.sendMessage(message_alertHandler.obtainMessage(BACKUP_FINISH, outputDir));
                 }
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                closeFiles();
+                message_alertHandler.sendMessage(message_alertHandler.obtainMessage(-1));
+                message_alertHandler.post(() -> ok_btn.setEnabled(true));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        private void closeFiles() {
+            for (int ch_id = 0; ch_id < MAX_VIEW; ch_id++) {
+                if (raf_arr[ch_id] != null) {
+                    try {
+                        raf_arr[ch_id].close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -1413,6 +1434,8 @@ public class Backup extends Activity {
                         }
                         output_file_arr[ch_id].setCheck_sum(0 - output_file_arr[ch_id].getCheck_sum());
                         raf_arr[ch_id].writeInt(converInt2LEndianInt(output_file_arr[ch_id].getCheck_sum()));
+                        output_file_arr[ch_id].setFileHeaderWrote(true);
+                        raf_arr[ch_id].close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
