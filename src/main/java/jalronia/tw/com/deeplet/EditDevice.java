@@ -205,7 +205,7 @@ public class EditDevice extends Fragment {
 		int count = db.GetDevicesCount();
 		// Row 0 takes part too: a device named as the multiple-device entry could not be found by name.
 		for (int i = 0; i < count; i++) {
-			if (i != index && name.equals(db.getDeviceData(i).m_dev_name)) {
+			if ((m_device == null || i != index) && name.equals(db.getDeviceData(i).m_dev_name)) {
 				db.close();
 				return refuse(R.string.STR_NAME_EXIST_MSG);
 			}
