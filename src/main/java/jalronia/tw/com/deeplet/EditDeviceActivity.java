@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 public class EditDeviceActivity extends FragmentActivity implements EditDevice.EditDeviceListener
 {
     private boolean m_checking;
+    private volatile Thread m_pollThread;
     private static final int UNREGISTER = 3;
     /**
      * Must stay equal to the name of reflection_back_Btn_Function below.
@@ -97,18 +98,21 @@ public class EditDeviceActivity extends FragmentActivity implements EditDevice.E
     }
 
     private void checkStatus() {
-        new Thread(){
+        Thread thread = new Thread(){
             public void run() {
                 checkAlarmNotify();
             }
-        }.start();
+        };
+        m_pollThread = thread;
+        thread.start();
     }
 
     // Polls once a second while the screen is active so pending alarm notifications get shown.
     private void checkAlarmNotify() {
 
-        // m_checking is the only exit condition. An interrupt just logs and keeps looping.
-        while(m_checking) {
+        // The loop exits when m_checking is cleared or a newer poll thread has replaced this one.
+        // An interrupt just logs and keeps looping.
+        while(m_checking && m_pollThread == Thread.currentThread()) {
 
             Message message = showAlarmNotifyMsgHandler.obtainMessage();
             showAlarmNotifyMsgHandler.sendMessage(message);
