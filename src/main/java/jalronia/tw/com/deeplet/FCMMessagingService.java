@@ -208,6 +208,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when the alarm arrives.
         m_wakeLock = m_powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "giraffe:INFO");
         m_wakeLock.acquire();
+        m_wakeLock.release();
 
     }
 
