@@ -68,7 +68,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileItem> {
 
             if (holder.textView != null) {
                 holder.textView.setText(item.getName());
-                // Selection colours apply only to files: blue when selected, white otherwise.
+                // Selection colours apply only to files: blue when selected, white otherwise. Folders are always white.
                 if(!item.isFolder()) {
                     if(item.isSelected()){
                         holder.textView.setBackgroundColor(Color.BLUE);
@@ -78,6 +78,9 @@ public class FileArrayAdapter extends ArrayAdapter<FileItem> {
                         holder.textView.setBackgroundColor(Color.WHITE);
                         holder.img.setBackgroundColor(Color.WHITE);
                     }
+                } else {
+                    holder.textView.setBackgroundColor(Color.WHITE);
+                    holder.img.setBackgroundColor(Color.WHITE);
                 }
             }
         }
