@@ -222,7 +222,7 @@ public class FileChooser extends ListActivity {
 		            }
 		            else buf = 0;
 		            String num_item = String.valueOf(buf);
-		            if(buf == 0) num_item = num_item + " item";
+		            if(buf == 1) num_item = num_item + " item";
 		            else num_item = num_item + " items";
 		            
 		            
