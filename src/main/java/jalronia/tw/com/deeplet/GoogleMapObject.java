@@ -429,7 +429,7 @@ public class GoogleMapObject {
 			if(!ActivityCommonAction.isTablet){
 				h = ActivityCommonAction.DM_WIDTH / multiRootSize;
 			}else{
-				h = ActivityCommonAction.DM_HEIGHT / multiRootSize;
+				h = (int) DM_H / multiRootSize;
 			}
 			// e.g. phone 1080x1920, size 1: h is 1080 and ratio 1.777 is capped to 1.6, so w is
 			// 1728. side is (1920 - 1728) / 2 = 96, giving x 96 and y 0.
@@ -443,7 +443,7 @@ public class GoogleMapObject {
 			if(!ActivityCommonAction.isTablet){
 				side = (ActivityCommonAction.DM_HEIGHT - w * multiRootSize) / 2;
 			}else{
-				side = (ActivityCommonAction.DM_WIDTH - w * multiRootSize) / 2;
+				side = ((int) DM_W - w * multiRootSize) / 2;
 			}
 			x = side + (current % multiRootSize) * w;
 			y = (current / multiRootSize) * h;
