@@ -1,8 +1,8 @@
 package jalronia.tw.com.deeplet;
 
 /**
- * Event notification (command 145). Offsets as the code reads them; hdds_failed (19) overlaps
- * year (20) and mon (22).
+ * Event notification (command 145). hdds_fail_changed_mask is read at 12 and hdds_failed at 16,
+ * before year (20) and mon (22).
  */
 class EventNotify2tag {
 	short alarm_changed_mask;

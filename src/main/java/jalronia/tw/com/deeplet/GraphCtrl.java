@@ -71,6 +71,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				DATAConnect_LOOP();
 			} catch (IOException e) {
 				Log.i("DATAConnect_LOOP", "exception>" + e.getMessage() + e.getStackTrace());
+				dataLoopIsFinish = true;
 			}
 			Log.i("GraphCtrl", "===== Java_DATAConnect_Thread run ==> over over over over =====");
 		}
@@ -1857,15 +1858,13 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 			/* take the pending command */
 			m_ctrlCmd.init();
-			CtrlRecv_Lock.lock();
+			COMMAND_LOCK.lock();
 			if (m_dcmd.d_id > 0) {
 				m_ctrlCmd.d_id = m_dcmd.d_id;
 				m_ctrlCmd.ptr = m_dcmd.ptr;
-				COMMAND_LOCK.lock();
 				m_dcmd.d_id = 0;
-				COMMAND_LOCK.unlock();
 			}
-			CtrlRecv_Lock.unlock();
+			COMMAND_LOCK.unlock();
 
 			byte state = m_state;
 			int logRecordSize = 16;
@@ -2329,7 +2328,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 									m_EventStatus2.dwAIHi2 = Converter.byteArray2Int(msg.param, 45) & 0xffffffff;
 									m_EventStatus2.wVLossHi2 = Converter.byteArray2Int(msg.param, 49) & 0xffffffff;
 									m_EventStatus2.wMotionHi2 = Converter.byteArray2Int(msg.param, 53) & 0xffffffff;
-									m_EventStatus2.ptzCamHi2 = Converter.byteArray2Int(msg.param, 56) & 0xffffffff;
+									m_EventStatus2.ptzCamHi2 = Converter.byteArray2Int(msg.param, 57) & 0xffffffff;
 									if (event_status.sub_version > 0) {
 										m_EventStatus2.wAIEx = (short) (Converter.byteArray2Short(msg.param, 67) & 0xffff);
 									}
@@ -2441,7 +2440,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 									event_status.dwAIHi2 = Converter.byteArray2Int(msg.param, 45) & 0xffffffff;
 									event_status.wVLossHi2 = Converter.byteArray2Int(msg.param, 49) & 0xffffffff;
 									event_status.wMotionHi2 = Converter.byteArray2Int(msg.param, 53) & 0xffffffff;
-									event_status.ptzCamHi2 = Converter.byteArray2Int(msg.param, 56) & 0xffffffff;
+									event_status.ptzCamHi2 = Converter.byteArray2Int(msg.param, 57) & 0xffffffff;
 									if (event_status.sub_version > 0) {
 										event_status.is_alarmEx_support = msg.param[66];
 										event_status.wAIEx = (short) (Converter.byteArray2Short(msg.param, 67) & 0xffff);
@@ -2637,8 +2636,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 						m_event_notify.vloss_value = (short) (msg.param[6] & 0xff | msg.param[7] << 8 & 0xffff);
 						m_event_notify.motion_changed_mask = (short) (msg.param[8] & 0xff | msg.param[9] << 8 & 0xffff);
 						m_event_notify.motion_value = (short) (msg.param[10] & 0xff | msg.param[11] << 8);
-						m_event_notify.hdds_fail_changed_mask = Converter.byteArray2Int(msg.param, 15) & 0xffffffff;
-						m_event_notify.hdds_failed = Converter.byteArray2Int(msg.param, 19) & 0xffffffff;
+						m_event_notify.hdds_fail_changed_mask = Converter.byteArray2Int(msg.param, 12) & 0xffffffff;
+						m_event_notify.hdds_failed = Converter.byteArray2Int(msg.param, 16) & 0xffffffff;
 						m_event_notify.year = (short) (msg.param[20] & 0xff | msg.param[21] << 8 & 0xffff);
 						m_event_notify.mon = msg.param[22];
 						m_event_notify.day = msg.param[23];
@@ -2971,8 +2970,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 					System.arraycopy(tag.param, 21, sys_info.cSerial, 0, 30);
 
 					// Low byte first, then high byte; bytes 0x34, 0x12 give 0x1234.
-					sys_info.nHWVersion = (short) ((tag.param[51]) | (tag.param[52] << 8));
-					sys_info.nSWVersion = (short) ((tag.param[53]) | (tag.param[54] << 8));
+					sys_info.nHWVersion = (short) ((tag.param[51] & 0xff) | (tag.param[52] << 8));
+					sys_info.nSWVersion = (short) ((tag.param[53] & 0xff) | (tag.param[54] << 8));
 
 					sys_info.byNumOfCameras = tag.param[55];
 					sys_info.byNumOfAudios = tag.param[56];
@@ -2987,11 +2986,11 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 					// bytes. Shorter replies leave these fields with their earlier values.
 					if (tag.param_len >= 0x8C) {
 
-						sys_info.nCustCode2 = (tag.param[63]) | (tag.param[64] << 8) | (tag.param[65] << 16) | (tag.param[66] << 24);
-						sys_info.nHWVersion2 = (tag.param[67]) | (tag.param[68] << 8) | (tag.param[69] << 16) | (tag.param[70] << 24);
-						sys_info.nSWVersion2 = (tag.param[71]) | (tag.param[72] << 8) | (tag.param[73] << 16) | (tag.param[74] << 24);
-						sys_info.dwAddFields = (tag.param[75]) | (tag.param[76] << 8) | (tag.param[77] << 16) | (tag.param[78] << 24);
-						sys_info.wAIExsEnable = (short) ((tag.param[79]) | (tag.param[80] << 8));
+						sys_info.nCustCode2 = (tag.param[63] & 0xff) | ((tag.param[64] & 0xff) << 8) | ((tag.param[65] & 0xff) << 16) | (tag.param[66] << 24);
+						sys_info.nHWVersion2 = (tag.param[67] & 0xff) | ((tag.param[68] & 0xff) << 8) | ((tag.param[69] & 0xff) << 16) | (tag.param[70] << 24);
+						sys_info.nSWVersion2 = (tag.param[71] & 0xff) | ((tag.param[72] & 0xff) << 8) | ((tag.param[73] & 0xff) << 16) | (tag.param[74] << 24);
+						sys_info.dwAddFields = (tag.param[75] & 0xff) | ((tag.param[76] & 0xff) << 8) | ((tag.param[77] & 0xff) << 16) | (tag.param[78] << 24);
+						sys_info.wAIExsEnable = (short) ((tag.param[79] & 0xff) | (tag.param[80] << 8));
 						// Each byte is masked to 0..255 before shifting; bytes 0x00, 0x80, 0x00,
 						// 0x00 give 0x8000, which sets isSupportUnicode.
 						sys_info.dwAddFields2 = (tag.param[87] & 0xff) | ((tag.param[88] & 0xff) << 8) | ((tag.param[89] & 0xff) << 16) | ((tag.param[90] & 0xff) << 24);
@@ -3087,8 +3086,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 					System.arraycopy(tag.param, 21, sys_info.cSerial, 0, 30);
 
-					sys_info.nHWVersion = (short) ((tag.param[51]) | (tag.param[52] << 8));
-					sys_info.nSWVersion = (short) ((tag.param[53]) | (tag.param[54] << 8));
+					sys_info.nHWVersion = (short) ((tag.param[51] & 0xff) | (tag.param[52] << 8));
+					sys_info.nSWVersion = (short) ((tag.param[53] & 0xff) | (tag.param[54] << 8));
 
 					sys_info.byNumOfCameras = tag.param[55];
 					sys_info.byNumOfAudios = tag.param[56];
@@ -3101,11 +3100,11 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 					sys_info.custCode = tag.param[62];
 					if (tag.param_len >= 0x8C) {
 
-						sys_info.nCustCode2 = (tag.param[63]) | (tag.param[64] << 8) | (tag.param[65] << 16) | (tag.param[66] << 24);
-						sys_info.nHWVersion2 = (tag.param[67]) | (tag.param[68] << 8) | (tag.param[69] << 16) | (tag.param[70] << 24);
-						sys_info.nSWVersion2 = (tag.param[71]) | (tag.param[72] << 8) | (tag.param[73] << 16) | (tag.param[74] << 24);
-						sys_info.dwAddFields = (tag.param[75]) | (tag.param[76] << 8) | (tag.param[77] << 16) | (tag.param[78] << 24);
-						sys_info.wAIExsEnable = (short) ((tag.param[79]) | (tag.param[80] << 8));
+						sys_info.nCustCode2 = (tag.param[63] & 0xff) | ((tag.param[64] & 0xff) << 8) | ((tag.param[65] & 0xff) << 16) | (tag.param[66] << 24);
+						sys_info.nHWVersion2 = (tag.param[67] & 0xff) | ((tag.param[68] & 0xff) << 8) | ((tag.param[69] & 0xff) << 16) | (tag.param[70] << 24);
+						sys_info.nSWVersion2 = (tag.param[71] & 0xff) | ((tag.param[72] & 0xff) << 8) | ((tag.param[73] & 0xff) << 16) | (tag.param[74] << 24);
+						sys_info.dwAddFields = (tag.param[75] & 0xff) | ((tag.param[76] & 0xff) << 8) | ((tag.param[77] & 0xff) << 16) | (tag.param[78] << 24);
+						sys_info.wAIExsEnable = (short) ((tag.param[79] & 0xff) | (tag.param[80] << 8));
 						sys_info.dwAddFields2 = (tag.param[87] & 0xff) | ((tag.param[88] & 0xff) << 8) | ((tag.param[89] & 0xff) << 16) | ((tag.param[90] & 0xff) << 24);
 						System.arraycopy(tag.param, 81, sys_info.reserved2, 0, 50);
 						if ((sys_info.dwAddFields & 0x02000000) > 0) {
@@ -3618,7 +3617,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				if (Backup.m_backup_stat) { // === Now are backup process opration.
 					try {
 						int dw_Seq = Converter.byteArray2Int(data_in, 64);
-						FrameReceiveQueue.m_backupQueue.put(data_in);
+						FrameReceiveQueue.m_backupQueue.put(data_in.clone());
 						Log.e("Backup00", "Put data seq =>"+dw_Seq);
 						sleep(10);
 						Backup.notify_BackupThread();
@@ -4540,7 +4539,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 		pb_enum_var = Message_H.PB_ENUM.PB_PLAY;
 
-		if (SendMsg(m_ctrlMsg) == 1L && WaitFlag(4, 10)&&bSet_Ok) {
+		if (SetPlaybackCmd(cmd & 0xffff, wUnit, wValue) == 1L) {
 			Log.i("GraphCtrl", "SetBackupCmd No Error");
 			return 1L;
 		} else {
@@ -4770,9 +4769,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 			this.ack_log_ptr = ack_log_ptr;
 			if (SendMsg(m_ctrlMsg) == 1L && WaitFlag(1, 10)&&bGet_Ok) {
 
-				System.arraycopy(this.ack_log_ptr,  0, ack_log_ptr, 0,  Sizeof.sizeof(VtAckGetLogHead));
+				ack_log_ptr.isEvent = this.ack_log_ptr.isEvent;
+				ack_log_ptr.readNumber = this.ack_log_ptr.readNumber;
 				nSize = Sizeof.sizeof(this.ack_log_ptr.isEvent ? (Object) m_Log_List_Data : (Object) m_Log);// define log data structure size
-				System.arraycopy(this.ack_log_ptr.data.logListData, 0, ack_log_ptr.data.logListData, 0, this.ack_log_ptr.readNumber * nSize);
+				System.arraycopy(this.ack_log_ptr.data.logListData, 0, ack_log_ptr.data.logListData, 0, this.ack_log_ptr.readNumber);
 				System.out.printf("ack_log_ptr.readNumber %d", this.ack_log_ptr.readNumber);
 
 				return 1L;
@@ -4871,7 +4871,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if(bSet == true)
 		{
 			set_data = new VtShareMemSetTag();
-			System.arraycopy(data, 0, set_data.auth_data, 0, size);
+			set_data.auth_data = data;
 			set_data.share_mem_id = share_mem_id;
 			msg.param_len = size + Sizeof.sizeof(set_data.share_mem_id);
 			// Parameter starts with the id, then 18 x 31 account bytes, then defaultLogin.
@@ -4944,7 +4944,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if(bSet == true)
 		{
 			set_data = new VtShareMemSetTag();
-			System.arraycopy(data, 0, set_data.share_mem_id, 0, size);
+			set_data.sysdata_data = data;
 			set_data.share_mem_id = share_mem_id;
 			msg.param_len = size + Sizeof.sizeof(set_data.share_mem_id);
 			System.arraycopy(Converter.Int2ByteLH(set_data.share_mem_id),0, msg.param, 0, Sizeof.sizeof(set_data.share_mem_id) );
@@ -5743,7 +5743,6 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	public long SendPtzKey(VtSendPtzKeyTag tag){
 		long ret = -1;
 
-		is_connecting = true;
 		m_ctrlMsg.clear();
 		System.out.println("SendPtzKey ..." );
 		if (is_connecting && tag !=null) {
