@@ -401,7 +401,8 @@ class H264DecoderThread extends Thread {
 
 				// In multiple mode outside local playback, the stream is mapped to a view slot.
 				// Frames with no slot are skipped.
-				if( (m_is_multiple = DeviceView.isMultipleDevice) && !m_view.isLocalPB ){
+				m_is_multiple = DeviceView.isMultipleDevice && !m_view.isLocalPB;
+				if( m_is_multiple ){
 					find = m_view.searchPosition(devName, iCh);
 					if(find < 0) continue;
 				}
@@ -613,7 +614,7 @@ class H264DecoderThread extends Thread {
 
 	public void ResetAllChannel_Decoder(){
 		for(int i=0;i<2;i++){
-			for(int j=0;j<MAX_VW+11;j++){
+			for(int j=0;j<MAX_VW;j++){
 				H264Decoder.UninitDecoder(j);
 				H264Decoder.InitDecoder(m_give_width[j], m_give_height[j],j);
 			}
