@@ -22,7 +22,7 @@ public class LocalPB {
     double initTime;
     int m_cmd;
 
-    boolean mLOOP = false;
+    volatile boolean mLOOP = false;
     /**
      * Callers size s16data for at least dataLen samples. Adpcm2PcmDecoder gets 2*len samples of
      * room and one-element state arrays.
@@ -49,10 +49,11 @@ public class LocalPB {
 
     double m_startTime, m_endTime;
     final ReentrantLock cmdLock = new ReentrantLock();
+    private final Object cmdSerial = new Object();
     /**
      * Cleared to stop searchPcVideo_LOOP. mLOOP stays true while the loop runs.
      */
-    boolean m_threadEnable;
+    volatile boolean m_threadEnable;
     boolean enableAudio;
     int audioCh;
     GpsData_Tag m_lastGps_pb = null;
@@ -189,6 +190,13 @@ public class LocalPB {
     void SetPlaybackSeekTime(long seekSecond)
     {
         m_threadEnable =false;
+        while (mLOOP) {
+            try {
+                Thread.sleep(0, 100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         for (int i = 0 ;i < fileNameList.size(); i++) {
             LocalPBChannelCtrl ctrl = fileNameList.get(i);
             if (ctrl.m_endTime - ctrl.m_startTime > 0) {
@@ -221,8 +229,8 @@ public class LocalPB {
         AudioFrame A_BuffStruct;
 
 
-        // Set only after the locals are allocated. A waiter that checks mLOOP before this line
-        // sees false.
+        // Also set by the starter before this thread starts, so a waiter never sees false
+        // while the loop is pending.
         mLOOP = true;
 
         byte[] buffer = new byte[1024 * 1024];
@@ -254,7 +262,7 @@ public class LocalPB {
                         tmp = ctrl;
                     } else if (nowFrameTime == tmpTime) {
                         //The audio channel will play in initiative.
-                        if (enableAudio && fileNameList.indexOf(tmp) == audioCh) {
+                        if (enableAudio && fileNameList.indexOf(ctrl) == audioCh) {
                             nowFrameTime = tmpTime;
                             tmp = ctrl;
                         }
@@ -288,7 +296,7 @@ public class LocalPB {
                     fhead_pb.byiIPS = buffer[26];
                     fhead_pb.byoIPS = buffer[27];
                     fhead_pb.dwLength = Converter.byteArray2Int(buffer, 28);
-                    fhead_pb.wTimeCode = (short) buffer[32];
+                    fhead_pb.wTimeCode = Converter.byteArray2Short(buffer, 32);
                     fhead_pb.byStatus = buffer[34];
                     System.arraycopy(buffer, 35, fhead_pb.byReserved1, 0, Sizeof.sizeof(fhead_pb.byReserved1));
                     fhead_pb.dwSec = Converter.byteArray2Int(buffer, 40);
@@ -948,6 +956,7 @@ public class LocalPB {
         new Thread(){
             @Override
             public void run() {
+                synchronized (cmdSerial) {
                 int ctlcmd = cmd & 0x0000FFFF;
                 int speed = 1;
                 int scale = (cmd & 0xFFFF0000) >> 16;
@@ -1039,9 +1048,11 @@ public class LocalPB {
                             searchPcVideo_LOOP();
                         }
                     };
+                    mLOOP = true;
                     t.start();
                 }
                 pb_state = ctlcmd;
+                }
             }
         }.start();
 
