@@ -205,6 +205,12 @@ public class LocalPBChannelCtrl {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					binFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -372,6 +378,14 @@ public class LocalPBChannelCtrl {
 		
 		try {
 			binFile = new RandomAccessFile(file, "r");
+			if(raf != null)
+			{
+				try {
+					raf.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			raf = binFile;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
