@@ -3491,7 +3491,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 
 		// The whole m_tmp_buf is sent, including any bytes not filled in this call.
 		while(graph_node_ptr != null){
-			if(graph_node_ptr.can_play_remote_audio && graph_node_ptr.gc_ptr.can_play_remote_audio) {
+			if(graph_node_ptr.can_play_remote_audio && graph_node_ptr.gc_ptr != null && graph_node_ptr.gc_ptr.can_play_remote_audio) {
 				if(graph_node_ptr.connect_state != 0) {
 					graph_node_ptr.gc_ptr.SendData(m_tmp_buf, m_tmp_buf.length);
 				}
