@@ -78,7 +78,7 @@ class NetStream extends Thread implements NetStream_H  {
      * Set by the helper thread after it stores m_sm_result, and polled by the sending caller.
      * m_sm_result is read only once this is true.
      */
-    boolean m_is_send_done;
+    volatile boolean m_is_send_done;
     long m_sm_result;
     /**
      * Shared by the control and data connect loops. StopRetry or DisconnectCtrlPort therefore also
@@ -202,6 +202,7 @@ class NetStream extends Thread implements NetStream_H  {
         if (nChannelID < 0) {
             //Close IOTC SESSION
             IOTCAPIs.IOTC_Session_Close(nSID);
+            m_TuTkSessionID = -1;
         }
 
         return nChannelID;
@@ -977,7 +978,8 @@ class NetStream extends Thread implements NetStream_H  {
             System.arraycopy(msg.param, 0, msg_buffer, m_MsgHeadlen, msg.param_len);
 
             if (m_bUseTuTk) {
-                TuTkWriteData(msg_buffer, true);
+                if (TuTkWriteData(msg_buffer, true) < 0)
+                    return -3;
             }
             else {
                 OutputStream out = m_ctrlSocket.getOutputStream();
@@ -1120,7 +1122,11 @@ class NetStream extends Thread implements NetStream_H  {
     {
         @Override
         public void run() {
-            m_sm_result = __Send_Server_Msg(m_server_msg,m_current_magic_no,m_current_child_device);
+            try {
+                m_sm_result = __Send_Server_Msg(m_server_msg,m_current_magic_no,m_current_child_device);
+            } catch (RuntimeException e) {
+                m_sm_result = -1;
+            }
             m_is_send_done = true;
         }
     };
@@ -1129,7 +1135,11 @@ class NetStream extends Thread implements NetStream_H  {
     {
         @Override
         public void run() {
-            m_sm_result = __Send_Server_Msg(m_server_msg_small,m_current_magic_no,m_current_child_device);
+            try {
+                m_sm_result = __Send_Server_Msg(m_server_msg_small,m_current_magic_no,m_current_child_device);
+            } catch (RuntimeException e) {
+                m_sm_result = -1;
+            }
             m_is_send_done = true;
         }
     };
@@ -1395,9 +1405,9 @@ class NetStream extends Thread implements NetStream_H  {
             while (len > 0) {
                 int available_len = in.available();
                 if (available_len > 0) {
-                    in.read(buf, current_pos, len);
-                    current_pos += available_len;
-                    len -= available_len;
+                    int read_len = in.read(buf, current_pos, len);
+                    current_pos += read_len;
+                    len -= read_len;
                 } else {
                     if (!_socket.isConnected() || retry-- <= 0) {
                         return current_pos;
@@ -1702,8 +1712,8 @@ class NetStream extends Thread implements NetStream_H  {
         if (m_bUseTuTk) {
             if (TuTkIsSessionIDValid(m_TuTkSessionID) && TuTkIsChannelIDValid(m_TuTkDataChannel)) {
                 try {
-                    TuTkWriteData(buf, false);
-                    return 1;
+                    if (TuTkWriteData(buf, false) >= 0)
+                        return 1;
                 } catch (Exception e) {
                     Log.i("NetStream", "TuTkWriteData >" + e.getMessage() + e.getStackTrace());
                 }
