@@ -14,7 +14,7 @@ import android.util.Log;
 public class NotificationService extends Service {
 	
 	private Thread m_thread;
-	private boolean m_start;
+	private volatile boolean m_start;
 	
 	
 	@Override
@@ -87,7 +87,7 @@ public class NotificationService extends Service {
 	}
 	
 	//Check if there are alarm notify need to show in the top level of screen
-	public static void checkAlarmNotify() {
+	public static synchronized void checkAlarmNotify() {
 		
 		if (AlarmNotifyReceiveQueue.m_alarmNotifyQueue.size() > 0) {
 			
@@ -107,7 +107,7 @@ public class NotificationService extends Service {
 	}
 	
 	//Need to open the top level of screen
-	public static boolean startAppFromAlarmNotify(Context context) {
+	public static synchronized boolean startAppFromAlarmNotify(Context context) {
 		
 		boolean is_result = false;
 		
