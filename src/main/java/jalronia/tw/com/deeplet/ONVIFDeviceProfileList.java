@@ -11,7 +11,7 @@ public class ONVIFDeviceProfileList {
 	public static ArrayList<DeviceProfiles> m_deviceProfiles_list = null;
 	
 	
-	public static void saveProfileInfo(String device_name, int[] width, int[] height, int profile_count, String[] device_urls) {
+	public static synchronized void saveProfileInfo(String device_name, int[] width, int[] height, int profile_count, String[] device_urls) {
 		
 		if (m_deviceProfiles_list == null) {
 			return;
@@ -43,7 +43,7 @@ public class ONVIFDeviceProfileList {
 	}
 	
 	
-	public static String getProfileStreamInfo(String device_name, int width, int height) {
+	public static synchronized String getProfileStreamInfo(String device_name, int width, int height) {
 		
 		String ret_str = "";
 		
@@ -90,7 +90,7 @@ public class ONVIFDeviceProfileList {
 	}
 
 	
-	public static void removeDeviceProfilesData() {
+	public static synchronized void removeDeviceProfilesData() {
 		
 		if (m_deviceProfiles_list == null) {
 			return;
