@@ -100,17 +100,21 @@ class ONVIFProfileClient {
 		conn.setReadTimeout(5000);
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		int code = conn.getResponseCode();
-		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+		int code;
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; in != null && (n = in.read(buf)) > 0; ) {
-			reply.write(buf, 0, n);
+		try {
+			OutputStream out = conn.getOutputStream();
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			code = conn.getResponseCode();
+			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			byte[] buf = new byte[4096];
+			for (int n; in != null && (n = in.read(buf)) > 0; ) {
+				reply.write(buf, 0, n);
+			}
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
 		String text = reply.toString("UTF-8");
 		if (code == 401 || text.contains("NotAuthorized")) {
 			throw new SecurityException("ONVIF login refused");
