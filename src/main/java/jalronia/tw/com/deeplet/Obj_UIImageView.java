@@ -122,7 +122,7 @@ class Obj_UIImageView {
 			if (!ActivityCommonAction.isTablet)
 				h = ActivityCommonAction.DM_WIDTH / N;
 			else
-				h = ActivityCommonAction.DM_HEIGHT / N;
+				h = windowHeight / N;
 			w = (int)(h*landscape_ratio);
 			// This rounds up, unlike portrait, so the grid can exceed the screen and side is
 			// clamped at 0. For example, a 1080x1920 phone with split 4 gives h=540, w=960,
@@ -131,7 +131,7 @@ class Obj_UIImageView {
 			if (!ActivityCommonAction.isTablet)
 				side = (ActivityCommonAction.DM_HEIGHT-w*N)/2 ;
 			else
-				side = (ActivityCommonAction.DM_WIDTH-w*N)/2 ;
+				side = (windowWidth-w*N)/2 ;
 
 			if(side < 0) side = 0;
 
