@@ -160,7 +160,6 @@ public class SearchByEvent extends Activity{
 						.obtainMessage());
 			}
 		};
-		m_getLog_thread.start();
 
 		m_threadStartAnimating = new Runnable() {
 			public void run() {
@@ -176,6 +175,7 @@ public class SearchByEvent extends Activity{
 				m_uiavi.setVisibility(View.VISIBLE);
 			}
 		};
+		m_getLog_thread.start();
 		m_checking = true;
 		checkStatus();
 	}
@@ -189,22 +189,24 @@ public class SearchByEvent extends Activity{
 	}
 	
 	private void checkStatus() {
-		new Thread() {
+		m_check_thread = new Thread() {
 			@Override
 			public void run() {
 				// 檢查Alarm Notify
 				checkAlarmNotify();
 			}
-		}.start();
+		};
+		m_check_thread.start();
 	}
 	
 	private boolean m_checking;
+	private volatile Thread m_check_thread;
 	/**
 	 * Posts an alarm check to the UI thread once a second until m_checking is cleared by back, a
 	 * row choice or onPause.
 	 */
 	private void checkAlarmNotify() {
-		while (m_checking) {
+		while (m_checking && Thread.currentThread() == m_check_thread) {
 			showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 			try {
 				Thread.sleep(1000);
@@ -260,6 +262,8 @@ public class SearchByEvent extends Activity{
 	Handler uiUpdateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (m_Event_Button == null)
+				return;
 			switch (msg.what) {
 			case MSG_UPDATE_LOGLIST:
 				// 11 equals MAX_EVENT; the loop must cover exactly the row arrays.
@@ -828,10 +832,9 @@ public class SearchByEvent extends Activity{
 					break;
 				// Going back more than half the way (pageGoto * 2 < current page) restarts at page
 				// 1 and pages forward. From page 10 to 3, this is a Refresh and 2 steps down; from
-				// 10 to 6, it is 4 steps up. This Refresh runs on the UI thread.
-				if(pageGoto<m_current_page && pageGoto*2<m_current_page){
-					m_actionType = ActionType.Refresh;
-					logCtrl();
+				// 10 to 6, it is 4 steps up. This Refresh runs first on the fetch thread.
+				final boolean refreshFirst = pageGoto<m_current_page && pageGoto*2<m_current_page;
+				if(refreshFirst){
 					m_current_page=1;
 				}
 				m_actionType = pageGoto > m_current_page ? ActionType.PageDown
@@ -840,6 +843,13 @@ public class SearchByEvent extends Activity{
 					public void run() {
 						m_is_getLog_in_progress = true;
 						m_handler.post(m_threadStartAnimating);
+
+						if (refreshFirst) {
+							ActionType pageAction = m_actionType;
+							m_actionType = ActionType.Refresh;
+							logCtrl();
+							m_actionType = pageAction;
+						}
 
 						// Each step calls logCtrl once with m_actionType. Paging down stops early
 						// at the last page, and the page number counts only the steps taken. From
