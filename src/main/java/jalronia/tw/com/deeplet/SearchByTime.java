@@ -57,6 +57,7 @@ public class SearchByTime extends Activity {
     private String m_selected_stream;
     
     private boolean m_checking;
+    private volatile Thread m_checkThread;
 	
     private int nowSelectDevice = 0;
     private String dev_name;
@@ -132,7 +133,8 @@ public class SearchByTime extends Activity {
 	}
     
 	/**
-	 * Each call starts a new thread that posts one message per second until m_checking is cleared.
+	 * Each call starts a new thread that posts one message per second until m_checking is cleared
+	 * or a later call starts a newer thread.
 	 */
 	private void checkStatus() {
 		Thread t = new Thread() {
@@ -140,11 +142,12 @@ public class SearchByTime extends Activity {
 				checkAlarmNotify();
 			}
 		};
+		m_checkThread = t;
 		t.start();
 	}
  
 	private void checkAlarmNotify() {
-		while (m_checking) {
+		while (m_checking && Thread.currentThread() == m_checkThread) {
 			showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 			try {
 				// An interrupt only logs; the loop keeps running while m_checking is true.
@@ -283,6 +286,8 @@ public class SearchByTime extends Activity {
         }); 
         
         timepicker = (TimePicker) findViewById(R.id.TimePicker01);
+        timepicker.setCurrentHour(mHour);
+        timepicker.setCurrentMinute(mMinute);
         timepicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {   
               
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) { 
