@@ -160,6 +160,7 @@ class StunClientP2P {
 		private final int m_port;
 		private volatile ServerSocket m_server;
 		private volatile Socket m_client;
+		private volatile boolean m_closed;
 
 		ListenThread(int port) {
 			m_port = port;
@@ -175,6 +176,7 @@ class StunClientP2P {
 		}
 
 		void close() {
+			m_closed = true;
 			ServerSocket s = m_server;
 			if (s != null) {
 				try {
@@ -190,6 +192,8 @@ class StunClientP2P {
 				ServerSocket server = new ServerSocket();
 				m_server = server;
 				try {
+					if (m_closed)
+						return;
 					server.setReuseAddress(true);
 					server.setSoTimeout(ACCEPT_TIMEOUT_MS);
 					server.bind(new InetSocketAddress(m_port));
