@@ -14,15 +14,15 @@ public class StunClientP2PList {
 	public static ArrayList<StunClientP2P> m_stunClientP2P_list;
 	
 	/**
-	 * Adds an entry for a new name and QR code pair, or refreshes the existing one; stunServerType
+	 * Adds an entry for a new name, or refreshes the existing one and its QR code; stunServerType
 	 * is used only when refreshing.
 	 */
 	public static void createStunClient(String DVR_name, String stunClientQRcode, boolean stunServerType) {
         if(m_stunClientP2P_list == null)  
         	return;
         
-        // Both name and QR code must match, so one name with another code gets a separate entry.
-        StunClientP2P stunClientP2P = getStunClientP2PbyDVRNameAndQRcode(DVR_name, stunClientQRcode);
+        // Matched by name only, so one name with another code refreshes the same entry.
+        StunClientP2P stunClientP2P = getStunClientP2PbyDVRName(DVR_name);
         if(stunClientP2P == null) {
         	stunClientP2P = new StunClientP2P(DVR_name, stunClientQRcode);
         	synchronized (m_stunClientP2P_list) {
