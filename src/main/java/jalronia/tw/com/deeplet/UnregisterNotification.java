@@ -129,8 +129,12 @@ public class UnregisterNotification extends Activity {
 		device.m_dev_name = m_device_name + "_Unregister";
 		device.m_ip_addr = m_address_textField.getText().toString();
 		// parseInt throws NumberFormatException on empty or non-numeric port text.
-		device.m_ctrl_port = Integer.parseInt(m_controlPort_textField.getText().toString()); 
-		device.m_data_port = Integer.parseInt(m_dataPort_textField.getText().toString());
+		try {
+			device.m_ctrl_port = Integer.parseInt(m_controlPort_textField.getText().toString()); 
+			device.m_data_port = Integer.parseInt(m_dataPort_textField.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		device.m_username = m_userName_textField.getText().toString();
 		device.m_password = m_password_textField.getText().toString();
 		device.m_qrcode_string = m_qr_code;
