@@ -134,10 +134,10 @@ public class VideoSynchronization extends Thread
 	private static int updateDevListData(Frame frame) {
 		DeviceSyncInfo p_dev;
 		float offset, time;
-		Device_List_Tag p_dev_list = m_devList_head;
+		Device_List_Tag p_dev_list = null;
 		
-		p_dev = m_devSync_head;
 		syncInfo_list_Lock.lock();
+		p_dev = m_devSync_head;
 		while (p_dev != null) {
 			if (p_dev.m_dev_name.equals(frame.m_devName)) {
 				break;
@@ -170,6 +170,7 @@ public class VideoSynchronization extends Thread
 		syncInfo_list_Lock.unlock();
 		
 		g_dev_list_Lock.lock();
+		p_dev_list = m_devList_head;
 		while (p_dev_list != null) {
 			if (p_dev_list.m_dev_name.equals(frame.m_devName)) {
 				break;
@@ -396,14 +397,17 @@ public class VideoSynchronization extends Thread
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 
+		syncInfo_list_Lock.lock();
 		if (p_dev != null && p_dev.m_isClose == false) {
 			addFrameToVideoQueue(frame);
 			addFrameToGlobalVideoQueue(frame);
 		}
+		syncInfo_list_Lock.unlock();
 	}
 
 	private static void removeSyncDeviceInfoNode(String devName) {
