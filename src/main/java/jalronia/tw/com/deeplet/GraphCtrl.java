@@ -3560,7 +3560,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 			frameData.byiIPS = data_in[frameHeadOffset + 26];
 			frameData.byoIPS = data_in[frameHeadOffset + 27];
 			frameData.dwLength = Converter.byteArray2Int(data_in, frameHeadOffset + 28);
-			frameData.wTimeCode = (short)data_in[frameHeadOffset + 32];
+			frameData.wTimeCode = Converter.byteArray2Short(data_in, frameHeadOffset + 32);
 			frameData.byStatus = data_in[frameHeadOffset + 34];
 			System.arraycopy(data_in, frameHeadOffset + 35, frameData.byReserved1, 0,
 					Sizeof.sizeof(frameData.byReserved1));
