@@ -76,6 +76,7 @@ public class Backup extends Activity {
 
     AlertDialog m_alertDlg;
     private boolean m_checking;
+    private volatile Thread m_checkThread;
 
     Calendar nowTime;
     String startTime_str, endTime_str;
@@ -144,19 +145,21 @@ public class Backup extends Activity {
     }
 
     private void checkStatus() {
-        new Thread() {
+        m_checkThread = new Thread() {
             @Override
             public void run() {
                 checkAlarmNotify();
             }
-        }.start();
+        };
+        m_checkThread.start();
     }
 
     /**
-     * Posts one message per second until backup_finish or onDestroy clears m_checking.
+     * Posts one message per second until backup_finish or onDestroy clears m_checking, or a later
+     * checkStatus starts a newer thread.
      */
     private void checkAlarmNotify() {
-        while (m_checking) {
+        while (m_checking && Thread.currentThread() == m_checkThread) {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             try {
                 Thread.sleep(1000L);
@@ -588,7 +591,7 @@ public class Backup extends Activity {
     }
 
     /**
-     * Both orientations use the same layout. Each call starts another polling thread.
+     * Both orientations use the same layout. Each call starts a polling thread in place of the last.
      */
     public void setLayoutOrientation(Configuration config) {
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {

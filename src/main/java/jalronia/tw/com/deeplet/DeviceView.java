@@ -721,6 +721,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private int m_gps_textview_w = 0;
 	private int m_gps_textview_h = 0;
 	private boolean m_isUIActive = true;
+	private volatile Thread m_checkThread;
 	private AlertDialog m_alertDlg = null;
 	private TimeSearchInfo m_time_search_info = new TimeSearchInfo();
 
@@ -2963,17 +2964,18 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * Starts a background poller that posts to showAlarmNotifyMsgHandler once per second.
 	 */
 	private void checkStatus() {
-		new Thread() {
+		m_checkThread = new Thread() {
 			public void run() {
 				checkAlarmNotify();
 			}
-		}.start();
+		};
+		m_checkThread.start();
 	}
 
 	private void checkAlarmNotify() {
-		// Polling stops only when m_isUIActive becomes false. An interrupt is logged and the loop
-		// carries on.
-		while(m_isUIActive) {
+		// Polling stops when m_isUIActive becomes false or a later checkStatus starts a newer
+		// thread. An interrupt is logged and the loop carries on.
+		while(m_isUIActive && Thread.currentThread() == m_checkThread) {
 			showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 			try {
 				Thread.sleep(1000);

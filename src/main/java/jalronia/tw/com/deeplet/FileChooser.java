@@ -42,6 +42,7 @@ public class FileChooser extends ListActivity {
 	private ArrayList<String> selectedFilesList = null;
 	
 	private boolean m_checking;
+	private volatile Thread m_checkThread;
 	private static final int UNREGISTER = 3;
     private static final String REFLECTION_FUNCTION_NAME = "reflection_back_Btn_Function";
 	private ListView m_ListView;
@@ -306,20 +307,21 @@ public class FileChooser extends ListActivity {
 	}
     
     private void checkStatus(){
-		new Thread() {
+		m_checkThread = new Thread() {
 			@Override
 			public void run() {
 				checkAlarmNotify();
 			}
-		}.start();
+		};
+		m_checkThread.start();
 	}
 	
 	/**
-	 * Posts one message per second while m_checking is true. Clearing the flag ends the loop
-	 * within about a second.
+	 * Posts one message per second while m_checking is true. Clearing the flag, or a later
+	 * checkStatus starting a newer thread, ends the loop within about a second.
 	 */
 	private void checkAlarmNotify(){
-		while (m_checking) {
+		while (m_checking && Thread.currentThread() == m_checkThread) {
 			showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 			try {
 				Thread.sleep(1000);
