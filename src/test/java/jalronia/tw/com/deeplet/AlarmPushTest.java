@@ -108,6 +108,20 @@ public class AlarmPushTest {
 		assertTrue("starts at least 3 s before the alarm: " + from + " for " + at, before >= 3 && before <= 120);
 	}
 
+	/** A push with flag 0x02 and type bit 0x01 is a fire alarm, and its notification is titled so. */
+	@Test
+	public void fireAlarmIsNamedFire() throws Exception {
+		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		Map<String, String> push = alarmPush("dvr1", "127.0.0.1", 1, 0, LocalDateTime.now());
+		push.put("Flag", "2");
+		push.put("Type", "1");
+		FirebaseMessagingService.deliver(list, push);
+		AlarmNotifyReceiveQueue.m_alarmNotifyQueue.clear(); // no alarm left for the other tests
+		NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification posted = Shadows.shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(list.getString(R.string.STR_FIRE_NOTIFY), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
 	static int i32(byte[] b, int o) {
 		return (b[o] & 0xFF) | (b[o + 1] & 0xFF) << 8 | (b[o + 2] & 0xFF) << 16 | b[o + 3] << 24;
 	}

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -53,7 +55,8 @@ public class PlaybackTest {
 		dv.findViewById(R.id.SearchByTime_Btn).performClick();
 		ShadowActivity.IntentForResult req = Shadows.shadowOf(dv).getNextStartedActivityForResult();
 		assertEquals(1, req.requestCode);
-		SearchByTime sbt = Robolectric.buildActivity(SearchByTime.class, req.intent).setup().get();
+		ActivityController<SearchByTime> ctl = Robolectric.buildActivity(SearchByTime.class, req.intent).setup();
+		SearchByTime sbt = ctl.get();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.HOUR_OF_DAY, -2);
 		((DatePicker) sbt.findViewById(R.id.DatePicker01)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
@@ -61,6 +64,12 @@ public class PlaybackTest {
 		TimePicker tp = sbt.findViewById(R.id.TimePicker01);
 		tp.setHour(c.get(Calendar.HOUR_OF_DAY));
 		tp.setMinute(c.get(Calendar.MINUTE));
+		// turned to landscape after picking: the new layout's picker keeps the picked time
+		RuntimeEnvironment.setQualifiers("+land");
+		ctl.configurationChange();
+		tp = sbt.findViewById(R.id.TimePicker01);
+		assertEquals(c.get(Calendar.HOUR_OF_DAY), (int) tp.getHour());
+		assertEquals(c.get(Calendar.MINUTE), (int) tp.getMinute());
 		((Spinner) sbt.findViewById(R.id.main_sub_stream_selector)).setSelection(0);
 		AppHarness.waitFor(() -> false, 300);
 		sbt.findViewById(R.id.SearchByTime_ok_Btn).performClick();
