@@ -529,7 +529,7 @@ public class AlarmIO extends Activity
 		public void handleMessage(Message msg) {
 			AlarmIO activity = mActivity.get();
 			if (activity != null) {
-				ActivityCommonAction.showAlarmNotifyMsg(activity, 3, REFLECTION_FUNCTION_NAME);
+				ActivityCommonAction.showAlarmNotifyMsg(activity, UNREGISTER, REFLECTION_FUNCTION_NAME);
 			}
 		}
 	}

@@ -1123,7 +1123,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		showAlarmNotifyMsgHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				ActivityCommonAction.showAlarmNotifyMsg(DeviceView.this, 3, "reflection_checkingNotifyForPlay_Function");
+				ActivityCommonAction.showAlarmNotifyMsg(DeviceView.this, UNREGISTER, REFLECTION_FUNCTION_NAME);
 			}
 		};
 
@@ -7266,7 +7266,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		intent.setClass(DeviceView.this, SearchByTime.class);
 		// Each child screen is started with its own request code: 1 here, 0 for event search, 2
 		// for alarm I/O and 5 for backup.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SEARCH_BY_TIME);
 	}
 
 	private void SearchByEvent_Btn_Function(){
@@ -7300,7 +7300,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		intent.setClass(DeviceView.this, SearchByEvent.class);
 		m_reset_event_page = false ;
 		m_needResetEventPageforMDto1D = false ;
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, SEARCH_BY_EVENT);
 	}
 
 	private void alarmIO_Btn_Function(){
@@ -7337,7 +7337,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 		intent.putExtras(bundle);
 		intent.setClass(DeviceView.this, AlarmIO.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, ALARMIO);
 	}
 
 	private void backup_Btn_Funciton()
@@ -7386,7 +7386,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		bundle.putInt("StreamType", m_stream_type);
 		intent.putExtras(bundle);
 		intent.setClass(DeviceView.this, Backup.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, BACK_UP_VIDEO);
 	}
 
 	private void ptz_Btn_Function() {
@@ -10798,7 +10798,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				ActivityCommonAction.m_deviceView = DeviceView.this;
 				Intent intent = new Intent();
 				intent.setClass(DeviceView.this, FileChooser.class);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, FILE_BROWSER);
 			}
 		});
 
@@ -11421,11 +11421,10 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			resetViewTimeCount();
 		}else{
 
-			// 0 is search by event, 1 search by time, 4 local file selection and 5 closes
-			// playback. 2 only records the return.
+			// BACK_UP_VIDEO closes playback, and ALARMIO only records the return.
 			switch (requestCode) {
 
-				case 0: // SearchByEvent
+				case SEARCH_BY_EVENT:
 					resetGoogleMapSetting();
 					Bundle bundle_by_Event = data.getExtras();
 					int ch = bundle_by_Event.getInt("ch");
@@ -11539,7 +11538,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					}
 					break;
 
-				case 1: // SearchByTime
+				case SEARCH_BY_TIME:
 					// When the map view was open, the saved split page and count are restored
 					// first.
 					if (m_open_google_map){
@@ -11586,11 +11585,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					searchByTime(m_time_search_info, false);
 					break;
 
-				case 2:
+				case ALARMIO:
 					m_return = true;
 					break;
 
-				case 4:
+				case FILE_BROWSER:
 					m_return = true;
 					resetGoogleMapSetting();
 					Intent set = data;
@@ -11616,7 +11615,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						searchByLocalFile();
 					}
 					break;
-				case 5:
+				case BACK_UP_VIDEO:
 					isPlaying = false;
 					m_is_SbT = false;
 					m_is_pb_normal_play = false;
