@@ -644,7 +644,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * and 5 is the main toolbar with search disabled. 6 to 8 are PTZ goto, set-preset and
 	 * clear-preset entry views, and 9 is the advanced toolbar.
 	 */
-	private int nowBarMode = 0;
+	private int nowBarMode = TOOLBAR_NORMAL;
 
 	/**
 	 * Page numbers start at 1, not 0. MAX_CH_SWITCH_PAGES and MAX_SPLIT_SWITCH_PAGES are each 2.
@@ -2865,13 +2865,13 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		mainChannel = 0; // 預設顯示CH1;
 
-		nowBarMode = 0;
+		nowBarMode = TOOLBAR_NORMAL;
 		nowSelectTimeCount = 0;
 		viewTimeCount = 0;
 		// -1 means no channel is selected.
 		nowSelectCh = -1;
 		enableTouch = true;
-		selectBarMode(0);
+		selectBarMode(TOOLBAR_NORMAL);
 
 		camFrame = new Obj_UIImageView();
 
@@ -3095,7 +3095,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			// state then moves to PROCESSING, so the CAN_PLAY check above stops this alarm being
 			// started again.
 			playback_gotoSlider_Btn.setVisibility(View.INVISIBLE);
-			selectBarMode(4);
+			selectBarMode(TOOLBAR_PLAYBACK);
 			viewTimeCount = 0;
 			resetViewTimeCount();
 			showSplit(0, 1);
@@ -4902,7 +4902,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// Nothing happens unless both the slot index and the name differ from the last pick.
 		// lastSelectDevice is still updated below either way.
 		if (lastSelectDevice != nowSelectDevice && !lastDevice_name.equals(dp_name)) {
-			selectBarMode(0);
+			selectBarMode(TOOLBAR_NORMAL);
 			if (!isPortrait) {
 				// In landscape, the hidden controls are shown again, and the view timer restarts
 				// after 1000 ms with a count of 4.
@@ -6313,8 +6313,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			// landscape mode
 			if (!isPortrait) {
 				// auto to split screen mode
-				if (splitCount != 1 && isPlayBack != true && nowBarMode != 0) {
-					selectBarMode(0);
+				if (splitCount != 1 && isPlayBack != true && nowBarMode != TOOLBAR_NORMAL) {
+					selectBarMode(TOOLBAR_NORMAL);
 				}
 			}
 
@@ -6648,17 +6648,17 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	}
 
 	/**
-	 * Only modes 1 to 3 count as PTZ bars here; the preset entry modes 6 to 8 do not.
+	 * Only TOOLBAR_PTZ_0 to TOOLBAR_PTZ_2 count as PTZ bars here; the preset entry bars do not.
 	 */
 	private boolean isPTZBAR() {
-		if(nowBarMode == 1 || nowBarMode == 2 || nowBarMode == 3)
+		if(nowBarMode == TOOLBAR_PTZ_0 || nowBarMode == TOOLBAR_PTZ_1 || nowBarMode == TOOLBAR_PTZ_2)
 			return true;
 		else
 			return false;
 	}
 
 	/**
-	 * In live view, this falls back to mode 0 when a PTZ bar is up but no shown channel supports
+	 * In live view, this falls back to TOOLBAR_NORMAL when a PTZ bar is up but no shown channel supports
 	 * PTZ. With more than one split view is_ptz_obj stays false, so any PTZ bar is closed.
 	 */
 	private void check_tool_Bar() {
@@ -6675,14 +6675,14 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 			if(isPTZBAR()) {
 				if (!is_ptz_obj)
-					selectBarMode(0);
+					selectBarMode(TOOLBAR_NORMAL);
 			}
 		}
 	}
 
 	/**
 	 * In playback the PTZ button is always enabled. In a split view it is dimmed and disabled,
-	 * except in mode 5, which keeps the state selectBarMode gave it.
+	 * except in TOOLBAR_NORMAL_BY_PLAYBACK, which keeps the state selectBarMode gave it.
 	 */
 	private void check_ptz_Btn_Enable() {
 
@@ -6710,7 +6710,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 			else {
 				// Mode 5 is left alone here so the enabled PTZ button it sets is not overridden.
-				if(nowBarMode != 5) {
+				if(nowBarMode != TOOLBAR_NORMAL_BY_PLAYBACK) {
 					ptz_Btn.setEnabled(is_ptz_obj);
 					ptz_Btn.setAlpha(70);
 				}
@@ -6718,7 +6718,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 			if(isPTZBAR()) {
 				if (!is_ptz_obj)
-					selectBarMode(0);
+					selectBarMode(TOOLBAR_NORMAL);
 			}
 		}
 	}
@@ -6755,7 +6755,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		imm.hideSoftInputFromWindow(ptz_SetPreset_Text.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(ptz_ClearPreset_Text.getWindowToken(), 0);
 
-		// The search buttons are re-enabled on every switch; only modes 4, 5 and 10 disable them
+		// The search buttons are re-enabled on every switch; only the playback bars disable them
 		// again.
 		SearchByEvent_Btn.setEnabled(true);
 		SearchByEvent_Btn.setAlpha(255);
@@ -6765,27 +6765,27 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		switch(mode)
 		{
-			case 0 :
+			case TOOLBAR_NORMAL:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				main_ToolBar.setVisibility(View.VISIBLE);
 				break;
 
-			case 1 :
+			case TOOLBAR_PTZ_0:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				ptzCtrlBar_0.setVisibility(View.VISIBLE);
 				break;
 
-			case 2 :
+			case TOOLBAR_PTZ_1:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				ptzCtrlBar_1.setVisibility(View.VISIBLE);
 				break;
 
-			case 3 :
+			case TOOLBAR_PTZ_2:
 				ptz_MenuBar.setVisibility(View.VISIBLE);
 				ptzCtrlBar_2.setVisibility(View.VISIBLE);
 				break;
 
-			case 6 :
+			case TOOLBAR_PTZ_3:
 				imm.toggleSoftInput(R.id.PTZ_Goto_Text, 0);
 				// The entry modes hide the channel view and the bar so the entry view and keyboard
 				// get the screen.
@@ -6798,7 +6798,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				ptz_GotoView.setVisibility(View.VISIBLE);
 				break;
 
-			case 7 :
+			case TOOLBAR_PTZ_4:
 				imm.toggleSoftInput(R.id.PTZ_SetPreset_Text, 0);
 				Channel_View.setVisibility(View.INVISIBLE);
 				bar.setVisibility(View.INVISIBLE);
@@ -6809,7 +6809,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				ptz_SetPresetView.setVisibility(View.VISIBLE);
 				break;
 
-			case 8 :
+			case TOOLBAR_PTZ_5:
 				imm.toggleSoftInput(R.id.PTZ_ClearPreset_Text, 0);
 				Channel_View.setVisibility(View.INVISIBLE);
 				bar.setVisibility(View.INVISIBLE);
@@ -6819,11 +6819,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				ptz_ClearPreset_Ok_Btn.setVisibility(View.VISIBLE);
 				ptz_ClearPresetView.setVisibility(View.VISIBLE);
 				break;
-			case 9 :
+			case TOOLBAR_ADV:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				adv_ToolBar.setVisibility(View.VISIBLE);
 				break;
-			case 10 :
+			case TOOLBAR_PLAYBACK_SLIDER:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				playbackToolBar_2.setVisibility(View.VISIBLE);
 				SearchByEvent_Btn.setEnabled(false);
@@ -6832,7 +6832,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				SearchByTime_Btn.setAlpha(70);
 				break;
 
-			case 4 :
+			case TOOLBAR_PLAYBACK:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				playbackToolBar.setVisibility(View.VISIBLE);
 				ptz_Btn.setEnabled(true);
@@ -6865,7 +6865,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				playback_gotoSlider_Btn.setAlpha(255);
 				break;
 
-			case 5 :
+			case TOOLBAR_NORMAL_BY_PLAYBACK:
 				main_MenuBar.setVisibility(View.VISIBLE);
 				main_ToolBar.setVisibility(View.VISIBLE);
 				ptz_Btn.setEnabled(true);
@@ -7392,22 +7392,22 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void ptz_Btn_Function() {
 		Log.i("DeviceView", "ptz_Btn_Function()");
 
-		// PTZ toggles the bar. From bar 4 or 5 it goes back to 4, and from any other bar it goes
-		// to 1.
-		int bar = (nowBarMode==4 || nowBarMode==5)?4:1;
+		// PTZ toggles the bar. From a playback bar it goes back to TOOLBAR_PLAYBACK, and from any other bar it
+		// goes to TOOLBAR_PTZ_0.
+		int bar = (nowBarMode == TOOLBAR_PLAYBACK || nowBarMode == TOOLBAR_NORMAL_BY_PLAYBACK)?TOOLBAR_PLAYBACK:TOOLBAR_PTZ_0;
 		selectBarMode(bar);
 	}
 
 	private void playback_gotoMain_Btn_Function() {
-		selectBarMode(5);
+		selectBarMode(TOOLBAR_NORMAL_BY_PLAYBACK);
 	}
 
 	private void playback_gotoSlider_Btn_Function() {
-		selectBarMode(10);
+		selectBarMode(TOOLBAR_PLAYBACK_SLIDER);
 	}
 
 	private void slider_gotoPlayback_Btn_Function() {
-		selectBarMode(4);
+		selectBarMode(TOOLBAR_PLAYBACK);
 	}
 
 	/**
@@ -7710,7 +7710,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		m_gpsTextView.setText("");
 		setPlayBack(false);
-		selectBarMode(0);
+		selectBarMode(TOOLBAR_NORMAL);
 		checkCh();
 		// Stopping playback turned audio output off, so audio receive is switched back on if it
 		// was active.
@@ -8080,7 +8080,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	}
 
 	private void ptzCtrl_backToBar1_Btn_Function() {
-		selectBarMode(0);
+		selectBarMode(TOOLBAR_NORMAL);
 	}
 
 	public void ptzCtrl_ALLFunction_Btn_Function(View v, boolean state) {
@@ -8223,7 +8223,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	}
 
 	private void ptzCtrl_Goto_Btn_Function() {
-		selectBarMode(3);
+		selectBarMode(TOOLBAR_PTZ_2);
 	}
 
 	private void ptzCtrl_SetPreset_Btn_Function() {
@@ -8239,11 +8239,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	}
 
 	private void ptzCtrl_goToptzBar1_Btn_Function() {
-		selectBarMode(2);
+		selectBarMode(TOOLBAR_PTZ_1);
 	}
 
 	private void ptzCtrl_backToptzBar0_Btn_Function() {
-		selectBarMode(1);
+		selectBarMode(TOOLBAR_PTZ_0);
 	}
 
 	public void ptzCtrl_gotoSide_Btn_Function(View v) {
@@ -8272,11 +8272,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				break;
 		}
 		is_goto_page = false;
-		selectBarMode(1);
+		selectBarMode(TOOLBAR_PTZ_0);
 	}
 
 	private void ptzCtrl_callGoto_Btn_Function() {
-		selectBarMode(6);
+		selectBarMode(TOOLBAR_PTZ_3);
 	}
 
 	/**
@@ -8290,11 +8290,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		MapCtrl.SendPTZKeyCode(dvr_Btn_title, (short) mainChannel, true,
 				VtSendPtzKey.RM_KEY_GOTO_PRESET.get_value(), PositionNumber);
-		selectBarMode(1);
+		selectBarMode(TOOLBAR_PTZ_0);
 	}
 
 	private void ptzCtrl_callSetPreset_Btn_Function() {
-		selectBarMode(7);
+		selectBarMode(TOOLBAR_PTZ_4);
 	}
 
 	private void ptzCtrl_setPositionNumber(int PositionNumber) {
@@ -8305,11 +8305,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		MapCtrl.SendPTZKeyCode(dvr_Btn_title, (short) mainChannel, true,
 				VtSendPtzKey.RM_KEY_SET_PRESET.get_value(), PositionNumber);
-		selectBarMode(2);
+		selectBarMode(TOOLBAR_PTZ_1);
 	}
 
 	private void ptzCtrl_callClearPreset_Btn_Function() {
-		selectBarMode(8);
+		selectBarMode(TOOLBAR_PTZ_5);
 	}
 
 	private void ptzCtrl_clearPositionNumber(int PositionNumber) {
@@ -8320,13 +8320,13 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		MapCtrl.SendPTZKeyCode(dvr_Btn_title, (short) mainChannel, true,
 				VtSendPtzKey.RM_KEY_CLR_PRESET.get_value(), PositionNumber);
-		selectBarMode(2);
+		selectBarMode(TOOLBAR_PTZ_1);
 	}
 
 	private void SearchBy()
 	{
 		Log.i("DeviceView", "SearchBy()");
-		selectBarMode(4);
+		selectBarMode(TOOLBAR_PLAYBACK);
 		ChangeAllPlayBackBtn(PB_ENUM.PB_PLAY.get_value());
 
 		isPlayBack = true;
@@ -9671,16 +9671,16 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// Each set flag calls selectBarMode in this order. If several flags are set, the last call
 		// is applied last.
 		if(is_goto_page) {
-			selectBarMode(3);
+			selectBarMode(TOOLBAR_PTZ_2);
 		}
 		if(is_gotoCust_page) {
-			selectBarMode(6);
+			selectBarMode(TOOLBAR_PTZ_3);
 		}
 		if(is_setPreset_page) {
-			selectBarMode(7);
+			selectBarMode(TOOLBAR_PTZ_4);
 		}
 		if(is_clearPreset_page) {
-			selectBarMode(8);
+			selectBarMode(TOOLBAR_PTZ_5);
 		}
 	}
 
@@ -10339,7 +10339,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		{
 			public void onClick(View arg0)
 			{
-				selectBarMode(1);
+				selectBarMode(TOOLBAR_PTZ_0);
 				is_gotoCust_page = false;
 				is_goto_page = false;
 			}
@@ -10349,7 +10349,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		{
 			public void onClick(View arg0)
 			{
-				selectBarMode(2);
+				selectBarMode(TOOLBAR_PTZ_1);
 				is_setPreset_page = false;
 			}
 		});
@@ -10358,7 +10358,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		{
 			public void onClick(View arg0)
 			{
-				selectBarMode(2);
+				selectBarMode(TOOLBAR_PTZ_1);
 				is_clearPreset_page = false;
 			}
 		});
@@ -10429,7 +10429,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 				if(isPlayBack)
 				{
-					selectBarMode(4);
+					selectBarMode(TOOLBAR_PLAYBACK);
 				}
 				else
 				{
@@ -10438,8 +10438,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					{
 						// The bound 75 must stay equal to objArrayView's length, and every entry
 						// must be non-null, because each one is dereferenced. PTZ controls open
-						// only in single-split view when some shown view has PTZ. Otherwise bar
-						// mode 9 is selected.
+						// only in single-split view when some shown view has PTZ. Otherwise
+						// TOOLBAR_ADV is selected.
 						for(int z=0; z < 75; z++)
 						{
 							if (objArrayView[z].is_Show && objArrayView[z].is_PTZ) {
@@ -10454,7 +10454,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					}
 
 					if(!m_isRdyShow)
-						selectBarMode(9);
+						selectBarMode(TOOLBAR_ADV);
 				}
 			}
 		});
@@ -10512,7 +10512,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		{
 			public void onClick(View arg0)
 			{
-				// An empty field sends no PTZ command but still returns to bar mode 1. The field
+				// An empty field sends no PTZ command but still returns to TOOLBAR_PTZ_0. The field
 				// is cleared before the command is sent.
 				if (!ptz_Goto_Text.getText().toString().equals(""))
 				{
@@ -10520,7 +10520,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					ptz_Goto_Text.setText("");
 					ptzCtrl_gotoSide(goto_number);
 				}
-				selectBarMode(1);
+				selectBarMode(TOOLBAR_PTZ_0);
 				is_gotoCust_page = false;
 
 				// In landscape, the controls are hidden again after a goto.
@@ -10539,8 +10539,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					ptz_SetPreset_Text.setText("");
 					ptzCtrl_setPositionNumber(goto_number);
 				}
-				// Set and clear preset return to bar mode 2, while goto returns to bar mode 1.
-				selectBarMode(2);
+				// Set and clear preset return to TOOLBAR_PTZ_1, while goto returns to TOOLBAR_PTZ_0.
+				selectBarMode(TOOLBAR_PTZ_1);
 				is_setPreset_page = false;
 			}
 		});
@@ -10555,7 +10555,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					ptz_ClearPreset_Text.setText("");
 					ptzCtrl_clearPositionNumber(goto_number);
 				}
-				selectBarMode(2);
+				selectBarMode(TOOLBAR_PTZ_1);
 				is_clearPreset_page = false;
 			}
 		});
@@ -10729,26 +10729,26 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		leftArrow_To_Adv_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				selectBarMode(9);
+				selectBarMode(TOOLBAR_ADV);
 			}
 		});
 		rightArrow_to_Adv_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				selectBarMode(9);
+				selectBarMode(TOOLBAR_ADV);
 			}
 		});
 		adv_leftArrow_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if(isPlayBack){
-					selectBarMode(5);
+					selectBarMode(TOOLBAR_NORMAL_BY_PLAYBACK);
 				}else{
 					if(currentSplitViewCount == 1) {
 						boolean haveShow = false;
 						// This uses the same 75-entry scan as the PTZ button. Without a shown PTZ
-						// view, or when more than one split is shown, bar mode 0 is used instead
-						// of 2.
+						// view, or when more than one split is shown, TOOLBAR_NORMAL is used instead
+						// of TOOLBAR_PTZ_1.
 						for (int z = 0; z < 75; z++) {
 							if (objArrayView[z].is_Show && objArrayView[z].is_PTZ) {
 								haveShow = true;
@@ -10757,11 +10757,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						}
 
 						if (haveShow) {
-							selectBarMode(2);
+							selectBarMode(TOOLBAR_PTZ_1);
 						}else
-							selectBarMode(0);
+							selectBarMode(TOOLBAR_NORMAL);
 					}else{
-						selectBarMode(0);
+						selectBarMode(TOOLBAR_NORMAL);
 					}
 				}
 			}
@@ -10901,9 +10901,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			@Override
 			public void onClick(View arg0) {
 				if(isPlayBack){
-					selectBarMode(5);
+					selectBarMode(TOOLBAR_NORMAL_BY_PLAYBACK);
 				}else{
-					selectBarMode(0);
+					selectBarMode(TOOLBAR_NORMAL);
 				}
 			}
 		});
@@ -14161,6 +14161,6 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 		}.start();
 		// This runs right away on the caller's thread and does not wait for the worker thread.
-		selectBarMode(10);
+		selectBarMode(TOOLBAR_PLAYBACK_SLIDER);
 	}
 }
