@@ -1097,7 +1097,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		default_H_ZOOM_SCALE = 1.f;
 		last_W_ZOOM_SCALE = 1.f;
 		last_H_ZOOM_SCALE = 1.f;
-		m_mode = 0;
+		m_mode = NONE;
 		m_is_zooming = false;
 		m_is_mlutiPoint_action = false;
 		// One slot per grid position for each orientation, the same 75 as objArrayView.
@@ -2849,7 +2849,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		m_gestureDetector = new GestureDetector(this, new GestureListener());
 		m_scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
-		m_mode = 0;
+		m_mode = NONE;
 		m_is_zooming = false;
 		m_is_mlutiPoint_action = false;
 
@@ -6615,9 +6615,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 		}
 
-		// The channel size is pushed to MapCtrl only in mode 0, although the local width and
+		// The channel size is pushed to MapCtrl only while not zoomed, although the local width and
 		// height are always updated.
-		if (m_mode == 0)
+		if (m_mode == NONE)
 			MapCtrl.setChannelWidthHeight(m_frame_screen_width, m_frame_screen_height);
 
 		nowSelectCh = -1;
@@ -8371,7 +8371,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							ImgCH_Portrait[mainChannel] = Bitmap.createScaledBitmap(ImgCH_Bitmap[mainChannel], m_frame_screen_width, m_frame_screen_height, false);
 						}
 
-						if (m_mode == 0) {
+						if (m_mode == NONE) {
 							objArrayView[mainChannel].img.setImageBitmap(ImgCH_Portrait[mainChannel]);
 						}
 					} else {
@@ -8379,12 +8379,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							ImgCH_Landscape[mainChannel] = Bitmap.createScaledBitmap(ImgCH_Bitmap[mainChannel], m_frame_screen_width, m_frame_screen_height, false);
 						}
 
-						if (m_mode == 0) {
+						if (m_mode == NONE) {
 							objArrayView[mainChannel].img.setImageBitmap(ImgCH_Landscape[mainChannel]);
 						}
 					}
 				}
-				if(m_mode==0){
+				if(m_mode == NONE){
 					if (isPortrait) {
 						// The portrait single view is full width at 4:3 and centred vertically.
 						// Example: DM_WIDTH 1080 and DM_HEIGHT 1920 give 1080x810 with its top at
@@ -8411,7 +8411,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					if ((is_IT_support_RTSP && m_is_rtsp) || isIPCAM) {
 
 							if(is_IT_support_RTSP&&m_is_rtsp==true){
-								if(m_mode==1){
+								if(m_mode == ZOOM){
 									// 1l << mainChannel is a channel bitmask with one bit set;
 									// channel 3 gives 8. The live stream is closed and requested
 									// again only when isRTSPLiveVideoExist returns false, and
@@ -8461,11 +8461,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 				return true;
 			}
-			else if (m_mode != 0) {//pan tilt function for full-zoom mode: drag mode
+			else if (m_mode != NONE) {//pan tilt function for full-zoom mode: drag mode
 				m_gestureDetector.onTouchEvent(event);
 
 				return true;
-			}else if (m_mode == 0) {
+			}else if (m_mode == NONE) {
 				boolean is_IT_support_RTSP = MapCtrl.IsDeviceSupportRtsp(dvr_Btn_title);
 
 				if (objArrayView[0].img.getScaleType() != ImageView.ScaleType.FIT_XY ) {
@@ -8476,8 +8476,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					}
 				}
 
-				if (m_mode == 0) {
-					// With a single finger in mode 0, RTSP streams are requested at m_rtsp_res.
+				if (m_mode == NONE) {
+					// With a single finger while not zoomed, RTSP streams are requested at m_rtsp_res.
 					if (is_IT_support_RTSP && m_is_rtsp){
 
 							boolean re= RTSPConnectList.isRTSPLiveVideoExist(dvr_Btn_title, 1l << (long)mainChannel, false, isPlayBack, m_rtsp_res, true);
@@ -9305,11 +9305,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		MapCtrl.setChannelIsRecordForZoomMode(0);
 		// Channels are refreshed only when leaving a zoom mode, and this check must come before
 		// m_mode is reset to 0.
-		if(m_mode!=0) {
+		if(m_mode != NONE) {
 			MapCtrl.UpdateChs(dvr_Btn_title);
 		}
 		Matrix matrix = new Matrix();
-		m_mode = 0;
+		m_mode = NONE;
 		m_is_zooming = false;
 		m_is_mlutiPoint_action = false;
 		m_nowCH_has_video_update = false;
@@ -9505,7 +9505,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		int y = 0, oldSplitScreen_width=0, oldSplitScreen_height=0;
 		// The old frame size is saved before the loop below replaces it. This lets the zoomed pan
 		// offset be rescaled for the new size.
-		if(currentSplitViewCount==1 && m_mode==1) {
+		if(currentSplitViewCount==1 && m_mode == ZOOM) {
 			oldSplitScreen_width = m_frame_screen_width;
 			oldSplitScreen_height = m_frame_screen_height;
 		}
@@ -9521,7 +9521,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				objArrayView[i].setCurrentSplitPortrait(currentSplitViewCount, objArrayView[i].now_pos);
 				m_frame_screen_width = objArrayView[i].w;
 				m_frame_screen_height = objArrayView[i].h;
-				if(m_mode==0) {
+				if(m_mode == NONE) {
 					MapCtrl.setChannelWidthHeight(objArrayView[i].w, objArrayView[i].h);
 				}
 				if(!ActivityCommonAction.isTablet) {
@@ -9562,7 +9562,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		if(keepPage==false) {
 			changePageForRTSPLiveCHs();
 		}
-		if(currentSplitViewCount==1 && m_mode==1) {
+		if(currentSplitViewCount==1 && m_mode == ZOOM) {
 			if(ImgCH_Portrait[mainChannel]==null) {
 				ImgCH_Portrait[mainChannel] = Bitmap.createScaledBitmap(ImgCH_Bitmap[mainChannel], m_frame_screen_width, m_frame_screen_height, false);
 			}
@@ -9592,7 +9592,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		frameLayout_t.setOnTouchListener(this);
 
 		int oldSplitScreen_width=0, oldSplitScreen_height=0;
-		if(currentSplitViewCount ==1 && m_mode==1) {
+		if(currentSplitViewCount ==1 && m_mode == ZOOM) {
 			oldSplitScreen_width = m_frame_screen_width;
 			oldSplitScreen_height = m_frame_screen_height;
 		}
@@ -9614,7 +9614,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				objArrayView[i].setCurrentSplitLandscape(currentSplitViewCount, objArrayView[i].now_pos);
 				m_frame_screen_width = objArrayView[i].w;
 				m_frame_screen_height = objArrayView[i].h;
-				if(m_mode==0) {
+				if(m_mode == NONE) {
 					MapCtrl.setChannelWidthHeight(objArrayView[i].w, objArrayView[i].h);
 				}
 			}
@@ -9644,7 +9644,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		if(keepPage==false) {
 			changePageForRTSPLiveCHs();
 		}
-		if(currentSplitViewCount==1 && m_mode==1) {
+		if(currentSplitViewCount==1 && m_mode == ZOOM) {
 			if(ImgCH_Landscape[mainChannel]==null) {
 				ImgCH_Landscape[mainChannel] = Bitmap.createScaledBitmap(ImgCH_Bitmap[mainChannel], m_frame_screen_width, m_frame_screen_height, false);
 			}
@@ -12566,9 +12566,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		{
 			boolean is_send = true;
 
-			// With one view in mode 1, the request is skipped when a stream for mainChannel
+			// With one view zoomed, the request is skipped when a stream for mainChannel
 			// already exists, so the same single channel is not torn down and reopened.
-			if( getCurrentSplitViewCount()==1 && m_mode==1 ) {
+			if( getCurrentSplitViewCount()==1 && m_mode == ZOOM ) {
 
 				is_send = !RTSPConnectList.isRTSPLiveVideoExist(
 						m_device_data.m_dev_name,
@@ -13892,7 +13892,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			m_oldDist = detector.getCurrentSpan();
 			m_newDist = detector.getCurrentSpan();
 
-			if( m_mode == 0 ){
+			if( m_mode == NONE ){
 				m_now_ScaleFactor = default_W_ZOOM_SCALE * 1f;
 			}
 			return true;
@@ -13908,13 +13908,13 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 			m_newDist = detector.getCurrentSpan();
 			scaleRatio = m_newDist / m_oldDist;
-			float MAX_SCALE = default_W_ZOOM_SCALE * 8f;
-			float MIN_SCALE = default_W_ZOOM_SCALE * 1f;
+			float MAX_SCALE = default_W_ZOOM_SCALE * MAX_ZOOM_SCALE;
+			float MIN_SCALE = default_W_ZOOM_SCALE * MIN_ZOOM_SCALE;
 
 			// The new scale is the current X scale times the span ratio. For example, a span going
 			// from 200 to 220 gives a ratio of 1.1, so a scale of 1.5 becomes 1.65.
 			m_now_ScaleFactor = (mMatrixValues[Matrix.MSCALE_X]) * scaleRatio;
-			m_now_ScaleFactor = Math.max(default_W_ZOOM_SCALE, Math.min(m_now_ScaleFactor, 8f));
+			m_now_ScaleFactor = Math.max(default_W_ZOOM_SCALE, Math.min(m_now_ScaleFactor, MAX_ZOOM_SCALE));
 
 			if(m_now_ScaleFactor == MAX_SCALE){
 				m_oldDist = m_newDist;
@@ -13923,12 +13923,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			// At the lower limit the matrix is reset to the default per-axis scale and the view is
 			// marked as not zoomed. Otherwise it scales around the gesture's focus point.
 			if( m_now_ScaleFactor == MIN_SCALE ){
-				m_mode = 0;
+				m_mode = NONE;
 				mMatrix.setScale(default_W_ZOOM_SCALE * 1f, default_H_ZOOM_SCALE * 1f);
 
 				MapCtrl.setChannelIsRecordForZoomMode(m_mode);
 			}else{
-				m_mode = 1;
+				m_mode = ZOOM;
 				mMatrix.postScale(scaleRatio, scaleRatio, detector.getFocusX(), detector.getFocusY());
 
 				MapCtrl.setChannelIsRecordForZoomMode(m_mode);
@@ -14011,7 +14011,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				mMatrix.setScale(default_W_ZOOM_SCALE * 1f, default_H_ZOOM_SCALE * 1f);
 				objArrayView[mainChannel].img.setImageMatrix(mMatrix);
 
-				m_mode = 0;
+				m_mode = NONE;
 
 				MapCtrl.setChannelIsRecordForZoomMode(m_mode);
 				m_is_zooming = false;

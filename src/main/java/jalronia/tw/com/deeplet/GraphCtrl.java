@@ -512,8 +512,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		is_strm_pkt_head_valid = false;
 		ack_recv_data_count = 0;
 		last_pkt_time = 0;
-		// Starts as NONE.
-		m_zoomMode = 0;
+		m_zoomMode = NONE;
 		m_isVideoStreamRecord_current = 2;
 	}
 
@@ -1207,7 +1206,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				for (int i = 0; i < 16; i++) {
 					// In zoom mode 1 every flag goes out as true, whatever is_record holds. The
 					// offset still advances by the element's size, so the layout stays the same.
-					if (m_zoomMode == 1) {
+					if (m_zoomMode == ZOOM) {
 						Boolean is_record = true;
 						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(is_record));
 					} else {
@@ -1227,7 +1226,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ext_length);
 
 				for (int i = 0; i < 16; i++) {
-					if (m_zoomMode == 1) {
+					if (m_zoomMode == ZOOM) {
 						Boolean is_record = true;
 						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(is_record));
 					} else {
@@ -1255,7 +1254,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.dataFilter32);
 
 				for (int i = 0; i < 32; i++) {
-					if (m_zoomMode == 1) {
+					if (m_zoomMode == ZOOM) {
 						Boolean is_record = true;
 						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(is_record));
 					} else {
