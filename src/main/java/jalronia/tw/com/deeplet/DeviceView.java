@@ -1101,8 +1101,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		m_is_zooming = false;
 		m_is_mlutiPoint_action = false;
 		// One slot per grid position for each orientation, the same 75 as objArrayView.
-		ImgCH_Portrait = new Bitmap[75];
-		ImgCH_Landscape = new Bitmap[75];
+		ImgCH_Portrait = new Bitmap[MAX_VW];
+		ImgCH_Landscape = new Bitmap[MAX_VW];
 		m_nowCH_has_video_update = false;
 		MAX_RES = "1920x1080";
 		m_googleMapObj = null;
@@ -1276,7 +1276,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				// The 75 per-position queues are created lazily on the first message, one per slot
 				// of objArrayView.
 				if (m_videoUpdateQueue.size() == 0) {
-					for (int ch = 0; ch < 75; ch++) {
+					for (int ch = 0; ch < MAX_VW; ch++) {
 						// Capacity 2. Every writer below first drains the queue down to one
 						// element, so put() never blocks the UI thread.
 						ArrayBlockingQueue<FrameImgObj> channelQueue = new ArrayBlockingQueue<FrameImgObj>(2);
@@ -1322,7 +1322,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							}
 
 							int ch = 0;
-							while (ch < 75) {
+							while (ch < MAX_VW) {
 								// is_Show is read under the array lock that the other users of
 								// objArrayView also take.
 								synchronized (objArrayView) {
@@ -1976,7 +1976,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					// play audio input. Otherwise it is switched off and the button reset.
 					if (is_sendAudio) {
 						boolean tmp_flag = false;
-						for (int ch = 0; ch < 75; ch++) {
+						for (int ch = 0; ch < MAX_VW; ch++) {
 							tmp_flag = MapCtrl.getAudioInCanPlayFlag(currentDevices[ch].dev_name);
 							if (tmp_flag) {
 								break;
@@ -2830,7 +2830,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		m_isFullVideo = getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("KEY_isFullVideo", false);
 		// Relies on initWithNibName having filled all 75 entries already.
-		for (int index = 0; index < 75; index++) {
+		for (int index = 0; index < MAX_VW; index++) {
 			objArrayView[index].setFullVideo(m_isFullVideo);
 		}
 
@@ -2880,14 +2880,14 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		// Creates all 75 static channel views. onCreate relies on this having run before it
 		// applies the full-video setting to every entry.
-		for (int index = 0; index < 75; index++) {
+		for (int index = 0; index < MAX_VW; index++) {
 			objArrayView[index] = new Obj_UIImageView();
 			objArrayView[index].img = (CustomedImageView) findViewById(Picture_Id[index]);
 			objArrayView[index].text = (TextView) findViewById(Text_Id[index]);
 			objArrayView[index].img.setVisibility(View.INVISIBLE);
 			objArrayView[index].text.setVisibility(View.INVISIBLE);
 			// Only the first 64 channel views take touch input.
-			if (index < 64)
+			if (index < MAX_CH)
 				objArrayView[index].img.setOnTouchListener(this);
 		}
 		Zoomin_Btn.setOnTouchListener(this);
@@ -2924,7 +2924,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		if (tmp_not_same) {
 			// In multi-device mode, each of the 75 channels' devices is closed before switching.
 			if (isMultipleDevice) { // close all devices
-				for (int ch = 0; ch < 75; ch++){
+				for (int ch = 0; ch < MAX_VW; ch++){
 					closeRtspLiveVideo(currentDevices[ch].dev_name);
 				}
 			} else {
@@ -3044,23 +3044,23 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			// Above 60 s the offset is split into minutes and seconds. For example, 125 s takes 2
 			// from m_minute and 5 from m_second. Exactly 60 s goes through the seconds-only branch
 			// and is then borrowed back below.
-			if (pre_record_sec > 60) {
-				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute -= (pre_record_sec / 60);
-				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second -= (pre_record_sec % 60);
+			if (pre_record_sec > SECONDS_PRE_MINUTE) {
+				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute -= (pre_record_sec / SECONDS_PRE_MINUTE);
+				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second -= (pre_record_sec % SECONDS_PRE_MINUTE);
 			} else {
 				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second -= pre_record_sec;
 			}
 			// 防止成為負數
 			if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second < 0) {
 				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute--;
-				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second += 60;
+				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second += SECONDS_PRE_MINUTE;
 				if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute < 0) {
 					AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour--;
-					AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute += 60;
+					AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute += MINUTES_PRE_HOUR;
 					if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour < 0) {
 						AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day--;
 						// Written back as a short to match the field's type.
-						AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour = (short) (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour + 24);
+						AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour = (short) (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour + HOURS_PRE_DAY);
 						// Day 0 means the last day of the previous month.
 						if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day <= 0) {
 							if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month > 1) { // 1~12
@@ -3216,7 +3216,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		if (currentDevices == null) {
 			return posList;
 		}
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (currentDevices[i].dev_name != null) {
 				if (currentDevices[i].dev_name.equals(devname)
 						&& currentDevices[i].ch == ch
@@ -3235,7 +3235,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * null.
 	 */
 	int getPosByDevNameAndCh(String devname, int ch) {
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (currentDevices == null) {
 				break;
 			} else {
@@ -3253,7 +3253,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	}
 
 	int getPosByPageAndDevNameAndCh(int page, String devname, int ch) {
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (currentDevices == null) {
 				break;
 			} else {
@@ -3304,10 +3304,10 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		MultipleDeviceGroupData multipleDeviceGroupData;
 
 		if (tempPage == null) {
-			tempPage = new CurrentDevice[75];
+			tempPage = new CurrentDevice[MAX_VW];
 		}
 
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 
 			tempPage[i] = new CurrentDevice();
 			multipleDeviceGroupData = db.getMultipleDeviceGroupDataByPos(
@@ -3694,7 +3694,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// Deletes every slot's object and marks the first m_default_view slots shown. If a forced
 		// view or the map set it to 1 above, only slot 0 is marked.
 		if (deviceData.m_dev_type.equals("DVR/CMS Server")) {
-			for (int i = 0; i < 75; i++) {
+			for (int i = 0; i < MAX_VW; i++) {
 				if (i < m_default_view) {
 					objArrayView[i].is_Show = true;
 				}
@@ -3803,7 +3803,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		int i=0;
 		// i is raised before the test, so i is the 1-based channel number; e.g. with 16 supported
 		// channels, buttons 0 to 15 are enabled and 16 to 63 are dimmed to alpha 100.
-		for (; i<64 ; ) {
+		for (; i<MAX_CH ; ) {
 			chButton[i].setVisibility(View.VISIBLE);
 			i++;
 			if (i > device_support_ch) {
@@ -3914,7 +3914,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		boolean IsDisconnect = true;
 		// When non-null, currentDevices must hold at least 75 non-null entries; a null array
 		// counts as all disconnected.
-		for (int i=0; i<75; i++) {
+		for (int i=0; i<MAX_VW; i++) {
 			if (currentDevices == null)
 				break;
 			if (MapCtrl.IsDeviceConnected(currentDevices[i].dev_name)>0) {
@@ -3978,7 +3978,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			last_dev_type = dev_data.m_dev_type;
 		}
 		myDataBase.close();
-		int connection_times = 90;
+		int connection_times = MAX_WAIT_COUNT;
 		int connection_status = 0;
 		// Polls once per second for up to 90 seconds while this thread blocks; IP cameras skip the
 		// wait entirely. connection_times stays above zero only if the device connected before the
@@ -4105,7 +4105,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	}
 
 	private void WAIT_Data(String dev_name, Rtsp_PB pbType, int pageNumber, long ch_bits) {
-			int connection_times = 90;
+			int connection_times = MAX_WAIT_COUNT;
 			int poll_times = 90;
 			int status = 0;
 			// Blocks up to 90 one-second polls until the connection state reaches 3, so this must
@@ -4213,9 +4213,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// The timeout is 130 seconds with a QR code string and 90 without. A CMS Server always
 		// gets 110.
 		if(!m_device_data_thread.m_qrcode_string.equals(""))
-			seconds = 130;  //(90+40)
+			seconds = MAX_WAIT_COUNT + MAX_P2P_QUERY_START_WAIT_COUNT;
 		else
-			seconds = 90;
+			seconds = MAX_WAIT_COUNT;
 		if(m_device_data_thread.m_dev_type.equals("CMS Server"))
 			seconds = 110;
 		MapCtrl.setAudioBroadcastEject_handler(m_dev_name, audioBroadcastEjectHandler);
@@ -4466,7 +4466,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				if(dbTemp.GetMultipleDevicesGroupCount(m_group_id)==0){
 					// Creates 75 slots, four per page: slots 0 to 3 are on page 0 and slot 74 is
 					// on page 18.
-					for(int i = 0 ; i < 75 ; i++)
+					for(int i = 0 ; i < MAX_VW ; i++)
 						dbTemp.addMultipleDeviceGroupObject(String.valueOf(m_group_id), ActivityCommonAction.STR_DEFAULT_VIEWS[1], String.valueOf(i/4),
 								dbDeviceData.m_dev_name, String.valueOf(i), String.valueOf(i),
 								dbDeviceData.m_server_name, dbDeviceData.m_dev_type, dbDeviceData.m_rtsp?"Y":"N");
@@ -4531,7 +4531,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		checkCh();
 		// In multiple-device mode only the labels of the 75 slots are cleared. The images are
 		// kept.
-		for(int i = 0 ; i < 75 ; i++){
+		for(int i = 0 ; i < MAX_VW ; i++){
 			if(!isMultipleDevice)
 				objArrayView[i].img.setImageBitmap( ImgCH_Bitmap[i]);
 			objArrayView[i].text.setText("");
@@ -4781,7 +4781,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void DisconnectMultipleDevice() {
 		List<String> tmpList = new ArrayList<>();
 		if (currentDevices != null) {
-			for (int index = 0; index < 75; index++) {
+			for (int index = 0; index < MAX_VW; index++) {
 				if (currentDevices != null) {
 					// An empty cms_server marks a device that is connected directly rather than
 					// through a server.
@@ -4824,7 +4824,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		String dev_type = dpContent.dev_type;
 		// Assumes currentDevices has at least 75 slots. Every slot except the one named
 		// skip_dev_name is torn down, and the picked device keeps its connection.
-		for (int index = 0; index < 75; index++) {
+		for (int index = 0; index < MAX_VW; index++) {
 			if (currentDevices != null) {
 				if (!skip_dev_name.equals(currentDevices[index].dev_name)) {
 					if (MapCtrl.IsDeviceConnected(currentDevices[index].dev_name) > 0) {
@@ -5092,7 +5092,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		nowSelectCh = -1;
 
 		// Each slot goes back to its placeholder bitmap; ImgCH_Bitmap needs at least 75 entries.
-		for (int j = 0; j < 75; j++) {
+		for (int j = 0; j < MAX_VW; j++) {
 			objArrayView[j].img.setImageBitmap(ImgCH_Bitmap[j]);
 			objArrayView[j].text.setText("");
 		}
@@ -5159,7 +5159,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		splitPageNumber = mCh / currentSplitViewCount;
 
 		nowSelectCh = -1;
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			objArrayView[i].img.setImageBitmap(ImgCH_Bitmap[i]);
 			objArrayView[i].text.setText("");
 			// Only the target slot loses its map object, so checkCh can create a fresh one for the
@@ -5203,7 +5203,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void checkCh() {
 		MapCtrl.setGoogleMapFlag(m_open_google_map);
 		if (m_open_google_map) {
-			for (int i = 0; i < 75; i++) {
+			for (int i = 0; i < MAX_VW; i++) {
 				objArrayView[i].is_Show = false;
 				objArrayView[i].img.setImageDrawable(null);
 				objArrayView[i].img.setVisibility(View.INVISIBLE);
@@ -5223,7 +5223,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// are hidden.
 		ImageCH_LOCK.lock();
 		if (ImgCH_Bitmap != null) {
-			for (int i = 0; i < 75; i++) {
+			for (int i = 0; i < MAX_VW; i++) {
 				if (objArrayView[i].is_Show) {
 					objArrayView[i].img.setVisibility(View.VISIBLE);
 					objArrayView[i].text.setVisibility(View.VISIBLE);
@@ -5239,7 +5239,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		ImageCH_LOCK.unlock();
 
 		// create map objects for newly shown channels
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (objArrayView[i].is_Show && objArrayView[i].obj_ptr == null) {
 				if (isMultipleDevice) {
 					// In multi-device mode slot i takes its device and channel from
@@ -5259,7 +5259,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 
 		// release map objects of hidden channels
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			// Hidden slots drop their object and PTZ and playback flags, so showing them again
 			// creates a new object.
 			if (!objArrayView[i].is_Show && objArrayView[i].obj_ptr != null) {
@@ -5273,7 +5273,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 		}
 
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (objArrayView[i].is_Show && objArrayView[i].obj_ptr != null) {
 				// Bit i of ptzCam marks slot i as PTZ, e.g. ptzCam 0x5 marks slots 0 and 2.
 				if ((ptzCam >> i & 1) > 0) {
@@ -5288,7 +5288,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 
 		// The main channel is the first shown slot; if none is shown it keeps its previous value.
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (objArrayView[i].is_Show) {
 				mainChannel = i;
 				break;
@@ -5365,7 +5365,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			closeAllSubView();
 			if (isMultipleDevice) {
 				// pos_flag marks channels of the selected device that are on the current page.
-				boolean pos_flag[] = new boolean[64];
+				boolean pos_flag[] = new boolean[MAX_CH];
 				String dvrItems;
 				if (m_dvrItems == null)
 					return;
@@ -5392,7 +5392,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				boolean is_IPCAM = isIPCAM_Device(decontent.dev_type);
 
 				int ch_i;
-				for (ch_i = 0; ch_i < 64; ch_i++) {
+				for (ch_i = 0; ch_i < MAX_CH; ch_i++) {
 					pos_flag[ch_i] = false;
 
 					// An IP camera enables only channel 0.
@@ -5453,12 +5453,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 					if (selectedItem != null && dvrItems.equals(selectedItem)) {
 						// Channels 64 and above have no button and are ignored.
-						if (currentDevices[j].ch < 64) {
+						if (currentDevices[j].ch < MAX_CH) {
 							pos_flag[currentDevices[j].ch] = true;
 						}
 					}
 				}
-				for (ch_i = 0; ch_i < 64; ch_i++) {
+				for (ch_i = 0; ch_i < MAX_CH; ch_i++) {
 					ImageButton chbutton;
 					if (isPortrait)
 						chbutton = chButton[ch_i];
@@ -5475,7 +5475,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				}
 			} else {
 				// With a single device, button i matches slot i.
-				for (int ch_i = 0; ch_i < 64; ch_i++) {
+				for (int ch_i = 0; ch_i < MAX_CH; ch_i++) {
 					ImageButton chbutton;
 					if (isPortrait)
 						chbutton = chButton[ch_i];
@@ -5515,7 +5515,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * creates objects for slots shown later.
 	 */
 	private void setPlayBack(boolean is_Playback) {
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (objArrayView[i].is_Show) {
 				MapCtrl.SetObjPlayback(objArrayView[i].obj_ptr, is_Playback);
 				objArrayView[i].is_Playback = is_Playback;
@@ -5884,7 +5884,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				// audio input is turned off.
 				boolean is_set_DVR_Audio=true;
 				//To make sure is there any same DevName in current7D, if yes, not set DVR Audio.
-				for(int i=0; i<75; i++){
+				for(int i=0; i<MAX_VW; i++){
 					if(i!=nowSelectCh && currentDevices[nowSelectCh].dev_name.equals(currentDevices[i].dev_name)){
 						is_set_DVR_Audio=false;
 						break;
@@ -5897,7 +5897,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 				//To make sure is there any same DVR name in current7D, if yes, not set DVR Audio.
 				is_set_DVR_Audio=true;
-				for(int i=0; i<75; i++){
+				for(int i=0; i<MAX_VW; i++){
 					if(i!=nowSelectCh && dev_name.equals(currentDevices[i].dev_name)){
 						is_set_DVR_Audio=false;
 						break;
@@ -6027,7 +6027,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					closeRtspLiveVideo(dvr_Btn_title);
 					//need to combine all show ch to chs
 					long chs = 0;
-					for(int i=0; i< 64; i++)
+					for(int i=0; i< MAX_CH; i++)
 					{
 						if(objArrayView[i].is_Show)
 						{
@@ -6665,7 +6665,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		if(!isPlayBack) {
 			boolean is_ptz_obj = false;
 			if ( currentSplitViewCount == 1 ) {
-				for ( int nChannel = 0; nChannel < 75; nChannel++ ) {
+				for ( int nChannel = 0; nChannel < MAX_VW; nChannel++ ) {
 					if ( objArrayView[nChannel].is_Show && objArrayView[nChannel].is_PTZ) {
 						is_ptz_obj = true;
 						break;
@@ -6696,7 +6696,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			boolean is_ptz_obj = false;
 
 			if ( currentSplitViewCount == 1 ) {
-				for ( int nChannel = 0; nChannel < 75; nChannel++ ) {
+				for ( int nChannel = 0; nChannel < MAX_VW; nChannel++ ) {
 					if ( objArrayView[nChannel].is_Show && objArrayView[nChannel].is_PTZ) {
 						is_ptz_obj = true;
 						break;
@@ -6922,7 +6922,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void SetALLMultipleDeviceAudioInput(boolean open)
 	{
 		ArrayList<String> device_name = new ArrayList<String>();
-		for (int nChannel = 0; nChannel < 75; nChannel++) {
+		for (int nChannel = 0; nChannel < MAX_VW; nChannel++) {
 			if(!device_name.contains(currentDevices[nChannel].dev_name))
 			{
 				if(currentDevices[nChannel].dev_type.equals("DVR/CMS Server"))
@@ -7113,7 +7113,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 		else {
 			// Tile each visible channel into its grid cell
-			for (int i = 0; i < 75; i++) {
+			for (int i = 0; i < MAX_VW; i++) {
 				if (objArrayView[i].is_Show) {
 					System.out.println("obj[" + i + "]"+" pos = "+objArrayView[i].now_pos);
 					// This cast assumes every shown channel image holds a BitmapDrawable; anything
@@ -7168,7 +7168,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		{
 			// Screens 0 to 31 set bit i of ch_bits[0], and screens 32 and up set bit i-32 of
 			// ch_bits32[0]. For example, screen 35 visible sets bit 3 of ch_bits32[0].
-			for(int i=0;i<75;i++)
+			for(int i=0;i<MAX_VW;i++)
 			{
 				if(i<32)
 				{
@@ -7579,7 +7579,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				MapCtrl.DisconnectDevice_DataPort(dvr_Btn_title);
 
 				long chMask = 0;
-				for(int i=0;i<64;i++){
+				for(int i=0;i<MAX_CH;i++){
 					if(objArrayView[i].is_Show){
 						// The shift uses 1L because a 64-channel mask would wrap at 32 with an int
 						// shift. Only view slots 0 to 63 can appear in the mask, although
@@ -7609,7 +7609,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			// last focused device is stopped.
 			if(m_is_SbT_MD){
 				ArrayList<String> tempDev = new ArrayList<String>();
-				for(int i=0;i<75;i++) {
+				for(int i=0;i<MAX_VW;i++) {
 					MapCtrl.SetAudioOutput(false, currentDevices[i].dev_name, currentDevices[i].ch);
 					// A device can fill several of the 75 slots. Audio is muted per slot because
 					// the channel differs, but stop, close and flag changes are sent once per
@@ -7648,7 +7648,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 
 			/* Prepare to reopen RTSP live streams */
-			for(int i=0;i<75;i++){
+			for(int i=0;i<MAX_VW;i++){
 				// The RTSP playback flag is cleared on all 75 slots, not only on the current page.
 				MapCtrl.SetRtspPlaybackFlag(currentDevices[i].dev_name, false);
 				if(i>=start_idx && i<end_idx){
@@ -7691,7 +7691,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		m_is_pb_normal_play = false;
 		clearGoBackParameter();
 		// Each view gets back its stored channel image, replacing the last playback frame.
-		for(int i=0;i<75;i++){
+		for(int i=0;i<MAX_VW;i++){
 			objArrayView[i].img.setImageBitmap(ImgCH_Bitmap[i]);
 		}
 
@@ -7920,7 +7920,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			pb_chmask_h = 0L;
 			// Single-device mode masks every shown view by index, with views below 32 in the low
 			// mask and the rest in the high mask.
-			for (int i = 0; i < 75; i++) {
+			for (int i = 0; i < MAX_VW; i++) {
 				if (objArrayView[i].is_Show) {
 					if (i < 32)
 						pb_chmask_l += (1 << i);
@@ -7978,7 +7978,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void setALLMultipleDeviceGoBackFlag (int TimeESlotFlag, boolean flag)
 	{
 		ArrayList<String> a_devName = new ArrayList<String>();
-		for (int j = 0; j < 75; j++)
+		for (int j = 0; j < MAX_VW; j++)
 		{
 			if (!a_devName.contains(currentDevices[j].dev_name))
 			{
@@ -8003,7 +8003,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void clearGoBackParameter ()
 	{
 		if (isMultipleDevice) {
-			for (int i = 0; i < 75; i++)
+			for (int i = 0; i < MAX_VW; i++)
 			{
 				currentDevices[i].goBack_count = 1;
 				currentDevices[i].last_PB_time = 0;
@@ -8332,7 +8332,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		isPlayBack = true;
 		isPlaying = true;
 
-		for (int i = 0; i < 75; i++)
+		for (int i = 0; i < MAX_VW; i++)
 		{
 			// In multiple-device mode each slot shows the bitmap for its channel, so ImgCH_Bitmap
 			// must be longer than the largest ch.
@@ -8360,7 +8360,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				// is checked, and all 75 views are switched together so they stay in step.
 				if (objArrayView[0].img.getScaleType() != ImageView.ScaleType.MATRIX) {
 
-					for (int i = 0; i < 75; i++) {
+					for (int i = 0; i < MAX_VW; i++) {
 						objArrayView[i].img.setScaleType(ImageView.ScaleType.MATRIX);
 					}
 				}
@@ -8470,7 +8470,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 				if (objArrayView[0].img.getScaleType() != ImageView.ScaleType.FIT_XY ) {
 
-					for (int i = 0; i < 75; i++) {
+					for (int i = 0; i < MAX_VW; i++) {
 						objArrayView[i].img.setScaleType(ImageView.ScaleType.FIT_XY);
 
 					}
@@ -8761,7 +8761,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							// shown view keep index 0.
 							int[] index = new int[currentSplitViewCount];
 
-							for (int i = 0; i < 75; i++) {
+							for (int i = 0; i < MAX_VW; i++) {
 								if (objArrayView[i].is_Show == true) {
 									index[objArrayView[i].now_pos] = i;
 								}
@@ -8806,7 +8806,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						else {
 							int[] index = new int[currentSplitViewCount];
 
-							for (int i = 0; i < 75; i++) {
+							for (int i = 0; i < MAX_VW; i++) {
 								if (objArrayView[i].is_Show == true) {
 									index[objArrayView[i].now_pos] = i;
 								}
@@ -8839,7 +8839,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					// snap-back further down.
 					int mainChannel = this.mainChannel;
 					int MainSplitFlag = 1;
-					int page_count = (75 / currentSplitViewCount);
+					int page_count = (MAX_VW / currentSplitViewCount);
 					int newSplitPage = 0;
 					boolean pageChanged = false;
 
@@ -8853,7 +8853,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							// Step back one channel, wrapping at 64, then clamp to the last
 							// camera. Example: channel 0 gives (0 - 1 + 64) % 64 = 63, and with 16
 							// cameras that becomes 15.
-							mainChannel = ((mainChannel - MainSplitFlag + 64) % 64);
+							mainChannel = ((mainChannel - MainSplitFlag + MAX_CH) % MAX_CH);
 
 							if ((mainChannel + 1) > m_number_of_cameras) {
 								mainChannel = m_number_of_cameras - 1;
@@ -8881,7 +8881,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							// Step forward one channel; any channel past the camera count wraps to
 							// 0. Example: with 16 cameras, channel 15 gives 16, and 16 + 1 > 16,
 							// so the result is 0.
-							mainChannel = ((mainChannel + MainSplitFlag) % 64);
+							mainChannel = ((mainChannel + MainSplitFlag) % MAX_CH);
 
 							if ((mainChannel + 1) > m_number_of_cameras) {
 								mainChannel = 0;
@@ -8908,7 +8908,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 						if (new_x > ((ActivityCommonAction.DM_WIDTH * 1 / 3))) {
 							resetZoomParameter();
-							mainChannel = ((mainChannel - MainSplitFlag + 64) % 64);
+							mainChannel = ((mainChannel - MainSplitFlag + MAX_CH) % MAX_CH);
 
 							if ((mainChannel + 1) > m_number_of_cameras) {
 								mainChannel = m_number_of_cameras - 1;
@@ -8928,7 +8928,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							pageChanged = true;
 						} else if (new_x < (-(ActivityCommonAction.DM_WIDTH * 1 / 3))) {
 							resetZoomParameter();
-							mainChannel = ((mainChannel + MainSplitFlag) % 64);
+							mainChannel = ((mainChannel + MainSplitFlag) % MAX_CH);
 
 							if ((mainChannel + 1) > m_number_of_cameras) {
 								mainChannel = 0;
@@ -9020,7 +9020,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 
 						if (isPortrait) {
-							for (int i = 0; i < 75; i++) {
+							for (int i = 0; i < MAX_VW; i++) {
 								if (objArrayView[i].is_Show  &&
 										objArrayView[i].now_pos >= 0 &&  objArrayView[i].now_pos  <  currentSplitViewCount)	{
 									objArrayView[i].img.setLayoutParams(new AbsoluteLayout.LayoutParams(objArrayView[i].w, objArrayView[i].h,
@@ -9030,7 +9030,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						}
 						else {
 							Log.i("DeviceView", "width view back to correct position");
-							for (int i = 0; i < 75; i++) {
+							for (int i = 0; i < MAX_VW; i++) {
 								if (objArrayView[i].is_Show &&
 										objArrayView[i].now_pos >= 0 &&  objArrayView[i].now_pos  <  currentSplitViewCount) {
 									objArrayView[i].img.setLayoutParams(new AbsoluteLayout.LayoutParams(objArrayView[i].w, objArrayView[i].h,
@@ -9062,7 +9062,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 						// A tap counts only on a tile that has a channel: any of the 75 views in
 						// multi-device mode, otherwise only tags below the camera count.
-						if (isMultipleDevice ? (buttonTag + 1) <= 75 : (buttonTag + 1) <= m_number_of_cameras) {
+						if (isMultipleDevice ? (buttonTag + 1) <= MAX_VW : (buttonTag + 1) <= m_number_of_cameras) {
 							// A second tap on the selected tile toggles between single view and
 							// the saved split layout. A first tap only marks the tile.
 							if ((nowSelectCh != -1) && (nowSelectCh == buttonTag)){
@@ -9080,7 +9080,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 									currentSplitViewCount  = lastViewNum;
 									splitPageNumber = lastSplitPage;
 
-									for (int i = 0; i < 75; i++) {
+									for (int i = 0; i < MAX_VW; i++) {
 										if (lastViewIsShow[i]) {
 											if(isPortrait){
 												objArrayView[i].setCurrentSplitPortrait(currentSplitViewCount, lastViewPos[i]);
@@ -9167,7 +9167,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 									lastViewNum=0;
 									// Saves which views are shown and at which position, so the
 									// next double tap can restore them.
-									for (int i = 0; i < 75; i++) {
+									for (int i = 0; i < MAX_VW; i++) {
 										if (objArrayView[i].is_Show) {
 											lastViewIsShow[i] = true;
 											lastViewPos[i] = objArrayView[i].now_pos;
@@ -9316,7 +9316,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// Only slot 0 is checked, so all 75 views are taken to share one scale type. One identity
 		// matrix is reused for each of them.
 		if(objArrayView[0].img.getScaleType()!=ImageView.ScaleType.FIT_XY) {
-			for(int i=0 ; i<75 ; i++) {
+			for(int i=0 ; i<MAX_VW ; i++) {
 				objArrayView[i].img.setScaleType(ImageView.ScaleType.FIT_XY);
 				matrix.setScale(1f, 1f);
 				objArrayView[i].img.setImageMatrix(matrix);
@@ -9516,7 +9516,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 		// When several views are shown, the last one decides the stored frame size and, on phones,
 		// the text view's y.
-		for(int i=0 ; i<75 ; i++) {
+		for(int i=0 ; i<MAX_VW ; i++) {
 			if(objArrayView[i].is_Show) {
 				objArrayView[i].setCurrentSplitPortrait(currentSplitViewCount, objArrayView[i].now_pos);
 				m_frame_screen_width = objArrayView[i].w;
@@ -9609,7 +9609,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		} else {
 			setHiddenView(true);
 		}
-		for(int i=0 ; i<75 ; i++) {
+		for(int i=0 ; i<MAX_VW ; i++) {
 			if(objArrayView[i].is_Show) {
 				objArrayView[i].setCurrentSplitLandscape(currentSplitViewCount, objArrayView[i].now_pos);
 				m_frame_screen_width = objArrayView[i].w;
@@ -9773,7 +9773,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		// Fixed at 64 iterations. ch_Id, ch_Id_Land and both button arrays must each have at least
 		// 64 entries, or this loop throws ArrayIndexOutOfBoundsException.
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < MAX_CH; i++) {
 			chButton[i]         = (ImageButton)this.findViewById(ch_Id[i]);
 
 			// Square phone sizing. Both width and height take back_Btn_width_size.
@@ -9790,7 +9790,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 		}
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < MAX_CH_SWITCH_PAGES; i++) {
 			chswitchButton[i]       = (ImageButton)this.findViewById(ch_switch_Id[i]);
 
 			if (ActivityCommonAction.isTablet == false) {
@@ -10440,7 +10440,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						// must be non-null, because each one is dereferenced. PTZ controls open
 						// only in single-split view when some shown view has PTZ. Otherwise
 						// TOOLBAR_ADV is selected.
-						for(int z=0; z < 75; z++)
+						for(int z=0; z < MAX_VW; z++)
 						{
 							if (objArrayView[z].is_Show && objArrayView[z].is_PTZ) {
 								m_isRdyShow = true;
@@ -10749,7 +10749,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						// This uses the same 75-entry scan as the PTZ button. Without a shown PTZ
 						// view, or when more than one split is shown, TOOLBAR_NORMAL is used instead
 						// of TOOLBAR_PTZ_1.
-						for (int z = 0; z < 75; z++) {
+						for (int z = 0; z < MAX_VW; z++) {
 							if (objArrayView[z].is_Show && objArrayView[z].is_PTZ) {
 								haveShow = true;
 								break;
@@ -10826,7 +10826,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						editor.commit();
 
 						// All 75 views get the new setting before the landscape layout is rebuilt.
-						for (int z = 0; z < 75; z++) {
+						for (int z = 0; z < MAX_VW; z++) {
 							objArrayView[z].setFullVideo(m_isFullVideo);
 						}
 
@@ -11149,7 +11149,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 	private void searchByTime(TimeSearchInfo timeInfo, final boolean b_trigger_auto_close_playback)
 	{
-	   for (int compu = 0; compu < 75; compu++)
+	   for (int compu = 0; compu < MAX_VW; compu++)
 	   {
 		  if (isMultipleDevice && currentDevices != null)
 		  {
@@ -11675,9 +11675,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private void getImgChBitmap(){
 
 		if (ImgCH_Bitmap == null)
-			ImgCH_Bitmap = new Bitmap[75];
+			ImgCH_Bitmap = new Bitmap[MAX_VW];
 
-		for (int i=0; i < 75; i++){
+		for (int i=0; i < MAX_VW; i++){
 			ImgCH_Bitmap[i] = readBitMap(this, Image_CH[i]);
 		}
 	}
@@ -11720,7 +11720,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// and objArrayView hold 75 entries.
 		ImageCH_LOCK.lock();
 		if (ImgCH_Bitmap != null){
-			for (int i=0; i < 75; i++){
+			for (int i=0; i < MAX_VW; i++){
 				if (ImgCH_Bitmap[i] != null && !ImgCH_Bitmap[i].isRecycled()){
 					ImgCH_Bitmap[i].recycle();
 				}
@@ -11731,7 +11731,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 
 		if (ImgCH_Portrait != null){
-			for (int i=0; i < 75; i++){
+			for (int i=0; i < MAX_VW; i++){
 				if (ImgCH_Portrait[i] != null && !ImgCH_Portrait[i].isRecycled()){
 					ImgCH_Portrait[i].recycle();
 				}
@@ -11741,7 +11741,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 
 		if (ImgCH_Landscape != null){
-			for (int i=0; i < 75; i++){
+			for (int i=0; i < MAX_VW; i++){
 				if (ImgCH_Landscape[i] != null && !ImgCH_Landscape[i].isRecycled()){
 					ImgCH_Landscape[i].recycle();
 				}
@@ -11877,7 +11877,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		ArrayList<String> cms_server = new ArrayList<String>();
 
 		// Collects each distinct non-empty CMS server named by the 75 current devices.
-		for (int i=0; i < 75; i++){
+		for (int i=0; i < MAX_VW; i++){
 			String server_name = currentDevices[i].cms_server;
 			if (!server_name.equals("") && !cms_server.contains(server_name))
 				cms_server.add(server_name);
@@ -11967,7 +11967,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * once at the end rather than per slot.
 	 */
 	void resetObjViewParameter(){
-		for(int i=0;i<75;i++){
+		for(int i=0;i<MAX_VW;i++){
 			if (objArrayView[i].obj_ptr!=null){
 				MapCtrl.DeleteObj(objArrayView[i].obj_ptr, false);
 			}
@@ -12282,7 +12282,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		splitButton = null;
 		splitButtonP2 = null;
 		ptz_BtnBtn = null;
-		for(int i=0;i<64;i++){
+		for(int i=0;i<MAX_CH;i++){
 			if(chButton!=null && chButton[i]!=null){
 				chButton[i].setImageDrawable(null);
 			}
@@ -12290,7 +12290,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				chButtonLand[i].setImageDrawable(null);
 			}
 		}
-		for(int i=0;i<75;i++){
+		for(int i=0;i<MAX_VW;i++){
 			if (objArrayView!=null && objArrayView[i]!=null && objArrayView[i].img!=null){
 				// Bitmaps are recycled, and isRecycled avoids recycling twice. objArrayView is
 				// static, so every holder of these images loses them.
@@ -12303,7 +12303,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				objArrayView[i].img.setImageDrawable(null);
 			}
 		}
-		for(int i=0;i<2;i++){
+		for(int i=0;i<MAX_CH_SWITCH_PAGES;i++){
 			if(chswitchButton!=null && chswitchButton[i]!=null){
 				chswitchButton[i].setImageDrawable(null);
 			}
@@ -12312,7 +12312,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}
 
 		}
-		for(int i=0;i<2;i++){
+		for(int i=0;i<MAX_SPLIT_SWITCH_PAGES;i++){
 			if(splitswitchButton!=null && splitswitchButton[i]!=null){
 				splitswitchButton[i].setImageDrawable(null);
 			}
@@ -12586,7 +12586,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				long ch_mask = 0;
 
 				// Only the first 64 views map to channel bits; a long holds no more.
-				for(int i = 0; i < 64; i++) {
+				for(int i = 0; i < MAX_CH; i++) {
 
 					if(objArrayView[i].is_Show) {
 						long mask = (1L << i);
@@ -13043,7 +13043,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		String[] list = mir.split("/");
 		int m = 0;
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < MAX_VW; i++) {
 			if (isMultipleDevice)
 			{
 				m = 0;
@@ -13121,7 +13121,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		if(isLocalPB) {
 			// Local playback keeps mirrors per channel; focus at 64 or above counts as normal.
-			currentMirror = (nowFocusChannel<64? mirrorLocalPBArray[nowFocusChannel] : 0);
+			currentMirror = (nowFocusChannel<MAX_CH? mirrorLocalPBArray[nowFocusChannel] : 0);
 		}
 		else {
 			currentMirror = getMirrorValueFromFocus();
@@ -13249,7 +13249,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		}
 
 		// mirror strings hold 64 channels
-		if(channel_value >= 64)
+		if(channel_value >= MAX_CH)
 			return;
 
 		DeviceContent dev_content = getDeviceContent(device_name);
@@ -13314,9 +13314,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		// A string that does not split into exactly 64 entries is replaced by 64 zeros, and
 		// mirrorVal is not applied on this call.
 		if(mirror_ch_arr == null || mirror_ch_arr.length != 64){
-			mirror_ch_arr = new String[64];
+			mirror_ch_arr = new String[MAX_CH];
 
-			for(int i = 0; i < 64; i++)
+			for(int i = 0; i < MAX_CH; i++)
 				mirror_ch_arr[i] = "0";
 		}
 		else
@@ -13324,7 +13324,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		mirror_str = "";
 		// Rejoins the 64 entries with "/" and no trailing separator, e.g. "1/0/.../0".
-		for(int i = 0; i < 64; i++){
+		for(int i = 0; i < MAX_CH; i++){
 			if(i == 63)
 				mirror_str += mirror_ch_arr[i];
 			else
@@ -13396,7 +13396,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			device_name = dvr_Btn_title;
 		}
 
-		if(channel_value >= 64)
+		if(channel_value >= MAX_CH)
 			return mirror_value;
 
 		DeviceContent dev_content = getDeviceContent(device_name);
@@ -13509,7 +13509,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		// Map objects and RTSP live channels are closed before the views are reset to their
 		// default images.
-		for(i = 0; i < 75; i++){
+		for(i = 0; i < MAX_VW; i++){
 			if(objArrayView[i].obj_ptr != null){
 				MapCtrl.DeleteObj(objArrayView[i].obj_ptr, false);
 				objArrayView[i].obj_ptr = null;
@@ -13522,7 +13522,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		MapCtrl.UpdateAllChs();
 
-		for(i = 0; i < 75; i++){
+		for(i = 0; i < MAX_VW; i++){
 
 			objArrayView[i].img.setImageBitmap(ImgCH_Bitmap[i]);
 			objArrayView[i].text.setText("");
@@ -13640,7 +13640,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		if(isMultipleDevice == false){
 			// Single channel search by 'device'or 'time'
-			for(i1 = 0; i1 < 75; i1++){
+			for(i1 = 0; i1 < MAX_VW; i1++){
 				// In single-device mode only entry 0 of each mask is used.
 				if(i1 < 32)
 					show_bits[0] |= objArrayView[i1].is_Show ? 1<<i1 : 0;
