@@ -1509,7 +1509,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							// by a 1-based label: arg1 0 gives "Camera01", arg1 11 gives
 							// "Camera12".
 							if (MapCtrl.getDVRCharset(dvr_Btn_title).equals("CP1133")) {
-								camName = "Camera" + String.format("%02d", msg.arg1 + 1);
+								camName = DEFAULT_CAMERA_TITLE + String.format("%02d", msg.arg1 + 1);
 							}
 							// Blue marks live video, green a playback position.
 							int color = Color.BLUE;
@@ -1542,7 +1542,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 									// Same "CP1133" naming as in single-device mode, numbered from
 									// the device channel rather than the position.
 									if (MapCtrl.getDVRCharset(tempDevName).equals("CP1133")) {
-										camName = "Camera" + String.format("%02d", ch + 1);
+										camName = DEFAULT_CAMERA_TITLE + String.format("%02d", ch + 1);
 									}
 									if (objArrayView[position].is_Playback) {
 										color = Color.GREEN;
@@ -2491,12 +2491,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				// The sign picks the hemisphere letter; the text is ordered longitude, latitude,
 				// then speed.
 				String latitude = gps.m_latitude < 0.0
-						? transform_data(gps.m_latitude, "%03d %02d' %05.2f\" S")
-						: transform_data(gps.m_latitude, "%03d %02d' %05.2f\" N");
+						? transform_data(gps.m_latitude, STR_LATITUDE_S)
+						: transform_data(gps.m_latitude, STR_LATITUDE_N);
 				String gpsText = String.format("%s, %s, %s",
-						gps.m_longitude < 0.0 ? transform_data(gps.m_longitude, "%03d %02d' %05.2f\" W")
-								: transform_data(gps.m_longitude, "%03d %02d' %05.2f\" E"), latitude,
-						String.format("%.1f km/h", gps.m_speedx10 / 10.0));
+						gps.m_longitude < 0.0 ? transform_data(gps.m_longitude, STR_LONGITUDE_W)
+								: transform_data(gps.m_longitude, STR_LONGITUDE_E), latitude,
+						String.format(STR_KMH, gps.m_speedx10 / 10.0));
 				// With the map open, the text follows only the device chosen in the GPS name
 				// spinner.
 				if (!m_open_google_map || m_open_google_map && devName.equals(currentSelectGPS)) {
@@ -2902,8 +2902,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		m_sys_date_format = Settings.System.getString(this.getContentResolver(), Settings.System.DATE_FORMAT);
 		// The time part is appended once, so a format that already has it is left alone. A null
 		// system format stays null.
-		if (m_sys_date_format != null && !m_sys_date_format.contains(" HH:mm:ss")) {
-			m_sys_date_format = m_sys_date_format + " HH:mm:ss";
+		if (m_sys_date_format != null && !m_sys_date_format.contains(STR_TIME_FORMAT)) {
+			m_sys_date_format = m_sys_date_format + STR_TIME_FORMAT;
 		}
 
 	}
@@ -3576,7 +3576,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			if (i == end_point - 1)
 				is_update = 1;
 			changeObjPtr_Handler.sendMessage(changeObjPtr_Handler
-					.obtainMessage(5, i, is_update));
+					.obtainMessage(MSG_CONNECT_MULTIPLE_DEVICE, i, is_update));
 		}
 	}
 
@@ -4007,7 +4007,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			 return;
 
 		 if (connection_status != 0 && !isIPCam) {
-			 alertHandler.sendMessage(alertHandler.obtainMessage(98765, dev_data.m_dev_name));
+			 alertHandler.sendMessage(alertHandler.obtainMessage(MSG_DEVICE_FAIL, dev_data.m_dev_name));
 			 stopAnimating.sendMessage(stopAnimating.obtainMessage());
 		 }
 		 else {
@@ -4097,7 +4097,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					// The data connection is closed before the failure alert is raised.
 					MapCtrl.ConnectToDevice(dev_data.m_dev_name, false, false); //disconnect the Data connect first
 					// Control Connect fail!
-					alertHandler.sendMessage(alertHandler.obtainMessage(98765, dev_data.m_dev_name));
+					alertHandler.sendMessage(alertHandler.obtainMessage(MSG_DEVICE_FAIL, dev_data.m_dev_name));
 					stopAnimating.sendMessage( stopAnimating.obtainMessage() );
 
 				}
@@ -4140,7 +4140,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			// Only a positive error code counts as a data-socket failure here; a zero or negative
 			// status falls through to the poll-timeout check.
 			if (status > 0) { //data socket connected fail
-				alertHandler.sendMessage(alertHandler.obtainMessage(98765, dev_name));
+				alertHandler.sendMessage(alertHandler.obtainMessage(MSG_DEVICE_FAIL, dev_name));
 				new Thread() {
 					public void run() {
 						stopAnimating.sendMessage( stopAnimating.obtainMessage() );
@@ -4150,7 +4150,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			else {
 				if ((poll_times<=0) || (MapCtrl.IsDeviceConnected(dev_name)==0)) //Poll authentication status timeout
 				{
-					alertHandler.sendMessage(alertHandler.obtainMessage(98765, dev_name));
+					alertHandler.sendMessage(alertHandler.obtainMessage(MSG_DEVICE_FAIL, dev_name));
 					new Thread() {
 						public void run() {
 							stopAnimating.sendMessage( stopAnimating.obtainMessage() );
@@ -4168,7 +4168,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					// Message what codes tell waitDataPortOver the playback kind: 9 carries the
 					// page in arg1, 10 carries Rtsp_SbT_Data, and 11 carries the type only.
 					if (pbType == Rtsp_PB.SbE) {
-						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(9, pageNumber, 0, pbType) );
+						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(MSG_RTSP_SBE_PB_TYPE, pageNumber, 0, pbType) );
 					}
 					else if (pbType == Rtsp_PB.SbT) {
 						// Split the 64-bit channel mask into low and high 32 bits
@@ -4180,10 +4180,10 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						// sign bits out of the high half.
 						data.sbt_ch_bits = ch_bits & 0xffffffffL;
 						data.sbt_ch_bits32 = (ch_bits >> 32) & 0xffffffffL;
-						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(10, data) );
+						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(MSG_RTSP_SBT_PB_TYPE, data) );
 					}
 					else if (pbType == Rtsp_PB.PushAlarm) {
-						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(11, pbType) );
+						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(MSG_RTSP_PUSHALARM_PB_TYPE, pbType) );
 					}
 					stopAnimating.sendMessage( stopAnimating.obtainMessage() );
 				}
@@ -4271,8 +4271,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		if( error_type!=0){
 			// Code 98765 carries the error type in arg1 and the device name in obj. Code 98761
 			// stops the waiting animation.
-			alertHandler.sendMessage( alertHandler.obtainMessage(98765,error_type,0,m_dev_name));
-			stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+			alertHandler.sendMessage( alertHandler.obtainMessage(MSG_DEVICE_FAIL,error_type,0,m_dev_name));
+			stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 		}else{
 			// A connection that reaches state 3 only after the counter hits 0 still takes the
 			// disconnect path below.
@@ -4300,11 +4300,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				}
 
 				if(error_type > 0){  //# 有Error
-					alertHandler.sendMessage( alertHandler.obtainMessage(98765, error_type, 0, m_dev_name));
+					alertHandler.sendMessage( alertHandler.obtainMessage(MSG_DEVICE_FAIL, error_type, 0, m_dev_name));
 					new Thread() {
 						@Override
 						public void run() {
-							stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+							stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 						};
 					}.start();
 				}else{
@@ -4422,18 +4422,18 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						// WaitOver starts decoding and refreshes the channels. Code 98762 with the
 						// device name then marks the connection as done.
 						waitOver.sendMessage(waitOver.obtainMessage());
-						stopAnimating.sendMessage(stopAnimating.obtainMessage(98762, m_dev_name));
+						stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_CONNECT_STOP, m_dev_name));
 						if(!isMultipleDevice){
 							playAlarmNotifyHandler.sendMessage(playAlarmNotifyHandler.obtainMessage());
 						}
 
 						return ;
 					}else{
-						alertHandler.sendMessage( alertHandler.obtainMessage(98765, error_type, 0, m_dev_name));
+						alertHandler.sendMessage( alertHandler.obtainMessage(MSG_DEVICE_FAIL, error_type, 0, m_dev_name));
 						new Thread() {
 							@Override
 							public void run() {
-								stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+								stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 							};
 						}.start();
 					}
@@ -4442,8 +4442,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			}else{
 				// Times out, or the connection state is 0: disconnect first, then report.
 				MapCtrl.ConnectToDevice(m_dev_name, false,false);//disconnect
-				alertHandler.sendMessage( alertHandler.obtainMessage(98765, error_type, 0, m_dev_name));
-				stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+				alertHandler.sendMessage( alertHandler.obtainMessage(MSG_DEVICE_FAIL, error_type, 0, m_dev_name));
+				stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 			}
 		}
 	}
@@ -4963,7 +4963,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						is_disconnecting = false;
 						// what 8 marks the multiple-device path and 9 the single-device path. arg1
 						// carries the picked slot, and obj carries the new device data.
-						DisconnectMDHandler.sendMessage(DisconnectMDHandler.obtainMessage(8, nowSelectDevice, 0, tmp_dev));
+						DisconnectMDHandler.sendMessage(DisconnectMDHandler.obtainMessage(MSG_DISCONNECT_MULTIPLE_DEVICE, nowSelectDevice, 0, tmp_dev));
 
 						if (is_recvAudio) {
 							audioRecvFunctionHandler.sendMessage(audioRecvFunctionHandler.obtainMessage(0, 0, 0));
@@ -4994,7 +4994,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						}
 
 						is_disconnecting = false;
-						DisconnectMDHandler.sendMessage(DisconnectMDHandler.obtainMessage(9, nowSelectDevice, 0, tmp_dev));
+						DisconnectMDHandler.sendMessage(DisconnectMDHandler.obtainMessage(MSG_DISCONNECT_SINGLE_DEVICE, nowSelectDevice, 0, tmp_dev));
 					}
 				}.start();
 			}
@@ -5104,7 +5104,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		playSearchByEventForMultipleDevice(mCh, eventid);
 
 
-		stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+		stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 		checkCh();
 
 		// Cleared only after checkCh has run with the new device in place.
@@ -5192,7 +5192,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		setMainBarBtnState(m_dev_type);
 		setMainBarBtnStateForRTSPDVR(dev_name, m_dev_type, m_is_rtsp);
-		stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+		stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 		checkCh();
 	}
 
@@ -11129,7 +11129,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			 }
 			 // Every selection, whichever branch ran, posts the new position as arg1 of message
 			 // 98764.
-			 waitDevicePickerChangeName_Handler.sendMessage(waitDevicePickerChangeName_Handler.obtainMessage(98764, position, 0));
+			 waitDevicePickerChangeName_Handler.sendMessage(waitDevicePickerChangeName_Handler.obtainMessage(MSG_DEVICE_CHANGE, position, 0));
 		  }
 
 		  public void onNothingSelected(AdapterView<?> arg0)
@@ -11354,7 +11354,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			 // request has been issued.
 			 m_sendPlaybackCmd = true;
 			 stopUpdateView = false;
-			 stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+			 stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 		  }
 	   }.start();
 	}
@@ -11478,7 +11478,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 									MapCtrl.PlaybackOpenByEvent(dvr_Btn_title, (short)select);
 									MapCtrl.SetPlaybackCmd(dvr_Btn_title, PB_ENUM.PB_PLAY.get_value(), (short)0, (short)0);
 
-									stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+									stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 									// These flags are set from the worker thread after PB_PLAY is
 									// sent. A device of type "DVR/CMS Server" also gets the flag
 									// on its server.
@@ -14157,7 +14157,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				// above may still be running.
 				m_sendPlaybackCmd = true;
 				stopUpdateView = false;
-				stopAnimating.sendMessage(stopAnimating.obtainMessage(98761));
+				stopAnimating.sendMessage(stopAnimating.obtainMessage(MSG_NOT_CONNECT_STOP));
 			}
 		}.start();
 		// This runs right away on the caller's thread and does not wait for the worker thread.
