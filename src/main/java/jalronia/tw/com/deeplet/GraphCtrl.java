@@ -3193,7 +3193,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				case 8:
 					value = bAck_AudioBroadCast;
 					break;
-				case 9:
+				case INDEX_FLAG_ALARM_NOTIFY:
 					value = bAck_AlarmNotify;
 					break;
 				case 10:
@@ -3724,7 +3724,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 							if (firstSubToken < 0&&m_dev_type==1)
 								firstSubToken = subStrmData.dwToken;
 
-							if (m_pbTimeQueue.size() == 6) {
+							if (m_pbTimeQueue.size() == MAX_TIME_QUEUE_SIZE) {
 								try {
 									m_pbTimeQueue.take();
 								} catch (InterruptedException e4) {
@@ -6141,7 +6141,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 		// The status bits change whenever the ack arrives, but the return value is bRegister_Ok,
 		// reset to false above, so it stays false unless set during the wait.
-		if (SendMsg(m_ctrlMessage) == 1 && WaitFlag(9, 10))
+		if (SendMsg(m_ctrlMessage) == 1 && WaitFlag(INDEX_FLAG_ALARM_NOTIFY, 10))
 		{
 			if (bRegister)
 			{

@@ -40,7 +40,7 @@ class NetStream extends Thread implements NetStream_H  {
      * have been received but not yet handed to a caller. Its 32 KB size matches the largest single
      * refill, so a refill always starts at index 0.
      */
-    byte[] m_Buffer = new byte[32 * 1024];
+    byte[] m_Buffer = new byte[MAXSIZE_RECVBUF];
     Message_Tag m_msg;
     Message_Small_Tag m_msg_small;
     Message_Tag m_server_msg;
@@ -126,7 +126,7 @@ class NetStream extends Thread implements NetStream_H  {
         if (m_bIsIOTC_init == false) {
             int ret = -1;
 
-            ret = IOTCAPIs.IOTC_Initialize2(0);
+            ret = IOTCAPIs.IOTC_Initialize2(TUTK_UDP_PORT);
             if (ret < 0) {
                 Log.e(TAG, "IOTC_Initialize2() failed ret =" + ret);
                 return;
@@ -158,9 +158,9 @@ class NetStream extends Thread implements NetStream_H  {
     /**
      * -1 means no id is held; any negative id counts as invalid.
      */
-    int m_TuTkSessionID = -1;
-    int m_TuTkCtrlChannel = -1;
-    int m_TuTkDataChannel = -1;
+    int m_TuTkSessionID = TUTK_INVALID_ID;
+    int m_TuTkCtrlChannel = TUTK_INVALID_ID;
+    int m_TuTkDataChannel = TUTK_INVALID_ID;
 
     St_RDT_Status m_ctrl_status = new St_RDT_Status();
     St_RDT_Status m_data_status = new St_RDT_Status();
@@ -170,7 +170,7 @@ class NetStream extends Thread implements NetStream_H  {
      */
     public int TuTkStartSession() {
         int nSID = -1;
-        if (m_bIsIOTC_init && m_TuTkSessionID == -1) {
+        if (m_bIsIOTC_init && m_TuTkSessionID == TUTK_INVALID_ID) {
             nSID = IOTCAPIs.IOTC_Connect_ByUID(m_strTuTkUID);
             Log.e(TAG, "TuTkStartSession IOTC_Connect_ByUID() sid =" + nSID + ", UID =" + m_strTuTkUID);
         }
@@ -178,7 +178,7 @@ class NetStream extends Thread implements NetStream_H  {
     }
 
     public void TuTkStopSession() {
-        if (m_bIsIOTC_init && m_TuTkSessionID != -1) {
+        if (m_bIsIOTC_init && m_TuTkSessionID != TUTK_INVALID_ID) {
             IOTCAPIs.IOTC_Connect_Stop_BySID(m_TuTkSessionID);
         }
     }
@@ -196,13 +196,13 @@ class NetStream extends Thread implements NetStream_H  {
         //Create RDT channel
         int nChannelID = -1;
 
-        nChannelID = RDTAPIs.RDT_Create(nSID, 20000, (bIsCtrl) ? 0 : 1);
+        nChannelID = RDTAPIs.RDT_Create(nSID, TUTK_TIMEOUT, (bIsCtrl) ? TUTK_CONTROL_CHANNEL : TUTK_DATA_CHANNEL);
         Log.e(TAG, "TuTkConnectChannel() nRDT_ID =" + nChannelID);
 
         if (nChannelID < 0) {
             //Close IOTC SESSION
             IOTCAPIs.IOTC_Session_Close(nSID);
-            m_TuTkSessionID = -1;
+            m_TuTkSessionID = TUTK_INVALID_ID;
         }
 
         return nChannelID;
@@ -281,7 +281,7 @@ class NetStream extends Thread implements NetStream_H  {
             boolean isCtrl = connecttype.equals(ConnectType.CTRL) ? true : false;
             try {
                 if (isCtrl) {
-                    protocolSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_ctrl_port), 1000);// 超時設萬1秒
+                    protocolSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_ctrl_port), CONNECT_TIMEOUT);// 超時設萬1秒
                     protocolSocket.setSoTimeout(1000);// 超時設萬1秒‘
                     protocolSocket.setReuseAddress(true);
 
@@ -293,7 +293,7 @@ class NetStream extends Thread implements NetStream_H  {
                         Log.i("NetStream", "!needToBindLocalPort create m_ctrlSocket FAIL"+ " " + " m_ip_address=" + m_ip_address);
                     }
                 } else {
-                    protocolSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_data_port), 1000);// 超時設萬1秒
+                    protocolSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_data_port), CONNECT_TIMEOUT);// 超時設萬1秒
                     protocolSocket.setSoTimeout(1000);// 超時設萬1秒
                     protocolSocket.setReuseAddress(true);
                     protocolSocket.setReceiveBufferSize(2097152); //2MB
@@ -392,7 +392,7 @@ class NetStream extends Thread implements NetStream_H  {
         boolean set_p2p_info = false;
 
         if (m_bUseTuTk) {
-            if (m_TuTkSessionID != -1 && m_b_Connect_Ctrl == true)
+            if (m_TuTkSessionID != TUTK_INVALID_ID && m_b_Connect_Ctrl == true)
                 return 1;
         }
         else {
@@ -408,15 +408,15 @@ class NetStream extends Thread implements NetStream_H  {
         else
             m_ctrl_port = ctrl_port;
 
-        int max_connect_timeout = 3000;
-        int connect_timeout = 1000;
+        int max_connect_timeout = P2P_CONNECT_TIMEOUT;
+        int connect_timeout = CONNECT_TIMEOUT;
         int connect_retry_counts = 0;
 
         if (m_bUseTuTk) {
             m_b_Connect_Ctrl = false;
             m_connect_retry = true;
             // Up to 60 passes 333 ms apart, about 20 s, to obtain a session and a control channel.
-            connect_retry_counts = 60;
+            connect_retry_counts = CONNECT_RETRY_COUNT;
             while(m_b_Connect_Ctrl == false && m_connect_retry)
             {
                 if (TuTkIsSessionIDValid(m_TuTkSessionID) == false) {
@@ -516,7 +516,7 @@ class NetStream extends Thread implements NetStream_H  {
                                 // An outbound connect from the punch socket. Its result is
                                 // ignored, a timeout is swallowed, and the socket is closed when
                                 // the connect succeeds.
-                                holePunchSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_ctrl_port), 1000);
+                                holePunchSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_ctrl_port), CONNECT_TIMEOUT);
                                 holePunchSocket.shutdownInput();
                                 holePunchSocket.shutdownOutput();
                                 holePunchSocket.close();
@@ -559,15 +559,15 @@ class NetStream extends Thread implements NetStream_H  {
                 int loop_counts;
                 if (set_p2p_info) {
                     if (connect_retry_counts != 0)
-                        loop_counts = 2;
+                        loop_counts = P2P_CONNECT_RETRY_COUNT;
                     else if (m_nat_mapping > 1)
                         loop_counts = 15;
                     else
-                        loop_counts = 60;
+                        loop_counts = CONNECT_RETRY_COUNT;
                     if (m_nat_mapping > 1)
                         connect_timeout = max_connect_timeout;
                 } else {
-                    loop_counts = 60;
+                    loop_counts = CONNECT_RETRY_COUNT;
                 }
 
                 while (m_b_Connect_Ctrl == false && m_connect_retry) {
@@ -643,7 +643,7 @@ class NetStream extends Thread implements NetStream_H  {
 
             m_b_Connect_Ctrl = false;
             TuTkDisconnectChannel(m_TuTkSessionID, m_TuTkCtrlChannel);
-            m_TuTkCtrlChannel = -1;
+            m_TuTkCtrlChannel = TUTK_INVALID_ID;
 
             CTRL_SOCKET_WRITE_LOCK.unlock();
         }
@@ -697,13 +697,13 @@ class NetStream extends Thread implements NetStream_H  {
         else
             m_data_port = data_port;
 
-        int max_connect_timeout = 3000;
-        int connect_timeout = 1000;
+        int max_connect_timeout = P2P_CONNECT_TIMEOUT;
+        int connect_timeout = CONNECT_TIMEOUT;
         int connect_retry_counts = 0;
 
         if (m_bUseTuTk) {
             m_connect_retry = true;
-            connect_retry_counts = 60;
+            connect_retry_counts = CONNECT_RETRY_COUNT;
             m_b_Connect_Data = false;
             while(m_b_Connect_Data == false && m_connect_retry)
             {
@@ -778,7 +778,7 @@ class NetStream extends Thread implements NetStream_H  {
                         listenThread = stunClient.getListenThread(ConnectType.DATA);
                         if (holePunchSocket != null) {
                             try {
-                                holePunchSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_data_port), 1000);
+                                holePunchSocket.connect(new InetSocketAddress(InetAddress.getByName(m_ip_address), m_data_port), CONNECT_TIMEOUT);
                                 holePunchSocket.shutdownInput();
                                 holePunchSocket.shutdownOutput();
                                 holePunchSocket.close();
@@ -816,14 +816,14 @@ class NetStream extends Thread implements NetStream_H  {
                 // Passes of 67 ms: 2 when the retry counter is set, 15 for other P2P mappings, and
                 // 60 without P2P. That is about 60 × 67 ms ≈ 4 s of sleeping, plus each connect
                 // attempt.
-                int loop_counts = 2;
+                int loop_counts = P2P_CONNECT_RETRY_COUNT;
                 if (set_p2p_info) {
                     if (connect_retry_counts == 0)
                         loop_counts = 15;
                     if (m_nat_mapping > 1)
                         connect_timeout = max_connect_timeout;
                 } else {
-                    loop_counts = 60;
+                    loop_counts = CONNECT_RETRY_COUNT;
                 }
 
                 while (m_b_Connect_Data == false && m_connect_retry) {
@@ -875,7 +875,7 @@ class NetStream extends Thread implements NetStream_H  {
             m_b_index = 0;
             m_b_remains = 0;
             TuTkDisconnectChannel(m_TuTkSessionID, m_TuTkDataChannel);
-            m_TuTkDataChannel = -1;
+            m_TuTkDataChannel = TUTK_INVALID_ID;
 
             DATA_SOCKET_READ_LOCK.unlock();
         }
@@ -1795,7 +1795,7 @@ class NetStream extends Thread implements NetStream_H  {
                             }
                             continue;
                         }
-                        readLen = in.read(m_Buffer, 0, (1024 * 32));
+                        readLen = in.read(m_Buffer, 0, MAXSIZE_RECVBUF);
                         if (readLen == 0) {
                             return current_pos;
                         }
@@ -1872,7 +1872,7 @@ class NetStream extends Thread implements NetStream_H  {
                         continue;
                     }
 
-                    read_len = (len > (1024 * 32)) ? (1024 * 32) : len;
+                    read_len = (len > MAXSIZE_RECVBUF) ? MAXSIZE_RECVBUF : len;
 
                     read_len = _read(m_TuTkDataChannel, m_Buffer, read_len, false);
                     // A zero count from _read returns what was copied so far. Any partial count
