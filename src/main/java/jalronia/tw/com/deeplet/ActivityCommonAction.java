@@ -686,7 +686,7 @@ public class ActivityCommonAction {
 			return true;
 		}
 		
-		int P2P_Ret_Code = -0x7FFFFFF6;
+		int P2P_Ret_Code = StunClientP2P.NO_RESULT;
 		int retry_cnt = 60;
 
 		boolean ret = false;
@@ -695,7 +695,7 @@ public class ActivityCommonAction {
 
 		while( client != null ) {
 			P2P_Ret_Code = client.getP2PResult(isFirstTry);
-			if (P2P_Ret_Code == -0x7FFFFFF6)
+			if (P2P_Ret_Code == StunClientP2P.NO_RESULT)
 				break;
 			if (P2P_Ret_Code == 0x00000000)
 				break;

@@ -578,7 +578,7 @@ public class Backup extends Activity {
 
             raf.close();
 
-            message_alertHandler.sendMessage(message_alertHandler.obtainMessage(1, outputDir));
+            message_alertHandler.sendMessage(message_alertHandler.obtainMessage(BACKUP_FINISH, outputDir));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -739,7 +739,7 @@ public class Backup extends Activity {
      * reads every entry.
      */
     private void findViewOfCheckBoxes_arr() {
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < MAX_VIEW; i++) {
             String index_str = "backup_ch_check" + (i + 1);
             int id = this.getResources().getIdentifier(index_str, "id", this.getPackageName());
             checkBoxes_arr[i] = (CheckBox) findViewById(id);
@@ -1422,7 +1422,7 @@ public class Backup extends Activity {
          * skipped.
          */
         private void writeHeader() {
-            for (int ch_id = 0; ch_id < 64; ch_id++) {
+            for (int ch_id = 0; ch_id < MAX_VIEW; ch_id++) {
                 if (raf_arr[ch_id] != null && !output_file_arr[ch_id].isFileHeaderWrote) {
                     try {
                         raf_arr[ch_id].seek(0);

@@ -56,7 +56,7 @@ class Graph_Node_Tag{
 		
 		qr_code = "";
 		
-		p2p_result = -2147483638;
+		p2p_result = StunClientP2P.NO_RESULT;
 		p2p_retryCount = 3;
 		
 		prev = null;

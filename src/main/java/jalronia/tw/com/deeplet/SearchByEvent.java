@@ -266,8 +266,8 @@ public class SearchByEvent extends Activity{
 				return;
 			switch (msg.what) {
 			case MSG_UPDATE_LOGLIST:
-				// 11 equals MAX_EVENT; the loop must cover exactly the row arrays.
-				for (int i = 0; i < 11; i++) {
+				// The loop covers exactly the row arrays.
+				for (int i = 0; i < MAX_EVENT; i++) {
 					m_Event_Button[i].setText(m_event_str[i]);
 					m_Event_Type_Button[i].setText(m_event_type_str[i]);
 					m_Event_Date_Button[i].setText(m_event_date_str[i]);

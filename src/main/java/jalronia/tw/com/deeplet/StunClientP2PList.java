@@ -34,7 +34,7 @@ public class StunClientP2PList {
         	stunClientP2P.setIsCtrlQueryProgress(true);
         	// Resets DVR info to the same empty values that clearStunClientP2PData uses, for the
         	// given server type only.
-        	stunClientP2P.setDVRInfo("", 0, -2147483638, stunServerType);
+        	stunClientP2P.setDVRInfo("", 0, StunClientP2P.NO_RESULT, stunServerType);
         }
 	}
 	
@@ -141,8 +141,8 @@ public class StunClientP2PList {
             int size = m_stunClientP2P_list.size();
             for(int i = 0; i < size; i++) {
             	StunClientP2P stunClientP2P = m_stunClientP2P_list.get(i);
-    			stunClientP2P.setDVRInfo("", 0, -2147483638, true);
-    			stunClientP2P.setDVRInfo("", 0, -2147483638, false);
+    			stunClientP2P.setDVRInfo("", 0, StunClientP2P.NO_RESULT, true);
+    			stunClientP2P.setDVRInfo("", 0, StunClientP2P.NO_RESULT, false);
             	stunClientP2P.setLocalPort(0, true);
             	stunClientP2P.setLocalPort(0, false);
             }
@@ -161,8 +161,8 @@ public class StunClientP2PList {
             for(int i = 0; i < size; i++) {
             	StunClientP2P stunClientP2P = m_stunClientP2P_list.get(i);
             	if(stunClientP2P.getDeviceName().equals(DVR_name)) {
-	    			stunClientP2P.setDVRInfo("", 0, -2147483638, true);
-	    			stunClientP2P.setDVRInfo("", 0, -2147483638, false);
+	    			stunClientP2P.setDVRInfo("", 0, StunClientP2P.NO_RESULT, true);
+	    			stunClientP2P.setDVRInfo("", 0, StunClientP2P.NO_RESULT, false);
 	    			break;
             	}
             }
