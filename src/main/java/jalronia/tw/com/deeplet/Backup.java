@@ -957,7 +957,7 @@ public class Backup extends Activity {
             // Keeps the channel factor at least 1 so the divisor is not zeroed by it.
             if (require_ch_num == 0) require_ch_num = 1;
 
-            progress_percentage = (double) (current_time_sec - startTime_sec) / (((endTime_sec - startTime_sec) * (require_ch_num)));
+            progress_percentage = (current_time_sec - startTime_sec) / (((endTime_sec - startTime_sec) * (require_ch_num)));
             if (progress_percentage > 0.01 && last_time != current_time_sec) {
                 progressBar.incrementProgressBy(1);
             }

@@ -1328,7 +1328,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 								synchronized (objArrayView) {
 									if (!objArrayView[ch].is_Show) {
 										try { // Following up to clear the frame in queue for PB
-											ArrayBlockingQueue<FrameImgObj> channelQueue = (ArrayBlockingQueue<FrameImgObj>) m_videoUpdateQueue.get(ch);
+											ArrayBlockingQueue<FrameImgObj> channelQueue = m_videoUpdateQueue.get(ch);
 											// Keep at most one older frame, then add the new one;
 											// the dropped frames lose their bitmap references.
 											while (channelQueue.size() > 1) {
@@ -1352,7 +1352,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 							int ch = msg.arg1;
 							try {
 								if (m_videoUpdateQueue != null) {
-									ArrayBlockingQueue<FrameImgObj> channelQueue = (ArrayBlockingQueue<FrameImgObj>) m_videoUpdateQueue.get(ch);
+									ArrayBlockingQueue<FrameImgObj> channelQueue = m_videoUpdateQueue.get(ch);
 									while (channelQueue.size() > 1) {
 										FrameImgObj o = channelQueue.take();
 										o.m_devName = null;
@@ -1455,7 +1455,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 									}
 
 									if (m_videoUpdateQueue != null) {
-										ArrayBlockingQueue<FrameImgObj> channelQueue = (ArrayBlockingQueue<FrameImgObj>) m_videoUpdateQueue.get(position);
+										ArrayBlockingQueue<FrameImgObj> channelQueue = m_videoUpdateQueue.get(position);
 										while (channelQueue.size() > 1) {
 											FrameImgObj o = channelQueue.take();
 											o.m_devName = null;
@@ -7102,8 +7102,8 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			Bitmap webView_bitmap = m_webView.getDrawingCache();
 			src.top = 0;
 			src.left = 0;
-			src.right = (int)(webView_bitmap.getWidth());
-			src.bottom = (int)(webView_bitmap.getHeight());
+			src.right = webView_bitmap.getWidth();
+			src.bottom = webView_bitmap.getHeight();
 			dst.top = 0;
 			dst.bottom = dst.top + h;
 			dst.left = 0;
@@ -7119,14 +7119,14 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					// This cast assumes every shown channel image holds a BitmapDrawable; anything
 					// else throws.
 					Bitmap bitmap = ((BitmapDrawable) objArrayView[i].img.getDrawable()).getBitmap();
-					src.right = (int) (bitmap.getWidth());
-					src.bottom = (int) (bitmap.getHeight());
+					src.right = bitmap.getWidth();
+					src.bottom = bitmap.getHeight();
 					// Cells are filled row by row from now_pos. For example, with a count of 9 the
 					// grid side is 3 and cells are 213x160. Position 5 is then row 1, column 2, so
 					// the cell starts at top 160, left 426.
 					dst.top = (int) Math.floor(objArrayView[i].now_pos * 1.0 / screen_count) * h;
 					dst.bottom = dst.top + h;
-					dst.left = (int) (w * (objArrayView[i].now_pos % screen_count));
+					dst.left = w * (objArrayView[i].now_pos % screen_count);
 					dst.right = dst.left + w;
 					canvas.drawBitmap(bitmap, src, dst, null);
 				}
@@ -8064,7 +8064,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				{
 					cmd = ((cmd_h << 16) | cmd_l);
 					MapCtrl.SetPlaybackCmd(currentDevices[n].dev_name, cmd,
-							(short) _para1, (short) _para2);
+							_para1, _para2);
 
 					if (("DVR/CMS Server".equals(currentDevices[n].dev_type)))
 						MapCtrl.setPlaybackFlags(currentDevices[n].cms_server,

@@ -4500,7 +4500,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				, m_ctrlMsg.param, offset, size);
 		offset+=size;
 
-		tag1.pb_flag = (int)1;
+		tag1.pb_flag = 1;
 		size = Sizeof.sizeof(tag1.pb_flag);
 		System.arraycopy(Converter.Int2ByteLH(tag1.pb_flag), 0
 				, m_ctrlMsg.param, offset, size);
@@ -5332,7 +5332,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 							tag.param[index]=(byte)set_data.alarmIn_data.pin[i].strTitle[j];
 							index++;
 						}
-						tag.param[index]=(byte)set_data.alarmIn_data.pin[i].bNormalOpen;
+						tag.param[index]=set_data.alarmIn_data.pin[i].bNormalOpen;
 						index++;
 						// Pin flags share one byte: bit 0 is bAIAct and bits 1 to 7 hold bDelay.
 						// For example bAIAct 1 with bDelay 5 packs to 1 | (10 & 0xFE) = 0x0B, and
@@ -5434,7 +5434,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 							tag.param[index]=(byte)set_data.alarmIn_data.pin[i].strTitle[j];
 							index++;
 						}
-						tag.param[index]=(byte)set_data.alarmIn_data.pin[i].bNormalOpen;
+						tag.param[index]=set_data.alarmIn_data.pin[i].bNormalOpen;
 						index++;
 						tag.param[index]=(byte)((set_data.alarmIn_data.pin[i].bAIAct&0x01)|((set_data.alarmIn_data.pin[i].bDelay<<1)&0xFE));
 						index++;
@@ -5538,7 +5538,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 							tag.param[index]=(byte)set_data.alarmIn32_data.pin[i].strTitle[j];
 							index++;
 						}
-						tag.param[index]=(byte)set_data.alarmIn32_data.pin[i].bNormalOpen;
+						tag.param[index]=set_data.alarmIn32_data.pin[i].bNormalOpen;
 						index++;
 						tag.param[index]=(byte)((set_data.alarmIn32_data.pin[i].bAIAct&0x01)|((set_data.alarmIn32_data.pin[i].bDelay<<1)&0xFE));
 						index++;
@@ -5636,16 +5636,16 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 						// the 12-byte header.
 						for(int i=0;i<64; i++)
 						{
-							tag.param[index]=(byte)set_data.alarmSrcs_data.info[i].type;
+							tag.param[index]=set_data.alarmSrcs_data.info[i].type;
 							index++;
-							tag.param[index]=(byte)set_data.alarmSrcs_data.info[i].id;
+							tag.param[index]=set_data.alarmSrcs_data.info[i].id;
 							index++;
-							tag.param[index]=(byte)set_data.alarmSrcs_data.info[i].sub_id;
+							tag.param[index]=set_data.alarmSrcs_data.info[i].sub_id;
 							index++;
 							for(int j=0;j<5;j++)
 
 							{
-								tag.param[index]=(byte)set_data.alarmSrcs_data.info[i].reserved[j];
+								tag.param[index]=set_data.alarmSrcs_data.info[i].reserved[j];
 								index++;
 							}
 							if(i<32)

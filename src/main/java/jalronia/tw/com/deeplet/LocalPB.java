@@ -892,7 +892,7 @@ public class LocalPB {
         deg = (int)(src / 100.0);
         min = src - deg * 100.0;
 
-        fMin = (double)min / 60.0;
+        fMin = min / 60.0;
         deg = deg + fMin;
         return	deg;
     }

@@ -2733,7 +2733,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 	}
 
 	static short EventLogChannel(final VtAckGetLogTag2 ptr, final short index) {
-		return ((ptr != null) && ptr.isEvent && (index < ptr.readNumber)) ? (short) ptr.data.logListData[index].ch
+		return ((ptr != null) && ptr.isEvent && (index < ptr.readNumber)) ? ptr.data.logListData[index].ch
 				: 0;
 	}
 

@@ -56,12 +56,12 @@ public class VideoSynchronization extends Thread
 			return;
 
 		if (m_devList_tail != null)
-			m_devList_tail.next = (Device_List_Tag) node;
+			m_devList_tail.next = node;
 		else
-			m_devList_head = (Device_List_Tag) node;
+			m_devList_head = node;
 
-		node.prev = (Device_List_Tag) m_devList_tail;
-		m_devList_tail = (Device_List_Tag) node;
+		node.prev = m_devList_tail;
+		m_devList_tail = node;
 		// walks the list without using the result
 		tmp = m_devList_head;
 		while (tmp != null){
@@ -78,14 +78,14 @@ public class VideoSynchronization extends Thread
 			return;
 
 		if (node.prev != null)
-			node.prev.next = (Device_List_Tag) node.next;
+			node.prev.next = node.next;
 		else
-			m_devList_head = (Device_List_Tag) node.next;
+			m_devList_head = node.next;
 
 		if (node.next != null)
-			node.next.prev = (Device_List_Tag) node.prev;
+			node.next.prev = node.prev;
 		else
-			m_devList_tail = (Device_List_Tag) node.prev;
+			m_devList_tail = node.prev;
 		
 	}
 	
@@ -98,12 +98,12 @@ public class VideoSynchronization extends Thread
 			return;
 
 		if (m_devSync_tail != null)
-			m_devSync_tail.next = (DeviceSyncInfo) node;
+			m_devSync_tail.next = node;
 		else
-			m_devSync_head = (DeviceSyncInfo) node;
+			m_devSync_head = node;
 
-		node.prev = (DeviceSyncInfo) m_devSync_tail;
-		m_devSync_tail = (DeviceSyncInfo) node;
+		node.prev = m_devSync_tail;
+		m_devSync_tail = node;
 		// walks the list without using the result
 		tmp = m_devSync_head;
 		while (tmp != null){
@@ -116,14 +116,14 @@ public class VideoSynchronization extends Thread
 			return;
 
 		if (node.prev != null)
-			node.prev.next = (DeviceSyncInfo) node.next;
+			node.prev.next = node.next;
 		else
-			m_devSync_head = (DeviceSyncInfo) node.next;
+			m_devSync_head = node.next;
 
 		if (node.next != null)
-			node.next.prev = (DeviceSyncInfo) node.prev;
+			node.next.prev = node.prev;
 		else
-			m_devSync_tail = (DeviceSyncInfo) node.prev;
+			m_devSync_tail = node.prev;
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class BackupTest {
 	/** Sets the start or end time in Backup's picker dialog and confirms it. */
 	static void pickTime(Backup b, int button, Calendar c) {
 		b.findViewById(button).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) d.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
 		TimePicker tp = d.findViewById(R.id.timePicker);

@@ -68,8 +68,8 @@ public class PlaybackTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		ctl.configurationChange();
 		tp = sbt.findViewById(R.id.TimePicker01);
-		assertEquals(c.get(Calendar.HOUR_OF_DAY), (int) tp.getHour());
-		assertEquals(c.get(Calendar.MINUTE), (int) tp.getMinute());
+		assertEquals(c.get(Calendar.HOUR_OF_DAY), tp.getHour());
+		assertEquals(c.get(Calendar.MINUTE), tp.getMinute());
 		((Spinner) sbt.findViewById(R.id.main_sub_stream_selector)).setSelection(0);
 		AppHarness.waitFor(() -> false, 300);
 		sbt.findViewById(R.id.SearchByTime_ok_Btn).performClick();
