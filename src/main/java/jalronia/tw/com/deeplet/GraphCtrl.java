@@ -913,11 +913,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 	long RecvMsg(Message_Small_Tag pkt) {
 		if (m_dev_type == 2) {
-			long ret = 1L;
 			queueHelper = MessageQueueHelper.sharedInstance();
 			// In type 2 this always reports success, even if nothing was fetched.
 			MessageQueueHelper.getRecvMessage(m_parent_name, pkt, m_current_magic_no);
-			return ret;
+			return 1L;
 		}
 		else {
 			return netStream.Recv_Msg(pkt);
@@ -926,10 +925,9 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 	long RecvMsg(Message_Tag pkt) {
 		if (m_dev_type == 2) {
-			long ret = 1L;
 			queueHelper = MessageQueueHelper.sharedInstance();
 			MessageQueueHelper.getRecvMessage(m_parent_name, pkt, m_current_magic_no);
-			return ret;
+			return 1L;
 		}
 		else {
 			return netStream.Recv_Msg(pkt);
@@ -938,13 +936,11 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 	public long SendMsg(Message_Small_Tag pkt) {
 		if (m_dev_type == 2) {
-			long ret = 1L;
 			// A child device cannot send until its parent stream is set.
 			if (m_parent_netStream == null) {
 				return -1;
 			}
-			ret = this.m_parent_netStream.Send_Server_Msg(pkt, m_current_magic_no, m_current_child_device);
-			return ret;
+			return this.m_parent_netStream.Send_Server_Msg(pkt, m_current_magic_no, m_current_child_device);
 		}
 		else {
 			return netStream.Send_Msg(pkt);
@@ -955,12 +951,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	public long SendMsg(Message_Tag packet)
 	{
 		if (m_dev_type == 2) {
-			long ret = 1L;
 			if (m_parent_netStream == null) {
 				return -1;
 			}
-			ret = this.m_parent_netStream.Send_Server_Msg(packet, m_current_magic_no, m_current_child_device);
-			return ret;
+			return this.m_parent_netStream.Send_Server_Msg(packet, m_current_magic_no, m_current_child_device);
 		}else
 		{
 			return netStream.Send_Msg(packet);
@@ -5703,11 +5697,9 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	}
 
 	public long UpdateShareMem(){
-		long ret;
 		// Device type 1 does not support this and always gets -1.
 		if (m_dev_type == 1) {
-			ret = -1;
-			return ret;
+			return -1;
 		}
 		Log.d("UpdateShareMem","UpdateShareMem In");
 		m_ctrlMsg.clear();
@@ -5788,10 +5780,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	}
 
 	public long GetAlarmExtension(Alarm_state alarm_state){
-		long ret;
 		alarm_state.alarmEx_State =  event_status.wAIEx;
-		ret = 1;
-		return ret;
+		return 1;
 	}
 
 	public long GetAlarmExEnables(){
@@ -5799,19 +5789,16 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	}
 
 	public long GetAlarmIn(Alarm_state alarm_state) {
-		long ret;
 		// Shift binds tighter than OR, so wAI fills bits 0 to 15 and wAIHi bits 16 to 31; wAI
 		// 0x0003 and wAIHi 0x0001 give 0x00010003, and dwAIHi2 then becomes the upper 32 bits of
 		// the 64-bit state.
 		int cc = event_status.wAI | event_status.wAIHi << 16;
 		alarm_state.alarmIn_State = Converter.IntLoHi2Long(event_status.dwAIHi2, cc);
-		ret = 1;
 		Log.i("GraphCtrl","GetAlarmIn alarmIn_State=0x"+Long.toHexString(alarm_state.alarmIn_State));
-		return ret;
+		return 1;
 	}
 
 	public long GetAlarmOut(Alarm_state alarm_state) {
-		long ret;
 		// Zeroed first so a caller sees no outputs set when the request fails.
 		alarm_state.alarmOut_State = 0;
 		m_ctrlMsg.clear();
@@ -5826,8 +5813,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				if (bGet_Ok) {
 					System.out.println("bAck_GetAlarmOState OK");
 					alarm_state.alarmOut_State = alarm_o;
-					ret = 1;
-					return ret;
+					return 1;
 				}
 			}
 		}

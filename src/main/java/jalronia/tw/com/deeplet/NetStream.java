@@ -124,9 +124,7 @@ class NetStream extends Thread implements NetStream_H  {
     static boolean m_bIsIOTC_init = false;
     public static void initIOTC() {
         if (m_bIsIOTC_init == false) {
-            int ret = -1;
-
-            ret = IOTCAPIs.IOTC_Initialize2(TUTK_UDP_PORT);
+            int ret = IOTCAPIs.IOTC_Initialize2(TUTK_UDP_PORT);
             if (ret < 0) {
                 Log.e(TAG, "IOTC_Initialize2() failed ret =" + ret);
                 return;
@@ -194,9 +192,7 @@ class NetStream extends Thread implements NetStream_H  {
         }
 
         //Create RDT channel
-        int nChannelID = -1;
-
-        nChannelID = RDTAPIs.RDT_Create(nSID, TUTK_TIMEOUT, (bIsCtrl) ? TUTK_CONTROL_CHANNEL : TUTK_DATA_CHANNEL);
+        int nChannelID = RDTAPIs.RDT_Create(nSID, TUTK_TIMEOUT, (bIsCtrl) ? TUTK_CONTROL_CHANNEL : TUTK_DATA_CHANNEL);
         Log.e(TAG, "TuTkConnectChannel() nRDT_ID =" + nChannelID);
 
         if (nChannelID < 0) {
@@ -216,8 +212,7 @@ class NetStream extends Thread implements NetStream_H  {
             return -1;
         }
         Log.e(TAG, "TuTkDisconnectChannel() nRDT_ID =" + nChannelID);
-        int ret_value = RDTAPIs.RDT_Destroy(nChannelID);
-        return ret_value;
+        return RDTAPIs.RDT_Destroy(nChannelID);
     }
 
     /**
