@@ -144,8 +144,7 @@ public class ActivityCommonAction {
 		int orientation = 0;
 		if(isTablet)
 		{
-			int rotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
-		    orientation = rotation;
+		    orientation = activity.getWindowManager().getDefaultDisplay().getOrientation();
 			if ((orientation == 1) || (orientation == 3)) {
 				icon_size = DM_WIDTH*32/320;
 				DeviceList_Table_height = DM_HEIGHT/10;

@@ -256,21 +256,17 @@ public class AlarmIO extends Activity
 			// Bit index of the clicked input across all pages: 16 inputs per page, so page 2, view
 			// 3 gives bit 2*16+3 = 35.
 			int target = ai_stepper_index * MAX_CH + clickTargetCh;
-			boolean switchFlag = false;
 			// Flip the stored enable bit for this input and send it, then re-read the switch state
 			// so the colour shows what the device now reports.
-			switchFlag = ((alarm_switch_state.alarmIn_switch_State >> target) & 1) != 0;
-			switchFlag = !switchFlag;
+			boolean switchFlag = ((alarm_switch_state.alarmIn_switch_State >> target) & 1) == 0;
 			MapCtrl.SetAlarmInSwitch(dev_name, target, switchFlag);
 			MapCtrl.GetAlarmData(dev_name);
 			MapCtrl.GetAlarmInSwitchState(dev_name, alarm_switch_state);
 			int color = Color.BLACK;
-			boolean disable = false;
 			// Grey means the input's enable bit is clear; otherwise red or green follows the last
 			// polled alarm bit.
-			disable = ((alarm_switch_state.alarmIn_switch_State >> (ai_stepper_index * MAX_CH + clickTargetCh)) & 1) == 0;
-			boolean alarm_state = false;
-			alarm_state = ((alarm_State.alarmIn_State >> (ai_stepper_index * MAX_CH + clickTargetCh)) & 1) != 0;
+			boolean disable = ((alarm_switch_state.alarmIn_switch_State >> (ai_stepper_index * MAX_CH + clickTargetCh)) & 1) == 0;
+			boolean alarm_state = ((alarm_State.alarmIn_State >> (ai_stepper_index * MAX_CH + clickTargetCh)) & 1) != 0;
 			if(disable) {
 				color = Color.GRAY;
 			}

@@ -296,8 +296,7 @@ public class Backup extends Activity {
     }
 
     private void updatePorgressBar(int progress_value) {
-        String progress = String.valueOf(progress_value) + " % ";
-        backup_progress_txt.setText(progress);
+        backup_progress_txt.setText(String.valueOf(progress_value) + " % ");
     }
 
         private void startBackUp() {
@@ -1159,11 +1158,7 @@ public class Backup extends Activity {
          * Used to refuse writing over an existing backup.
          */
         public boolean isOutputFileExist() {
-            boolean ret = false;
-            if (outputFile.exists()) {
-                ret = true;
-            }
-            return ret;
+            return outputFile.exists();
         }
     }
 

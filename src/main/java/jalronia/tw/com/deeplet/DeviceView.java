@@ -2724,8 +2724,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			@Override
 			public void handleMessage(Message msg) {
 				// A nonzero arg1 means live audio.
-				final boolean is_live_audio = (msg.arg1 == 0) ? false : true;
-				audioRecv_Btn_Function(is_live_audio);
+				audioRecv_Btn_Function(msg.arg1 != 0);
 			}
 		};
 	}
@@ -11592,8 +11591,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 				case FILE_BROWSER:
 					m_return = true;
 					resetGoogleMapSetting();
-					Intent set = data;
-					Bundle bundle = set.getExtras();
+					Bundle bundle = data.getExtras();
 					ArrayList<String> tempList = bundle.getStringArrayList(KEY_SelectedFileStringList);
 					// The selected paths are copied into the existing list. A missing or empty
 					// selection leaves it empty, and no search starts.
@@ -13342,9 +13340,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		else if(device_index >= 0 && device_index < row_cnt && device_d != null){
 			device_d.m_mirror_64ch_string = mirror_str;
 
-			String m_auto = null;
-
-			m_auto = device_d.m_auto_connnect ? "Y":"N";
+			String m_auto = device_d.m_auto_connnect ? "Y":"N";
 
 			// insertObject rewrites the whole row, so every field is passed back unchanged apart
 			// from the new mirror string. Booleans are stored as "Y"/"N".
@@ -14023,8 +14019,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	private int getRTSPSwitchable()
 	{
 		// This always returns 1.
-		int switchEnable = 1;
-		return switchEnable;
+		return 1;
 	}
 
 	public void show_icon_description_BtnFunction() {

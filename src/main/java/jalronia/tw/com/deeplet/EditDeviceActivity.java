@@ -114,8 +114,7 @@ public class EditDeviceActivity extends FragmentActivity implements EditDevice.E
         // An interrupt just logs and keeps looping.
         while(m_checking && m_pollThread == Thread.currentThread()) {
 
-            Message message = showAlarmNotifyMsgHandler.obtainMessage();
-            showAlarmNotifyMsgHandler.sendMessage(message);
+            showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -80,8 +80,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public String loadRegIdInPref()
     {
         SharedPreferences settings = getApplicationContext().getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
-        String registrationId = settings.getString("KEY_FCMToken" , "");
-        return registrationId;
+        return settings.getString("KEY_FCMToken" , "");
     }
 
     @Override

@@ -1802,8 +1802,6 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 	
 	// Checksum byte that makes the byte sum of the serialized lld come out to zero
 	public static byte OpenPlayback_Checksum(_VtOpenPlaybackTsTag open_param){
-		byte checksum;
-
 	    // Serializes the playback parameters field by field in the order below. The buffer is
 	    // sized to the whole struct, so any bytes past the last field stay 0.
 	    byte buffer[] = new byte[Sizeof.sizeof(open_param.lld)];
@@ -1831,9 +1829,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 
 	    // Worked example: bytes summing to 21 give 256 - 21 = 235 (0xEB), and 21 + 235 = 256,
 	    // which is 0 mod 256. A wrapped sum of -3 gives 259, which truncates to 3.
-	    checksum = (byte)(256 - OpenPlayback_Byte_Checksum(buffer, buffer.length));
-
-	    return checksum;
+	    return (byte)(256 - OpenPlayback_Byte_Checksum(buffer, buffer.length));
 	}
 	
 	/**
@@ -2203,7 +2199,6 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 	 */
 	static long GetEventLog(VtAckGetLogTag2 event_log_handle, String device_name, long event_type, long source_id, int number, long clear) {
 		Log.i("GetEventLOG", "=============GetEventLog()=============");
-		long rtnValue; 
 		_SystemInfo2_ sys_info = GetDeviceInfo(device_name);
 		
 		Log.i("GetEventLOG", "===GetDeviceInfo() OK===");
@@ -2270,9 +2265,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 		System.out.printf("get_log.eventType %x\n",get_log.eventType);
 
 		System.out.println("============= GetEventLog() return GetLog(dev_name, get_log, ackPtr); =========================");
-		rtnValue = GetLog(device_name, get_log, ptr);
-
-		return rtnValue;
+		return GetLog(device_name, get_log, ptr);
 	}
 
 	/* log */
@@ -2719,8 +2712,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 		// Time is in seconds. Widening to long before multiplying by 1000 keeps values like
 		// 1,700,000,000 from overflowing int.
 		Date date = new Date((long) ptr.data.sysLog[index].Time * 1000);
-		String strDate = getSimpleDateFormat(timeZone).format(date);
-		return strDate;
+		return getSimpleDateFormat(timeZone).format(date);
 	}
 
 	/**
@@ -2745,8 +2737,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 			return str;
 
 		Date date = new Date((long) ptr.data.sysLog[index].Time * 1000);
-		String strDate = getSimpleDateFormat(timeZone).format(date);
-		return strDate;
+		return getSimpleDateFormat(timeZone).format(date);
 	}
 
 	static short EventLogSourceId(final VtAckGetLogTag2 ptr, final short index) {

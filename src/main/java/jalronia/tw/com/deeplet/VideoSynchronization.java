@@ -473,9 +473,7 @@ public class VideoSynchronization extends Thread
 	 * Per-frame entry: stamps the sync time, registers the device, then enqueues, which may block.
 	 */
 	public static void putVideoData(Frame frame) {
-		int ret;
-		ret = updateDevListData(frame);
-		if (ret >= 0) {
+		if (updateDevListData(frame) >= 0) {
 			updateDevListQueue(frame);
 		}
 	}
