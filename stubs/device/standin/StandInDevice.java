@@ -1,7 +1,7 @@
 /*
  * STAND-IN DEVICE, NOT PART OF THE APP: a plain recorder (DVR) and CMS server that listens on
  * loopback only, so the app's own networking (GraphCtrl, NetStream, MapCtrl) can run every job
- * against it in tests. It speaks the control and data framing of shared/notes/device.md: login,
+ * against it in tests. It speaks the control and data framing that the app reads and writes: login,
  * system info, data connect, poll, share-mem blocks, live H.264 and PCM audio, PTZ, talk-back,
  * event/system log, playback by event and by time, backup, alarm I/O, GPS, push registration,
  * reboot; with --cms N it is a CMS server relaying N child recorders (messages wrapped in 29).

@@ -30,7 +30,7 @@ public class AlarmIOTest {
 		if (device != null) device.close();
 	}
 
-	/** J11: the alarm I/O screen shows the polled inputs and a toggled output reaches the device. */
+	/** The alarm I/O screen shows the polled inputs and a toggled output reaches the device. */
 	@Test
 	public void alarmOutputToggles() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

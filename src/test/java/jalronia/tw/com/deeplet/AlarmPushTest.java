@@ -77,7 +77,7 @@ public class AlarmPushTest {
 		return next[0];
 	}
 
-	/** J13: an alarm push for a listed device is shown, and OK plays the alarm's clip by time. */
+	/** An alarm push for a listed device is shown, and OK plays the alarm's clip by time. */
 	@Test
 	public void alarmPushPlaysClip() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

@@ -31,7 +31,7 @@ import java.util.Calendar;
 
 import standin.StandInDevice;
 
-/** J15: backup of recorded video from the stand-in DVR to a file. */
+/** Backup of recorded video from the stand-in DVR to a file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupTest {
@@ -110,7 +110,7 @@ public class BackupTest {
 		return c;
 	}
 
-	/** J15: Backup asks the stand-in for a time range of camera 1 and writes its frames to a .video file. */
+	/** Backup asks the stand-in for a time range of camera 1 and writes its frames to a .video file. */
 	@Test
 	public void backupWritesAVideoFile() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

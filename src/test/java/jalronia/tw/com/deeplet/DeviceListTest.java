@@ -28,7 +28,7 @@ import java.net.InetAddress;
 
 import standin.StandInDevice;
 
-/** J1 (add, edit, delete through the list and the editor), J2 (auto-connect on the list's resume) and reboot. */
+/** The device list: add, edit and delete through the list and the editor, auto-connect on the list's resume, and reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 	static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
@@ -39,7 +39,7 @@ public class DeviceListTest {
 		if (device != null) device.close();
 	}
 
-	/** J1: Add → editor → OK lists the row; the row's edit renames it; delete + confirm removes it. */
+	/** Add → editor → OK lists the row; the row's edit renames it; delete + confirm removes it. */
 	@Test
 	public void addEditDeleteThroughTheScreens() {
 		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class DeviceListTest {
 		assertEquals("no rows left", 0, ((ListView) list.findViewById(R.id.device_list_view)).getAdapter().getCount());
 	}
 
-	/** J2: a device saved with auto-connect on is connected when the list resumes, and its row says so. */
+	/** A device saved with auto-connect on is connected when the list resumes, and its row says so. */
 	@Test
 	public void autoConnectOnResume() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

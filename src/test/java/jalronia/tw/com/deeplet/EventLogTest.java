@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInDevice;
 
-/** J6: the event log of the stand-in DVR listed by SearchByEvent, its pages and system log, and an event played. */
+/** The event log of the stand-in DVR listed by SearchByEvent, its pages and system log, and an event played. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventLogTest {

@@ -28,7 +28,7 @@ public class GpsMapTest {
 	}
 
 	/**
-	 * J17: the DVR's GPS sentences in the stream show as "lon, lat, speed" text, and the map button then
+	 * The DVR's GPS sentences in the stream show as "lon, lat, speed" text, and the map button then
 	 * loads the map page into the WebView.
 	 */
 	@Test

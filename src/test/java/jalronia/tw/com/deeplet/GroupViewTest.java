@@ -38,7 +38,7 @@ public class GroupViewTest {
 	}
 
 	/**
-	 * J4: on a fresh install with two DVRs saved, the list's multiple-device row opens a group that the view
+	 * On a fresh install with two DVRs saved, the list's multiple-device row opens a group that the view
 	 * lays out from the first DVR and decodes into the first page's tiles; then tile 2 is given the second DVR's
 	 * channel 2 through the channel button's device picker, which is saved in the group and streamed from that
 	 * device.

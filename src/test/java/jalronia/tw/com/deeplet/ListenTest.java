@@ -26,7 +26,7 @@ public class ListenTest {
 		if (device != null) device.close();
 	}
 
-	/** J8: in a single live view the listen button asks for the channel's audio and the app's player plays its PCM. */
+	/** In a single live view the listen button asks for the channel's audio and the app's player plays its PCM. */
 	@Test
 	public void listenPlaysDeviceAudio() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

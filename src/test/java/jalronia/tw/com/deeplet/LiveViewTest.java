@@ -21,7 +21,7 @@ public class LiveViewTest {
 		if (device != null) device.close();
 	}
 
-	/** J3: a DVR opened from the device list logs in, asks for its channels and shows decoded video. */
+	/** A DVR opened from the device list logs in, asks for its channels and shows decoded video. */
 	@Test
 	public void liveViewDecodesAFrame() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

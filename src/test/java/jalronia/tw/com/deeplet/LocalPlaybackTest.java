@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import standin.StandInDevice;
 
-/** J16: a backup file made by the app's own Backup, chosen in FileChooser and played by DeviceView. */
+/** A backup file made by the app's own Backup, chosen in FileChooser and played by DeviceView. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalPlaybackTest {
@@ -33,7 +33,7 @@ public class LocalPlaybackTest {
 		if (device != null) device.close();
 	}
 
-	/** J16: FileChooser lists the backup file, DeviceView plays it locally, and pause holds it. */
+	/** FileChooser lists the backup file, DeviceView plays it locally, and pause holds it. */
 	@Test
 	public void localBackupFilePlays() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

@@ -41,7 +41,7 @@ public class MirrorTest {
 	}
 
 	/**
-	 * J18: mirror → Horizontal flips the focused tile and saves "1" for its channel; choosing the active
+	 * Mirror → Horizontal flips the focused tile and saves "1" for its channel; choosing the active
 	 * item again turns mirroring off.
 	 */
 	@Test

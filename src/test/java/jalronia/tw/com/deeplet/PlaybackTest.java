@@ -25,7 +25,7 @@ import java.util.Calendar;
 
 import standin.StandInDevice;
 
-/** J5 search by time and J6 event log: from DeviceView's buttons to frames played back from the stand-in DVR. */
+/** Search by time and the event log: from DeviceView's buttons to frames played back from the stand-in DVR. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {
@@ -48,7 +48,7 @@ public class PlaybackTest {
 		return (b[o] & 0xFF) | (b[o + 1] & 0xFF) << 8 | (b[o + 2] & 0xFF) << 16 | b[o + 3] << 24;
 	}
 
-	/** J5: SearchByTime picks a date and time, DeviceView opens playback by time, plays, and pauses. */
+	/** SearchByTime picks a date and time, DeviceView opens playback by time, plays, and pauses. */
 	@Test
 	public void searchByTimePlaysBack() throws Exception {
 		DeviceView dv = openLive();

@@ -25,7 +25,7 @@ public class PtzTest {
 		if (device != null) device.close();
 	}
 
-	/** J7: in single view of a PTZ channel, PTZ → press and release zoom-in sends the key for that channel. */
+	/** In single view of a PTZ channel, PTZ → press and release zoom-in sends the key for that channel. */
 	@Test
 	public void zoomKeyReachesDevice() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

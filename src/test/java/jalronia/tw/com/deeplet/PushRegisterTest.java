@@ -31,7 +31,7 @@ public class PushRegisterTest {
 		if (device != null) device.close();
 	}
 
-	/** J12: the alarm I/O screen's notification toggle registers this phone's push token with the device. */
+	/** The alarm I/O screen's notification toggle registers this phone's push token with the device. */
 	@Test
 	public void toggleRegistersPushToken() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

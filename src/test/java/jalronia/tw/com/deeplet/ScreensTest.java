@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J20: the list's Calculator and About buttons open screens that do their work. */
+/** The list's Calculator and About buttons open screens that do their work. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -28,7 +28,7 @@ public class SnapshotTest {
 		if (device != null) device.close();
 	}
 
-	/** J10: the snapshot button writes a 640x480 JPEG of the shown tiles to DCIM/dvr_image. */
+	/** The snapshot button writes a 640x480 JPEG of the shown tiles to DCIM/dvr_image. */
 	@Test
 	public void snapshotWritesJpeg() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

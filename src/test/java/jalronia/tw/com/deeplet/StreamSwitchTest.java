@@ -26,7 +26,7 @@ public class StreamSwitchTest {
 		if (device != null) device.close();
 	}
 
-	/** J19: in single view, the stream button's Extra choice asks the device for stream type 1 (message 40). */
+	/** In single view, the stream button's Extra choice asks the device for stream type 1 (message 40). */
 	@Test
 	public void extraStreamIsRequested() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 on a tablet (sw600dp layout): the editor opens beside the list, and OK closes it and lists the device. */
+/** The device list on a tablet (sw600dp layout): the editor opens beside the list, and OK closes it and lists the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp")
 public class TabletDeviceListTest {

@@ -24,7 +24,7 @@ public class TalkTest {
 		if (device != null) device.close();
 	}
 
-	/** J9: the talk button starts the device's broadcast and sends the microphone's sound on the data socket. */
+	/** The talk button starts the device's broadcast and sends the microphone's sound on the data socket. */
 	@Test
 	public void talkSendsMicrophoneAudio() throws Exception {
 		// the microphone: a 1 kHz tone at 8 kHz, 16-bit, delivered about in real time

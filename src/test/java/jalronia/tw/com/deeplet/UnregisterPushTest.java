@@ -34,7 +34,7 @@ public class UnregisterPushTest {
 		if (device != null) device.close();
 	}
 
-	/** J14: an alarm from a device not in the list leads to the unregister form, whose OK unregisters this phone. */
+	/** An alarm from a device not in the list leads to the unregister form, whose OK unregisters this phone. */
 	@Test
 	public void unknownDeviceAlarmUnregisters() throws Exception {
 		device = StandInDevice.start(0, 0, "aa", "11");
