@@ -3934,12 +3934,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		return String.format("%dx%d", getFrameScreenWidth(), getFrameScreenHeight());
 	}
 
-	private void SendRTSPLiveCH_URLCmd(DeviceData device_data, long ch_bits, String requestTime, int pageNumber, boolean isPlayBack, boolean rtspChange) {
+	private void SendRTSPLiveCH_URLCmd(DeviceData device_data, long ch_bits, String res, int switchable, boolean is_audio, boolean is_playback) {
 		if (m_open_google_map)
 			return;
 
-		// An empty channel mask is only accepted for playback.
-		if (ch_bits == 0 && !isPlayBack)
+		// An empty channel mask is only accepted when audio is asked for.
+		if (ch_bits == 0 && !is_audio)
 			return;
 		boolean isIPCam = isIPCAM_Device(device_data.m_dev_type);
 		boolean isDVRsupport = MapCtrl.IsDeviceSupportRtsp(device_data.m_dev_name);
@@ -3948,12 +3948,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			ch_bits = 0x01;
 		if (isDVRsupport || isIPCam) {
 			//the device is opened live video
-			if (isPlayBack || rtspChange)
-				closeRtspLiveVideo(device_data.m_dev_name, ch_bits, isPlayBack, rtspChange);
+			if (is_audio || is_playback)
+				closeRtspLiveVideo(device_data.m_dev_name, ch_bits, is_audio, is_playback);
 			else
 				closeRtspLiveVideo(device_data.m_dev_name);
 
-			RTSPConnectList.openRTSPLiveVideo(device_data, ch_bits, requestTime, pageNumber, isPlayBack, rtspChange, alertHandler, notifyDVR_disconnectedHandler, reconnectSuccessHandler);
+			RTSPConnectList.openRTSPLiveVideo(device_data, ch_bits, res, switchable, is_audio, is_playback, alertHandler, notifyDVR_disconnectedHandler, reconnectSuccessHandler);
 		}
 	}
 
@@ -4103,7 +4103,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		 }
 	}
 
-	private void WAIT_Data(String dev_name, Rtsp_PB pbType, int pageNumber, long ch_bits) {
+	private void WAIT_Data(String dev_name, Rtsp_PB pbType, int eventIndex, long ch_bits) {
 			int connection_times = MAX_WAIT_COUNT;
 			int poll_times = 90;
 			int status = 0;
@@ -4164,10 +4164,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 						e1.printStackTrace();
 					}
 
-					// Message what codes tell waitDataPortOver the playback kind: 9 carries the
-					// page in arg1, 10 carries Rtsp_SbT_Data, and 11 carries the type only.
+					// Message what codes tell waitDataPortOver the playback kind: MSG_RTSP_SBE_PB_TYPE
+					// carries the event index in arg1, MSG_RTSP_SBT_PB_TYPE carries Rtsp_SbT_Data, and
+					// MSG_RTSP_PUSHALARM_PB_TYPE carries the type only.
 					if (pbType == Rtsp_PB.SbE) {
-						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(MSG_RTSP_SBE_PB_TYPE, pageNumber, 0, pbType) );
+						waitDataPortOver.sendMessage( waitDataPortOver.obtainMessage(MSG_RTSP_SBE_PB_TYPE, eventIndex, 0, pbType) );
 					}
 					else if (pbType == Rtsp_PB.SbT) {
 						// Split the 64-bit channel mask into low and high 32 bits
@@ -11634,11 +11635,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * the connection and waits run on a new thread, with WAIT_Ctrl before WAIT_Data. Other devices
 	 * are opened on the calling thread.
 	 */
-	private void playSearchByEventForMultipleDevice(int indx, int ch){
+	private void playSearchByEventForMultipleDevice(int channel, int eventIndex){
 
 		SearchBy();
 		showSplit(0, 1);
-		showCh(indx, 0);
+		showCh(channel, 0);
 		setPlayBack(true);
 		checkCh();
 
@@ -11657,12 +11658,12 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 					MapCtrl.ConnectToDevice(dvr_Btn_title, true, true);
 					WAIT_Ctrl(dev);
 
-					WAIT_Data(dvr_Btn_title, Rtsp_PB.SbE, ch, -1);
+					WAIT_Data(dvr_Btn_title, Rtsp_PB.SbE, eventIndex, -1);
 				}
 			}.start();
 
 		}else{
-			MapCtrl.PlaybackOpenByEvent(dvr_Btn_title, (short)ch);
+			MapCtrl.PlaybackOpenByEvent(dvr_Btn_title, (short)eventIndex);
 			MapCtrl.SetPlaybackCmd(dvr_Btn_title, PB_ENUM.PB_PLAY.get_value(), (short)0, (short)0);
 		}
 	}
@@ -12396,7 +12397,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 	 * Only RTSP-capable or IP-camera devices have a live stream to close; others return early. A
 	 * child entry is rebuilt from its server's row because it has no row of its own.
 	 */
-	private void closeRtspLiveVideo(String dev_name, long thisChDevConnectID, boolean isPlayback, boolean is_add_TL_event) {
+	private void closeRtspLiveVideo(String dev_name, long ch, boolean is_audio, boolean is_playback) {
 		boolean isRtspDevice = MapCtrl.IsDeviceSupportRtsp(dev_name);
 		DeviceContent deviceContent = getDeviceContent(dev_name);
 		DeviceData deviceData;
@@ -12414,7 +12415,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			return;
 		}
 
-		RTSPConnectList.closeRtspLiveVideo(dev_name, thisChDevConnectID, isPlayback, is_add_TL_event);
+		RTSPConnectList.closeRtspLiveVideo(dev_name, ch, is_audio, is_playback);
 	}
 
 	private void closeRtspLiveVideo(String dev_name) {
