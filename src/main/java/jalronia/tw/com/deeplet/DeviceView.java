@@ -9123,7 +9123,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 											last_dev_type = DC.dev_type;
 											lastDevice_name = DC.dev_name;
 											lastServer_name = DC.server_name;
-											int oldSelectDeviceType =0;
+											int pickerIndex =0;
 
 											// Switches to the "Custom/Multiple" entry with 64
 											// cameras and a 4-split default.
@@ -9134,7 +9134,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 											m_default_view = 4;
 											m_number_of_cameras = 64;
 											m_gpsTextView.setText("");
-											devicePicker.setSelection(oldSelectDeviceType, true);
+											devicePicker.setSelection(pickerIndex, true);
 											m_dev_type = getDeviceContent("Custom/Multiple").dev_type;
 											dvr_Btn_title = "Custom/Multiple";
 											disableUIButton(m_number_of_cameras);
@@ -9182,7 +9182,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 										m_is_MD_to_1D = true;
 										m_needResetEventPageforMDto1D = true;
 
-										int oldSelectDeviceType =getCurrentDeviceIndexFromPickerByName(allCountries, lastFocusDvrName, lastFocusServerName);
+										int pickerIndex =getCurrentDeviceIndexFromPickerByName(allCountries, lastFocusDvrName, lastFocusServerName);
 										DeviceContent deviceContent = null;
 
 										// When IsDeviceConnected returns 0 for the focused device
@@ -9200,7 +9200,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 										lastServer_name = deviceContent.server_name;
 
 										lastSplitPage = splitPageNumber;
-										devicePicker.setSelection(oldSelectDeviceType, true);
+										devicePicker.setSelection(pickerIndex, true);
 
 										// In playback, the time-queue flag is set on the device.
 										// It is also set on the device's server when the type is
@@ -9220,11 +9220,11 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 										if(MapCtrl.IsDeviceConnected(currentDevices[buttonTag].cms_server)== 0 &&
 												"DVR/CMS Server".equals(currentDevices[buttonTag].dev_type))
 										{
-											dvr_Btn_Function_for_MD_SbT(oldSelectDeviceType,
+											dvr_Btn_Function_for_MD_SbT(pickerIndex,
 													currentDevices[buttonTag].cms_server, currentDevices[buttonTag].ch);
 										}
 										else{
-											dvr_Btn_Function_for_MD_SbT(oldSelectDeviceType,
+											dvr_Btn_Function_for_MD_SbT(pickerIndex,
 													currentDevices[buttonTag].dev_name, currentDevices[buttonTag].ch);
 										}
 
@@ -10535,9 +10535,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			{
 				if (!ptz_SetPreset_Text.getText().toString().equals(""))
 				{
-					int goto_number = Integer.parseInt(ptz_SetPreset_Text.getText().toString());
+					int preset_number = Integer.parseInt(ptz_SetPreset_Text.getText().toString());
 					ptz_SetPreset_Text.setText("");
-					ptzCtrl_setPositionNumber(goto_number);
+					ptzCtrl_setPositionNumber(preset_number);
 				}
 				// Set and clear preset return to TOOLBAR_PTZ_1, while goto returns to TOOLBAR_PTZ_0.
 				selectBarMode(TOOLBAR_PTZ_1);
@@ -10551,9 +10551,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 			{
 				if (!ptz_ClearPreset_Text.getText().toString().equals(""))
 				{
-					int goto_number = Integer.parseInt(ptz_ClearPreset_Text.getText().toString());
+					int preset_number = Integer.parseInt(ptz_ClearPreset_Text.getText().toString());
 					ptz_ClearPreset_Text.setText("");
-					ptzCtrl_clearPositionNumber(goto_number);
+					ptzCtrl_clearPositionNumber(preset_number);
 				}
 				selectBarMode(TOOLBAR_PTZ_1);
 				is_clearPreset_page = false;
@@ -13727,9 +13727,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 		playbackEndTimeLabel.setText(sdf.format(endTimeDate));
 	}
 
-	private void seekPlaybackSliderTime(long timeMsecs) {
+	private void seekPlaybackSliderTime(long timeSecs) {
 		// The argument is treated as seconds, because it is multiplied by 1000.
-		Date playSeekTimeDate = new Date(timeMsecs*1000);
+		Date playSeekTimeDate = new Date(timeSecs*1000);
 
 		SimpleDateFormat myformat_year = new SimpleDateFormat("yyyy");
 		// Every field uses the slider time zone, so the seek target matches the times shown on the
@@ -13767,14 +13767,14 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H,
 
 		if(isLocalPB){
 			// Local files take the raw value, while a device takes the broken-down date and time.
-			seekLocalFilePlaybackSliderTime(timeMsecs);
+			seekLocalFilePlaybackSliderTime(timeSecs);
 		}else{
 			seekDevicePlaybackSliderTime(playbackSlider_TimeSeekInfo);
 		}
 	}
 
-	private void seekLocalFilePlaybackSliderTime(long timeMsecs) {
-		videoPlayback.SetPlaybackSeekTime(timeMsecs);
+	private void seekLocalFilePlaybackSliderTime(long timeSecs) {
+		videoPlayback.SetPlaybackSeekTime(timeSecs);
 		// Re-sends the last command so the mode in effect before the seek, such as play or pause,
 		// carries on.
 		sendPlayBackcmd(m_last_pb_cmd, "Playback");

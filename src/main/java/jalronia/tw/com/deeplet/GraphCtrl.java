@@ -349,7 +349,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	/** to verify the periodically received data, the time(sec) receiving the last data packet */
 	long last_pkt_time = 0;
 	int m_zoomMode;
-	int m_isVideoStreamRecord_current;
+	int m_current_videostream_type;
 
 	GraphCtrl()
 	{
@@ -513,7 +513,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		ack_recv_data_count = 0;
 		last_pkt_time = 0;
 		m_zoomMode = NONE;
-		m_isVideoStreamRecord_current = 2;
+		m_current_videostream_type = 2;
 	}
 
 	/**
@@ -603,20 +603,20 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	{
 		Log.i("GraphCtrl", "ServerLogin");
 		VtServerDevListTag dev = new VtServerDevListTag();
-		VtLoginTag2 VtLoginTag = new VtLoginTag2();
+		VtLoginTag2 loginTag = new VtLoginTag2();
 		//clear
 		m_Login_Err_Msg = -1;
 		//copy
-		VtLoginTag.name  = m_User.getBytes();
-		VtLoginTag.pwd   = m_Password.getBytes();
+		loginTag.name  = m_User.getBytes();
+		loginTag.pwd   = m_Password.getBytes();
 		//set login message
 		m_ctrlMessage.clear();
 		m_ctrlMessage.cmd       = 22;
 		m_ctrlMessage.bAck      = true;
 		int paramlen = Sizeof.sizeof(VtLogin.name) + Sizeof.sizeof(VtLogin.pwd) + Sizeof.sizeof(VtLogin.level);
 		m_ctrlMessage.param_len = paramlen;
-		System.arraycopy(VtLoginTag.name, 0, m_ctrlMessage.param, 0, VtLoginTag.name.length);
-		System.arraycopy(VtLoginTag.pwd, 0, m_ctrlMessage.param, 15, VtLoginTag.pwd.length);
+		System.arraycopy(loginTag.name, 0, m_ctrlMessage.param, 0, loginTag.name.length);
+		System.arraycopy(loginTag.pwd, 0, m_ctrlMessage.param, 15, loginTag.pwd.length);
 		//Login
 		bAck_Login = false;
 		int login_cnt = 0;
@@ -1186,89 +1186,89 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 				// The write order below is the message layout. Moving or resizing any block shifts
 				// every later field.
-				int Message_Small_Tag_param = 0;
+				int offset = 0;
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveChs));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveChs);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveChs));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveChs);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveAuds));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveAuds);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveAuds));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveAuds);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.dataFilter));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.dataFilter);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.dataFilter));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.dataFilter);
 
 				for (int i = 0; i < 16; i++) {
 					// In zoom mode 1 every flag goes out as true, whatever is_record holds. The
 					// offset still advances by the element's size, so the layout stays the same.
 					if (m_zoomMode == ZOOM) {
 						Boolean is_record = true;
-						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(is_record));
+						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(is_record));
 					} else {
-						System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.is_record[i]));
+						System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.is_record[i]));
 					}
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.is_record[i]);
+					offset += Sizeof.sizeof(m_VtLiveChsParam.is_record[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]);
 				}
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ext_length), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ext_length));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ext_length);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ext_length), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ext_length));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.ext_length);
 
 				for (int i = 0; i < 16; i++) {
 					if (m_zoomMode == ZOOM) {
 						Boolean is_record = true;
-						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(is_record));
+						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(is_record));
 					} else {
-						System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]));
+						System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]));
 					}
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]);
+					offset += Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]);
 				}
 
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs32), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveChs32));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveChs32);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs32), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveChs32));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveChs32);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds32), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveAuds32));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveAuds32);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds32), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveAuds32));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveAuds32);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter32), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.dataFilter32));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.dataFilter32);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter32), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.dataFilter32));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.dataFilter32);
 
 				for (int i = 0; i < 32; i++) {
 					if (m_zoomMode == ZOOM) {
 						Boolean is_record = true;
-						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(is_record));
+						System.arraycopy(Converter.Bool2ByteLH(is_record), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(is_record));
 					} else {
-						System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_32_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]));
+						System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_32_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]));
 					}
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]);
+					offset += Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]);
 				}
 				for (int i = 0; i < 32; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_32_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_32_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]);
 				}
 				for (int i = 0; i < 32; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_32_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_32_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]);
 				}
 
 				// The 17 reserved ints are written as held. This method never sets them.
 				for (int i = 0; i < 17; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.reserved[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.reserved[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.reserved[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.reserved[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.reserved[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.reserved[i]);
 				}
 
 
@@ -1388,73 +1388,73 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 					}
 				}
 
-				int Message_Small_Tag_param = 0;
+				int offset = 0;
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveChs));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveChs);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveChs));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveChs);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveAuds));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveAuds);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveAuds));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveAuds);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.dataFilter));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.dataFilter);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.dataFilter));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.dataFilter);
 
 				// There is no zoom-mode override here, so the flags go out as the false values set
 				// above.
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.is_record[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.is_record[i]);
+					System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.is_record[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.is_record[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_width[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_height[i]);
 				}
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ext_length), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ext_length));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ext_length);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ext_length), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ext_length));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.ext_length);
 
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]);
+					System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.is_record_hi[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_width_hi[i]);
 				}
 				for (int i = 0; i < 16; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_height_hi[i]);
 				}
 
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs32), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveChs32));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveChs32);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveChs32), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveChs32));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveChs32);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds32), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.liveAuds32));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.liveAuds32);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.liveAuds32), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.liveAuds32));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.liveAuds32);
 
-				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter32), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.dataFilter32));
-				Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.dataFilter32);
+				System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.dataFilter32), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.dataFilter32));
+				offset += Sizeof.sizeof(m_VtLiveChsParam.dataFilter32);
 
 				for (int i = 0; i < 32; i++) {
-					System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_32_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]);
+					System.arraycopy(Converter.Bool2ByteLH(m_VtLiveChsParam.is_record_32_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.is_record_32_hi[i]);
 				}
 				for (int i = 0; i < 32; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_32_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_width_32_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_width_32_hi[i]);
 				}
 				for (int i = 0; i < 32; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_32_hi[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.ch_height_32_hi[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.ch_height_32_hi[i]);
 				}
 
 				for (int i = 0; i < 17; i++) {
-					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.reserved[i]), 0, m_ctrlMsg.param, Message_Small_Tag_param, Sizeof.sizeof(m_VtLiveChsParam.reserved[i]));
-					Message_Small_Tag_param += Sizeof.sizeof(m_VtLiveChsParam.reserved[i]);
+					System.arraycopy(Converter.Int2ByteLH(m_VtLiveChsParam.reserved[i]), 0, m_ctrlMsg.param, offset, Sizeof.sizeof(m_VtLiveChsParam.reserved[i]));
+					offset += Sizeof.sizeof(m_VtLiveChsParam.reserved[i]);
 				}
 
 
@@ -6670,17 +6670,17 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if (type == 2)
 			type = m_videostream_Type;
 		// Nothing is sent when the stream type is unchanged.
-		if (type == m_isVideoStreamRecord_current)
+		if (type == m_current_videostream_type)
 			return;
 		// The current type is stored before sending, so a repeat call with the same type sends
 		// nothing even if this send did not succeed.
-		m_isVideoStreamRecord_current = type;
+		m_current_videostream_type = type;
 		m_ctrlMsg.clear();
 		m_ctrlMsg.cmd = 40;
 		m_ctrlMsg.bAck = false;
 		// The parameter block is 32 bytes, and only byte 0 carries the type.
 		m_ctrlMsg.param_len = 32;
-		m_ctrlMsg.param[0] = (byte) m_isVideoStreamRecord_current;
+		m_ctrlMsg.param[0] = (byte) m_current_videostream_type;
 		SendMsg(m_ctrlMsg);
 	}
 

@@ -1638,9 +1638,9 @@ class NetStream extends Thread implements NetStream_H  {
                         TUTK_CHECK_STATUS_LOCK.unlock();
                         return -2;
                     }
-                    int tmp_cmd = m_ctrl_status.BufSizeInRecvQueue;
+                    int queued_bytes = m_ctrl_status.BufSizeInRecvQueue;
                     TUTK_CHECK_STATUS_LOCK.unlock();
-                    if (tmp_cmd > 0) {
+                    if (queued_bytes > 0) {
                         return 1;
                     }
                     // try again
@@ -1659,9 +1659,9 @@ class NetStream extends Thread implements NetStream_H  {
                         TUTK_CHECK_STATUS_LOCK.unlock();
                         return -2;
                     }
-                    int tmp_cmd = m_data_status.BufSizeInRecvQueue;
+                    int queued_bytes = m_data_status.BufSizeInRecvQueue;
                     TUTK_CHECK_STATUS_LOCK.unlock();
-                    if (tmp_cmd > 0) {
+                    if (queued_bytes > 0) {
                         return 1;
                     }
                     // try again

@@ -171,8 +171,8 @@ public class SearchByEvent extends Activity{
 				m_Event_Time_Button[m_select].setBackgroundColor(Color.BLUE);
 				}
 				System.out.println("show Progressbar");
-				m_uiavi_bg.setVisibility(View.VISIBLE);
-				m_uiavi.setVisibility(View.VISIBLE);
+				m_progressBar_bg.setVisibility(View.VISIBLE);
+				m_progressBar.setVisibility(View.VISIBLE);
 			}
 		};
 		m_getLog_thread.start();
@@ -254,8 +254,8 @@ public class SearchByEvent extends Activity{
 	Handler threadStopAnimating = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			m_uiavi.setVisibility(View.GONE);
-			m_uiavi_bg.setVisibility(View.GONE);
+			m_progressBar.setVisibility(View.GONE);
+			m_progressBar_bg.setVisibility(View.GONE);
 		}
 	};
 
@@ -318,8 +318,8 @@ public class SearchByEvent extends Activity{
 		};
 	}
 
-	private ProgressBar m_uiavi;
-	private LinearLayout m_uiavi_bg;
+	private ProgressBar m_progressBar;
+	private LinearLayout m_progressBar_bg;
 
 	private void checkButtonColor() {
 		if (m_fourBtnState[0])
@@ -804,9 +804,9 @@ public class SearchByEvent extends Activity{
 			}
 		});
 
-		m_uiavi_bg = (LinearLayout) findViewById(R.id.searchbyevent_bar);
+		m_progressBar_bg = (LinearLayout) findViewById(R.id.searchbyevent_bar);
 
-		m_uiavi = (ProgressBar) findViewById(R.id.ProgressBar01);
+		m_progressBar = (ProgressBar) findViewById(R.id.ProgressBar01);
 
 		// The cast requires the back button background to be a StateListDrawable; the tint covers
 		// all its states.
