@@ -5792,8 +5792,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		// Shift binds tighter than OR, so wAI fills bits 0 to 15 and wAIHi bits 16 to 31; wAI
 		// 0x0003 and wAIHi 0x0001 give 0x00010003, and dwAIHi2 then becomes the upper 32 bits of
 		// the 64-bit state.
-		int cc = event_status.wAI | event_status.wAIHi << 16;
-		alarm_state.alarmIn_State = Converter.IntLoHi2Long(event_status.dwAIHi2, cc);
+		alarm_state.alarmIn_State = Converter.IntLoHi2Long(event_status.dwAIHi2, event_status.wAI | event_status.wAIHi << 16);
 		Log.i("GraphCtrl","GetAlarmIn alarmIn_State=0x"+Long.toHexString(alarm_state.alarmIn_State));
 		return 1;
 	}
