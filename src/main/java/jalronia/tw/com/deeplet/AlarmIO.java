@@ -54,7 +54,6 @@ public class AlarmIO extends Activity
 	private ToggleButton switch_06;
 	private ToggleButton switch_07;
 	private ToggleButton switch_08;
-	private boolean      alarmOutLock;
 	private boolean      checkAlarm;
 	private final List<Thread> pollThreads = new ArrayList<Thread>();
 	private TextView     ai_index_tv;
@@ -91,7 +90,6 @@ public class AlarmIO extends Activity
 			{
 			view.setBackgroundColor(Color.GREEN);
 			}
-		alarmOutLock = false;
 		}
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -125,8 +123,7 @@ public class AlarmIO extends Activity
 		// thread would exit at once.
 		sendInfo(dev_name);
 		checkStatus();
-		// Paints every indicator green until the first poll messages repaint them, and clears
-		// alarmOutLock.
+		// Paints every indicator green until the first poll messages repaint them.
 		initWithNibName();
 		}
 
@@ -319,15 +316,13 @@ public class AlarmIO extends Activity
 	private void getAlarmOut(){
 		Alarm_state tAlarm_State;
 		while(checkAlarm){
+			// Holds this object's monitor, as switch_Btn_Function does, so a poll cannot overwrite
+			// the bits being rebuilt there.
 			synchronized(this) {
-				if(!alarmOutLock) {
-					alarmOutLock = true;
-					tAlarm_State = new Alarm_state();
-					MapCtrl.GetAlarmOutState(dev_name, tAlarm_State);
-					alarm_State.alarmOut_State = tAlarm_State.alarmOut_State;
-					showAlarmOut.sendMessage(showAlarmOut.obtainMessage());
-					alarmOutLock = false;
-				}
+				tAlarm_State = new Alarm_state();
+				MapCtrl.GetAlarmOutState(dev_name, tAlarm_State);
+				alarm_State.alarmOut_State = tAlarm_State.alarmOut_State;
+				showAlarmOut.sendMessage(showAlarmOut.obtainMessage());
 			}
 			try {
 				Thread.sleep(1000);
@@ -395,19 +390,6 @@ public class AlarmIO extends Activity
 				break;
 		}
 
-		// The poll sets and clears the flag while holding this object's monitor, so it is clear here.
-		while(alarmOutLock){
-			System.out.println("alarmOutLock");
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
-		
-		// While this flag is set, getAlarmOut skips its read, so a poll cannot overwrite the bits
-		// being rebuilt here.
-		alarmOutLock = true;
 		// Rewrite only the eight bits of the shown page and keep the other page. Page 1 with
 		// switch_03 on sets 0x04 << 8 = 0x0400; the short cast keeps the 16 bits of both pages.
 		if(switch_01.isChecked()) {
@@ -459,7 +441,6 @@ public class AlarmIO extends Activity
 			alarm_State.alarmOut_State = (short)(alarm_State.alarmOut_State & ~(0x80 << ao_stepper_index * 8));
 		}
 		MapCtrl.TriggerAlarmOut(dev_name, alarm_State.alarmOut_State);
-		alarmOutLock = false;
 		System.out.println("uiSwitch OVER");
 	}
 	
