@@ -458,13 +458,9 @@ public class ActivityCommonAction {
 		final String dvr_ip_address = device_data.m_ip_addr;
 		final String dvr_url = getDVRIPaddress(device_data);
 
-		FCMMessagingService.m_reg_param.dvr_name = device_data.m_dev_name;
-		FCMMessagingService.m_reg_param.dvr_url = dvr_url;
-		// regParam is this call's own object, built by createReg_AlarmNotify_Param and given this
-		// device's dvr_name and dvr_url, so a later call cannot change it. m_reg_param must
-		// already exist, which AppInit ensures.
-		final Reg_AlarmNotify_Param regParam = createReg_AlarmNotify_Param(null,
-				FCMMessagingService.m_reg_param);
+		// regParam is this call's own object, given this device's dvr_name and dvr_url, so a later
+		// call cannot change them while this one waits for the connection.
+		final Reg_AlarmNotify_Param regParam = createReg_AlarmNotify_Param(null, null);
 		regParam.dvr_name = deviceName;
 		regParam.dvr_url = dvr_url;
 
