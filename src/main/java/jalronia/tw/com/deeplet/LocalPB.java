@@ -93,14 +93,7 @@ public class LocalPB {
      */
     int loadUrl(ArrayList<String> wsPathList){
 
-        m_threadEnable = false;
-        while (mLOOP) {
-            try {
-                Thread.sleep(0, 100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        stopLoopAndWait();
 
         //save current url.
         List<String> sortList = new ArrayList<String>();
@@ -189,14 +182,7 @@ public class LocalPB {
      */
     void SetPlaybackSeekTime(long seekSecond)
     {
-        m_threadEnable =false;
-        while (mLOOP) {
-            try {
-                Thread.sleep(0, 100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        stopLoopAndWait();
         for (int i = 0 ;i < fileNameList.size(); i++) {
             LocalPBChannelCtrl ctrl = fileNameList.get(i);
             if (ctrl.m_endTime - ctrl.m_startTime > 0) {
@@ -209,6 +195,18 @@ public class LocalPB {
 
         return;
     }
+    /** Clears m_threadEnable and waits until searchPcVideo_LOOP has ended (mLOOP false). */
+    private void stopLoopAndWait() {
+        m_threadEnable = false;
+        while (mLOOP) {
+            try {
+                Thread.sleep(0, 100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     void searchPcVideo_LOOP(){
         int i=0;
         int ret=0;
@@ -666,7 +664,7 @@ public class LocalPB {
                 break;
             }
         }
-        // Clearing mLOOP releases the waits in loadUrl and SetPlaybackCmd.
+        // Clearing mLOOP releases stopLoopAndWait.
         Log.e("searchPcVideo_LOOP", "End of loop");
         mLOOP = false;
     }
@@ -964,14 +962,7 @@ public class LocalPB {
                 speed = speed << (scale);
                 // The loop is stopped and waited out before any playback field changes, so it
                 // never sees a half-applied command.
-                m_threadEnable = false;
-                while (mLOOP) {
-                    try {
-                        sleep(0, 100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
+                stopLoopAndWait();
                 switch (ctlcmd) {
                     case 2: // PB_PLAY
                         Log.i("SetPlaybackCmd", "PB_PLAY");

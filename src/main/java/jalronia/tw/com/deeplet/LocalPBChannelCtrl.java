@@ -198,7 +198,6 @@ public class LocalPBChannelCtrl {
 							binFile.read(headerBuf, 0, 92);
 						}
 					}
-					binFile.close();
 					int dwsec = Converter.byteArray2Int(headerBuf, 40);
 					int dwms = Converter.byteArray2Int(headerBuf, 44);
 					ret = dwsec + dwms/1000.0;
