@@ -4525,13 +4525,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	/** 备份*/
 	public long setBackupCMD(int cmd, short wUnit, short wValue) {
 
-		m_VtSetPlaybackCmdEx.clear();
-
 		// Only the low 16 bits of cmd are kept.
-		m_VtSetPlaybackCmdEx.cmd = cmd & 0xffff;
-
-		pb_enum_var = Message_H.PB_ENUM.PB_PLAY;
-
 		if (SetPlaybackCmd(cmd & 0xffff, wUnit, wValue) == 1L) {
 			Log.i("GraphCtrl", "SetBackupCmd No Error");
 			return 1L;
@@ -4725,7 +4719,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 		System.out.println("============== GraphCtrl GetLog(3) ================");
 
-		int nSize = 0, offset = 0;
+		int offset = 0;
 
 		m_ctrlMsg.clear();
 
@@ -4764,7 +4758,6 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 				ack_log_ptr.isEvent = this.ack_log_ptr.isEvent;
 				ack_log_ptr.readNumber = this.ack_log_ptr.readNumber;
-				nSize = Sizeof.sizeof(this.ack_log_ptr.isEvent ? (Object) m_Log_List_Data : (Object) m_Log);// define log data structure size
 				System.arraycopy(this.ack_log_ptr.data.logListData, 0, ack_log_ptr.data.logListData, 0, this.ack_log_ptr.readNumber);
 				System.out.printf("ack_log_ptr.readNumber %d", this.ack_log_ptr.readNumber);
 
