@@ -96,6 +96,8 @@ public class StandInDevice implements Closeable {
 	public Set<String> pushTokens() { return new HashSet<>(tokens); }
 	/** Bytes the app sent on data sockets (talk-back audio). */
 	public long talkBytes() { return talkBytes; }
+	/** Sends a control message unasked to every app connected, as a device may. */
+	public void push(int id, byte[] p) throws IOException { for (Conn c : conns) c.send(id, p); }
 
 	/** Waits until a message with this id has been received, up to ms. */
 	public boolean await(int msgId, long ms) throws InterruptedException {

@@ -2262,7 +2262,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 					}
 					case 92:
 						bGet_Ok = msg.param[0] == 0;
-						System.arraycopy(msg.param[1], 0, m_info_table, 0, Sizeof.sizeof(m_info_table));
+						m_info_table.data = new byte[Math.max(0, msg.param_len - 1)];
+						System.arraycopy(msg.param, 1, m_info_table.data, 0, Sizeof.sizeof(m_info_table.data));
 						bAck_GetInfoTable = true;
 						break;
 					case 93:
@@ -2524,7 +2525,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 					case 128:
 						System.out.print("VTS_ACK_GET_PTZ_INFO");
 						bGet_Ok = msg.param[0] == 0;
-						System.arraycopy(msg.param[1], 0, m_ptz_info, 0, Sizeof.sizeof(m_ptz_info));
+						m_ptz_info.NumOfPtz = msg.param[1];
+						for (int i = 0; i < m_ptz_info.PtzModel.length; i++) {
+							readPtzModel(m_ptz_info.PtzModel[i], msg.param, 2 + i * Sizeof.sizeof(m_ptz_info.PtzModel[i]));
+						}
 						bAck_GetPtzInfo = true;
 						System.out.printf("================================================================\n\n\n\n\n");
 						System.out.printf("ptz_models_info.NumOfPtz = %x ", m_ptz_info.NumOfPtz);
@@ -2540,7 +2544,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 						break;
 					case 129:
 						bSet_Ok = msg.param[0] == 0;
-						System.arraycopy(msg.param[1], 0, m_ptz_model, 0, Sizeof.sizeof(m_ptz_model));
+						readPtzModel(m_ptz_model, msg.param, 1);
 						bAck_OpenPtzCtrl = true;
 						break;
 					case 130:
@@ -2874,6 +2878,16 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 	private static int copyLength(int length, int srcAvail, int dstAvail) {
 		return Math.max(0, Math.min(length, Math.min(srcAvail, dstAvail)));
+	}
+
+	/** Reads a PTZ model's six bytes from b at off, in field order. */
+	private static void readPtzModel(_VtPtzModel_ model, byte[] b, int off) {
+		model.Capacity = b[off];
+		model.NumOfPreset = b[off + 1];
+		model.Parity = b[off + 2];
+		model.IdLen = b[off + 3];
+		model.IdMax = b[off + 4];
+		model.IdMin = b[off + 5];
 	}
 
 	public void setReconnectSuccess_handler(Handler handler){

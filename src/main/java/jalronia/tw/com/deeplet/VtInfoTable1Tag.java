@@ -1,7 +1,8 @@
 package jalronia.tw.com.deeplet;
 
 /**
- * Info table reply; no member is read.
+ * Info table reply, kept as the bytes after its status byte; no member is read.
  */
 class VtInfoTable1Tag {
+	byte[] data = new byte[0];
 }

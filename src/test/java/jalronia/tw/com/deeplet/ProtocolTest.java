@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import standin.StandInDevice;
 
-/** Rules of the app's protocol layer: OEM code groups and the playback-by-time checksum. */
+/** Rules of the app's protocol layer: OEM code groups, the playback-by-time checksum and unasked replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 
@@ -52,6 +52,22 @@ public class ProtocolTest {
 			assertEquals(2024 - 1900, Converter.byteArray2Int(p, 16 + 20));
 			assertEquals(3 - 1, Converter.byteArray2Int(p, 16 + 16));
 			MapCtrl.ConnectToDevice("pb1", false, false);
+		}
+	}
+
+	/** Info table and PTZ replies (92, 128, 129) are read, and the control thread goes on to read later replies. */
+	@Test
+	public void infoAndPtzRepliesKeepControlThread() throws Exception {
+		try (StandInDevice device = StandInDevice.start(0, 0, "aa", "11")) {
+			MapCtrl.SetRunningState();
+			MapCtrl.SetDeviceAttr("ptz1", "127.0.0.1", device.ctrlPort(), device.dataPort(), "aa", "11", (short) 0, (short) 0, "");
+			MapCtrl.ConnectToDevice("ptz1", true, true);
+			assertTrue("connected", AppHarness.waitFor(() -> MapCtrl.IsDeviceConnected("ptz1") == 3, 20000));
+			device.push(92, new byte[] {0, 1, 2, 3});
+			device.push(128, new byte[2 + 20 * 6]);
+			device.push(129, new byte[] {0, 1, 2, 0, 1, 1, 0});
+			assertEquals("alarm output state read after them", 1, MapCtrl.GetAlarmOutState("ptz1", new Alarm_state()));
+			MapCtrl.ConnectToDevice("ptz1", false, false);
 		}
 	}
 }
