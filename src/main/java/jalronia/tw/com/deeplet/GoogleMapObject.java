@@ -163,23 +163,25 @@ public class GoogleMapObject {
     }
     
     /**
-     * loadUrl runs the script asynchronously. After a 10 ms wait this returns whatever the page
-     * last reported, which may still be the answer to an earlier call.
+     * loadUrl runs the script asynchronously. This waits up to a second for the page's answer;
+     * without one it returns whatever the page last reported.
      */
     public String getCurrentFocusDVRName()
     {    	
-    	m_webView.loadUrl("javascript:getCurrentFocusDVR()");
-    	try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+    	synchronized (js_Interface) {
+    		m_webView.loadUrl("javascript:getCurrentFocusDVR()");
+    		try {
+    			js_Interface.wait(1000);
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    	}
     	return js_Interface.getDevName();
     }
     
     /**
-     * Same pattern: returns the last status the page reported, and false until it has reported
-     * "true".
+     * After a 10 ms wait this returns the last status the page reported, and false until it has
+     * reported "true". Its caller asks again on each GPS message.
      */
     public boolean getInitStatus()
     {
@@ -251,8 +253,9 @@ public class GoogleMapObject {
 		}
 
 		@JavascriptInterface
-		public void getCurrentFocusDVR(String dev_name){			
+		public synchronized void getCurrentFocusDVR(String dev_name){			
 			m_dev_name = dev_name;
+			notifyAll();
 		}
 		
 		@JavascriptInterface

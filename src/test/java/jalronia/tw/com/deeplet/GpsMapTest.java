@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,5 +49,25 @@ public class GpsMapTest {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("file:///android_asset/googleMap.html?v=3&sensor=true&language=en&key="));
+	}
+
+	/** The focused device's name is the page's answer to the request, which comes later on the bridge's thread. */
+	@Test
+	public void focusedDeviceNameIsThePagesAnswer() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WebView web = new WebView(activity);
+		GoogleMapObject map = new GoogleMapObject(activity, web, new Spinner(activity));
+		GoogleMapObject.JSInterface page = (GoogleMapObject.JSInterface) Shadows.shadowOf(web).getJavascriptInterface("GoogleMapAndroid");
+		new Thread(() -> {
+			try {
+				while (!"javascript:getCurrentFocusDVR()".equals(Shadows.shadowOf(web).getLastLoadedUrl()))
+					Thread.sleep(10);
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			page.getCurrentFocusDVR("dvr2");
+		}).start();
+		assertEquals("dvr2", map.getCurrentFocusDVRName());
 	}
 }
