@@ -189,7 +189,7 @@ public class StandInCamera {
 				body = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=StandInCamera\r\nc=IN IP4 0.0.0.0\r\nt=0 0\r\na=control:*\r\n"
 						+ "m=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=fmtp:96 packetization-mode=1;profile-level-id=42001e;sprop-parameter-sets="
 						+ Base64.getEncoder().encodeToString(h[0]) + "," + Base64.getEncoder().encodeToString(h[1])
-						+ "\r\na=control:trackID=1\r\nm=audio 0 RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\na=control:trackID=2\r\n";
+						+ "\r\na=control:trackID=1\r\nm=audio 0 RTP/AVP 0\r\na=control:trackID=2\r\na=rtpmap:0 PCMU/8000\r\n";
 				headers = "Content-Base: " + (uri.endsWith("/") ? uri : uri + "/") + "\r\nContent-Type: application/sdp\r\n";
 				if (streamer == null) streamer = new Streamer(out, size);
 			} else if (method.equals("SETUP")) {

@@ -84,6 +84,7 @@ public class DeviceKindsTest {
 		assertTrue("a frame decoded", decoded());
 		assertTrue(camera.getLog().toString(), camera.getLog().toString().contains("RTSP PLAY rtsp://127.0.0.1:"
 				+ camera.getRtspPort() + "/h264"));
+		assertTrue(camera.getLog().toString(), camera.getLog().toString().contains("/trackID=2 200"));
 	}
 
 	/** An ONVIF camera: the app asks its profiles and stream URI, then plays the stream. */
