@@ -27,8 +27,6 @@ class Sizeof {
 	static int sizeof(VtAudioBroadcastTag s) { return 4; }
 	/** Five shorts. Must not be 0: that would turn off the legacy poll-status parse. */
 	static int sizeof(EventStatusTag s) { return 10; }
-	static int sizeof(VtInfoTable1Tag s) { return 0; }
-	static int sizeof(_VtPtzInfo_ s) { return 121; }
 	static int sizeof(_VtPtzModel_ s) { return 6; }
 
 	/** Runtime dispatch, for arguments whose static type is Object; unknown types give 0. */
