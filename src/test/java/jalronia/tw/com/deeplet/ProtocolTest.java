@@ -26,6 +26,14 @@ public class ProtocolTest {
 		assertEquals(-1, gc.check_CustomCode(0));
 	}
 
+	/** Connects the app's protocol layer to the stand-in DVR under this name. */
+	private static void connect(StandInDevice device, String name) {
+		MapCtrl.SetRunningState();
+		MapCtrl.SetDeviceAttr(name, "127.0.0.1", device.ctrlPort(), device.dataPort(), "aa", "11", (short) 0, (short) 0, "");
+		MapCtrl.ConnectToDevice(name, true, true);
+		assertTrue("connected", AppHarness.waitFor(() -> MapCtrl.IsDeviceConnected(name) == 3, 20000));
+	}
+
 	/**
 	 * Playback by time on more than 32 channels: the app (whose login accepted the device's code 61)
 	 * sends the 16-byte record, low byte first, with a checksum that makes its byte sum 0 mod 256.
@@ -33,10 +41,7 @@ public class ProtocolTest {
 	@Test
 	public void playbackByTimeChecksum() throws Exception {
 		try (StandInDevice device = StandInDevice.start(0, 0, "aa", "11")) {
-			MapCtrl.SetRunningState();
-			MapCtrl.SetDeviceAttr("pb1", "127.0.0.1", device.ctrlPort(), device.dataPort(), "aa", "11", (short) 0, (short) 0, "");
-			MapCtrl.ConnectToDevice("pb1", true, true);
-			assertTrue("connected", AppHarness.waitFor(() -> MapCtrl.IsDeviceConnected("pb1") == 3, 20000));
+			connect(device, "pb1");
 			assertEquals(0, MapCtrl.IsERROR("pb1"));
 
 			MapCtrl.PlaybackOpenByTime("pb1", 0x00030001L, 0x5L, (byte) 0x0F, (short) 2024, (short) 3, (short) 5,
@@ -59,10 +64,7 @@ public class ProtocolTest {
 	@Test
 	public void infoAndPtzRepliesKeepControlThread() throws Exception {
 		try (StandInDevice device = StandInDevice.start(0, 0, "aa", "11")) {
-			MapCtrl.SetRunningState();
-			MapCtrl.SetDeviceAttr("ptz1", "127.0.0.1", device.ctrlPort(), device.dataPort(), "aa", "11", (short) 0, (short) 0, "");
-			MapCtrl.ConnectToDevice("ptz1", true, true);
-			assertTrue("connected", AppHarness.waitFor(() -> MapCtrl.IsDeviceConnected("ptz1") == 3, 20000));
+			connect(device, "ptz1");
 			device.push(92, new byte[] {0, 1, 2, 3});
 			device.push(128, new byte[2 + 20 * 6]);
 			device.push(129, new byte[] {0, 1, 2, 0, 1, 1, 0});
